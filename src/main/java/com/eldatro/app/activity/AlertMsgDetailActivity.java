@@ -256,9 +256,9 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
             // Both credentials are UTF-8 encoded, encrypted with the embedded public key string,
             // then Base64 encoded. Any exception here aborts the request.
             String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(
-                    username.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+                    username.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
             String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(
-                    password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+                    password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
             ajaxParams.put("input1", ec_username);
             ajaxParams.put("input2", ec_pwd);
         } catch (Exception e) {

@@ -180,8 +180,8 @@ public class AlertMsgSwitchActivity extends AppCompatActivity {
         // and sent as input1 and input2. Any exception here aborts with a toast before the request
         // is posted.
         try {
-            byte[] ec_user_name = RSACoder.encryptByPublicKey(user_name.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI");
-            byte[] ec_password = RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI");
+            byte[] ec_user_name = RSACoder.encryptByPublicKey(user_name.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY);
+            byte[] ec_password = RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY);
 
             String str_ec_user_name = RSACoder.encryptBASE64(ec_user_name);
             String str_ec_password = RSACoder.encryptBASE64(ec_password);
@@ -299,8 +299,8 @@ public class AlertMsgSwitchActivity extends AppCompatActivity {
         ajaxParams.put("config", strConfig);
         ajaxParams.put("conditionCode", PhoneUtil.getImei(mContext));
         try {
-            byte[] ec_user_name = RSACoder.encryptByPublicKey(user_name.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI");
-            byte[] ec_password = RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI");
+            byte[] ec_user_name = RSACoder.encryptByPublicKey(user_name.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY);
+            byte[] ec_password = RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY);
 
             String str_ec_user_name = RSACoder.encryptBASE64(ec_user_name);
             String str_ec_password = RSACoder.encryptBASE64(ec_password);

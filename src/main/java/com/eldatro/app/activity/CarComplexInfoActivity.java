@@ -137,7 +137,7 @@ public class CarComplexInfoActivity extends BaseActivity implements
 			}
 		});
 		// 显示PopupWindow
-		popup.showAtLocation(findViewById(R.id.car_complex_ll_root),
+		popup.showAtLocation((View) findViewById(R.id.car_complex_ll_root),
 				Gravity.CENTER, 0, 0);
 	}
 

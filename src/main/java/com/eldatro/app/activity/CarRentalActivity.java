@@ -214,8 +214,8 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 			try {
 				// Credentials are RSA-encrypted with the embedded public key, then Base64-encoded.
 				// Any failure, a null value included, cancels the request with a toast.
-				String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
-				String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+				String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
+				String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
 				
 				params.put("input1", ec_username);
 				params.put("input2", ec_pwd);

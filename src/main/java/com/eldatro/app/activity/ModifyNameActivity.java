@@ -156,12 +156,12 @@ public class ModifyNameActivity extends AppCompatActivity {
         params.put("withEncrypt", "1");
         params.put("conditionCode", PhoneUtil.getImei(getApplicationContext()));
         try {
-            String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
-            String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+            String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
+            String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
             params.put("input1", ec_username);
             params.put("input2", ec_pwd);
 
-            String ec_new_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+            String ec_new_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
             params.put("customerPassword", ec_new_pwd);
         } catch (Exception e) {
             e.printStackTrace();

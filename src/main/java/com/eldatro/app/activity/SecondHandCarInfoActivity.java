@@ -135,6 +135,6 @@ public class SecondHandCarInfoActivity extends BaseActivity implements OnClickLi
 				popup.dismiss();
 			}
 		});
-		popup.showAtLocation(findViewById(R.id.car_complex_ll_root), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.car_complex_ll_root), Gravity.CENTER, 0, 0);
 	}
 }

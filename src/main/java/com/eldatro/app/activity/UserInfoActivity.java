@@ -168,7 +168,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					LayoutParams.WRAP_CONTENT, true);
 			pop.setBackgroundDrawable(new ColorDrawable(0));
 			pop.setOutsideTouchable(false);
-			pop.showAtLocation(findViewById(R.id.ll_user_info_root), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.ll_user_info_root), Gravity.BOTTOM, 0, 0);
 			pop.update();
 			pop.getContentView().findViewById(R.id.id_user_info_gender_m).setOnClickListener(new View.OnClickListener() {
 				
@@ -272,14 +272,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					// Username and password are sent as UTF-8 bytes, encrypted with the embedded
 					// public key, then Base64-encoded. Any failure here shows a toast and returns
 					// before the request is built into a post.
-					String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
-				    String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+					String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(username.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
+				    String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
 				    
 				    params.put("input1", ec_username);
 				    params.put("input2", ec_pwd);
 				    // customerPassword gets the same stored password as input2, so this request
 				    // resends the current password rather than setting a new one.
-				    String ec_new_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+				    String ec_new_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(password.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
 				    params.put("customerPassword", ec_new_pwd);
 				} catch (Exception e) {
 					e.printStackTrace();

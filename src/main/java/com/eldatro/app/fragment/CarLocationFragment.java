@@ -754,7 +754,7 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 }).start();
-                popupWindow.showAtLocation(getActivity().findViewById(R.id.fl_view_content), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) getActivity().findViewById(R.id.fl_view_content), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

@@ -230,7 +230,7 @@ public class ThumbnailService extends Service {
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException e){
+            } catch(Exception e){
                 e.printStackTrace();
             }
         }

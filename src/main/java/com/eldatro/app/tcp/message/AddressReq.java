@@ -3,6 +3,7 @@ package com.eldatro.app.tcp.message;
 import com.eldatro.app.application.AppApplication;
 import com.eldatro.app.utils.APKUtil;
 import com.eldatro.app.utils.RSACoder;
+import com.eldatro.app.utils.ConstantUtils;
 
 //地址查询Request
 public class AddressReq {
@@ -19,7 +20,7 @@ public class AddressReq {
         // A null name or a failed encryption is only printed, and userName keeps its previous
         // value.
         try {
-            this.userName = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userName.getBytes("UTF-8"), "MIGfMA0GCSgBUJn2FLMUDGXJF7KXUETAfCWPfHEtEQjVSy5WUWYm8QYusmpW4O+L2E4AW3a18wC/isCm+jWnNm+y9pTFwGqDRJjo+PRsAZPGXrtnrEC1aNGYnBtJOf2mcQffVt3A/J1eORuLDVfPB+7uAhZRs8le+hAMZuCowj8SO4t8eh93r/8ZNWXV0RiqXh0BZ6+3TLVq4unVDzRNGKSI"));
+            this.userName = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userName.getBytes("UTF-8"), ConstantUtils.RSA_PUBLIC_KEY));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,11 @@
+/* Stand-in for the AMap 2D map SDK's CameraUpdateFactory: builds the camera changes the map screen asks for. */
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+}

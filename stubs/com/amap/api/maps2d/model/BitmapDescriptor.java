@@ -1,0 +1,12 @@
+/* Stand-in for the AMap 2D map SDK's BitmapDescriptor: the image a marker is drawn with. */
+package com.amap.api.maps2d.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
