@@ -68,6 +68,8 @@ public class PlatformServer implements Service {
     public final Map<String, String> authCodes = new LinkedHashMap<String, String>();
     /** brandID -> brand name. */
     public final Map<Integer, String> brands = new TreeMap<Integer, String>();
+    /** More of the platform's endpoints, asked in turn for a path this class does not answer. */
+    public final List<Service> extensions = new ArrayList<Service>();
     /** The dealer every customer belongs to. */
     public final Department department = new Department();
 
@@ -291,7 +293,7 @@ public class PlatformServer implements Service {
     }
 
     @Override
-    public synchronized Reply handle(Request r) {
+    public synchronized Reply handle(Request r) throws Exception {
         String path = r.path;
         if ("/basic/customer/phoneLogin".equals(path)) {
             return phoneLogin(r);
@@ -311,6 +313,12 @@ public class PlatformServer implements Service {
             return headIcon(path.substring(HEAD_ICON_PATH.length()));
         } else if (UPDATE_PATH.equals(path)) {
             return Reply.bytes("application/vnd.android.package-archive", updateFile);
+        }
+        for (Service extension : extensions) {
+            Reply reply = extension.handle(r);
+            if (reply != null) {
+                return reply;
+            }
         }
         return null;
     }

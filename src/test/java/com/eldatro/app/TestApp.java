@@ -1,0 +1,61 @@
+package com.eldatro.app;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.eldatro.app.activity.LoginActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import standin.PlatformServer;
+import standin.StandIns;
+
+/** What the tests share: the stand-ins, waiting for the app's background work, and signing in through LoginActivity. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/** Runs the main looper until the condition holds (the app's work runs on its own threads too); fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in 10 s");
+	}
+
+	/** Starts the stand-ins and signs in as the user through LoginActivity; returns when it opens MainActivity. */
+	public static LoginActivity signIn(String userName, String password) {
+		StandIns.start();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_user_name)).setText(userName);
+		((EditText) login.findViewById(R.id.input_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Shadows.shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		return login;
+	}
+
+	/** Signs in as the platform stand-in's demo user, who has a bound car. */
+	public static void signInDemo() {
+		signIn(PlatformServer.DEMO_USER, PlatformServer.DEMO_PASSWORD);
+	}
+}
