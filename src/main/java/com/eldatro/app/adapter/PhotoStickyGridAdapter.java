@@ -20,13 +20,24 @@ import java.util.ArrayList;
 /**
  * Grid of downloaded photos' thumbnails under date headers: items with the same section share
  * one header, which shows their date. A checked item shows the check mark over a greyed thumbnail.
+ * VideoStickyGridAdapter is the same grid with the video item layout.
  */
 public class PhotoStickyGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 	private ArrayList<GridItem> list;
 	private LayoutInflater mInflater;
 	private Context mContext;
+	private final int itemLayout;
+	private final int picId;
+	private final int checkId;
 
 	public PhotoStickyGridAdapter(Context context, ArrayList<GridItem> list) {
+		this(context, list, R.layout.local_album_grid_item, R.id.local_album_pic, R.id.local_album_pic_check_img);
+	}
+
+	protected PhotoStickyGridAdapter(Context context, ArrayList<GridItem> list, int itemLayout, int picId, int checkId) {
+		this.itemLayout = itemLayout;
+		this.picId = picId;
+		this.checkId = checkId;
 		this.mContext = context;
 		// Holds the caller's list by reference. Changes to it appear after notifyDataSetChanged.
 		this.list = list;
@@ -54,9 +65,9 @@ public class PhotoStickyGridAdapter extends BaseAdapter implements StickyGridHea
 		GridItem item = list.get(position);
 		if (convertView == null) {
 			mViewHolder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.local_album_grid_item, parent, false);
-			mViewHolder.mImageView = (ImageView) convertView.findViewById(R.id.local_album_pic);
-			mViewHolder.checkImg = (ImageView) convertView.findViewById(R.id.local_album_pic_check_img);
+			convertView = mInflater.inflate(itemLayout, parent, false);
+			mViewHolder.mImageView = (ImageView) convertView.findViewById(picId);
+			mViewHolder.checkImg = (ImageView) convertView.findViewById(checkId);
 			convertView.setTag(mViewHolder);
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
