@@ -223,6 +223,7 @@ public class LoginActivity extends AppCompatActivity {
 		btnRegister.setOnClickListener(registerClickListener);
 		tvForgetPassword = (Button) findViewById(R.id.forget_password);
 		tvForgetPassword.setOnClickListener(forgetPwdClickListener);
+		findViewById(R.id.tv_service_protocal).setOnClickListener(serviceProtocalClickListener);
 		warningAlertLayout = (LinearLayout) findViewById(R.id.ll_net_warning);
 	}
 
