@@ -1,7 +1,9 @@
 /*
  * Stand-in for the AMap 3D map SDK's AMap: the map controller behind a MapView. It draws nothing; it keeps its
  * markers, polylines, camera position, map type, traffic flag and listeners. A tap on the MapView reports the camera
- * target to the map click listener.
+ * target to the map click listener. A tap on a marker (performMarkerClick) goes to the marker click listener and,
+ * unless it consumes it, opens the marker's info window, made by the info-window adapter (null: the default window
+ * with title and snippet); a tap on that window (performInfoWindowClick) goes to the info-window click listener.
  */
 package com.amap.api.maps;
 
@@ -50,6 +52,7 @@ public class AMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
+    private View infoWindowView;
 
     AMap(View mapView) {
         this.mapView = mapView;
@@ -112,6 +115,55 @@ public class AMap {
 
     public void setMapType(int type) {
         mapType = type;
+    }
+
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    /**
+     * A user's tap on the marker.
+     */
+    public void performMarkerClick(Marker marker) {
+        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
+            return;
+        }
+        infoWindowView = null;
+        if (infoWindowAdapter != null) {
+            infoWindowView = infoWindowAdapter.getInfoWindow(marker);
+            if (infoWindowView == null) {
+                infoWindowView = infoWindowAdapter.getInfoContents(marker);
+            }
+        }
+        marker.showInfoWindow();
+    }
+
+    /**
+     * The content of the info window opened last; null for the default window.
+     */
+    public View getInfoWindowView() {
+        return infoWindowView;
+    }
+
+    /**
+     * A user's tap on the marker's open info window.
+     */
+    public void performInfoWindowClick(Marker marker) {
+        if (marker.isInfoWindowShown() && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
     }
 
     void onTap() {

@@ -677,8 +677,7 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
                 locationCarImg.setVisibility(View.INVISIBLE);
                 locationPersonImg.setVisibility(View.INVISIBLE);
                 navigationImg.setVisibility(View.INVISIBLE);
-                // The check uses the field set in initData, so updates arriving only through a
-                // sync do not clear it.
+                // The check uses the field set in initData or by the latest sync.
                 if (statusInfo == null || mCarMarker.getPosition() == null) {
                     Toast.makeText(mContext, "无车辆状态信息", Toast.LENGTH_SHORT).show();
                 } else {
@@ -870,9 +869,8 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
                 List<TotalInfo> totalInfos = option.getTotalInfos();
                 if (totalInfos != null && totalInfos.size() >= 1) {
                     TotalInfo totalInfo = totalInfos.get(0);
-                    // This local variable shadows the field. The field keeps the value read in
-                    // initData, and the car and navigation buttons check that field.
-                    VehicleStatusInfo statusInfo = totalInfo.vehicleStatusInfo;
+                    // The field is updated too, so the car and navigation buttons use the new status.
+                    statusInfo = totalInfo.vehicleStatusInfo;
                     refreshStatus(statusInfo);
                 }
             }
