@@ -151,6 +151,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 			// Changing the day replaces the list rather than appending to the previous day's
 			// messages.
 			isResetRefresh = true;		
+			page = 1;
 			selectDate = selectDate.addDays(-1);
 			startTime = selectDate.dayStart().toLongDate();
 			endTime = selectDate.dayEnd().toLongDate();
@@ -163,6 +164,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
 					isResetRefresh = true;
+					page = 1;
 					// The picker's monthOfYear is 0-based and selectDate's month is 1-based.
 					// Picking March gives 2 here, which is stored as 3.
 					selectDate = selectDate.setYearNew(year).setMonthNew(monthOfYear + 1).setDayNew(dayOfMonth);
@@ -177,6 +179,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 			break;
 		case R.id.ll_date_right:
 			isResetRefresh = true;		
+			page = 1;
 			selectDate = selectDate.addDays(1);
 			startTime = selectDate.dayStart().toLongDate();
 			endTime = selectDate.dayEnd().toLongDate();

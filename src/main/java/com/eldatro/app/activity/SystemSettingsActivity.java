@@ -222,7 +222,7 @@ public class SystemSettingsActivity extends BaseActivity {
 				// its response.
 				logouut();
 				PushUtil.stopPushService();
-				SharedPreferenceUtil.saveBoolean(this, "autologin", false);
+				SharedPreferenceUtil.saveBoolean(this, "isLogin", false);
 				Intent intentlogin = new Intent(this, MainActivity.class);
 				// Clears the activities above MainActivity in this task and passes the "exit"
 				// extra to it.
