@@ -140,10 +140,12 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the screen listener, the connectivity receiver and the status alarm.
+        // Releases the screen listener, the connectivity receiver, the connection and the alarms.
         mScreenObserver.stopScreenStateUpdate();
         unregisterReceiver(mConnectivityChanged);
         stopBackgroundStatusAlives();
+        stop();
+        stopCheckTCPStatus();
         Log.i(TAG, "PushService onDestroy");
     }
 
