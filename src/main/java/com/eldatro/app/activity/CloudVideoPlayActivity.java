@@ -131,6 +131,7 @@ public class CloudVideoPlayActivity extends Activity implements View.OnClickList
     protected void onDestroy() {
         // The field is nulled after destroy() so that the surface callbacks and setVideoProgress,
         // which check for null, do nothing from then on.
+        EventHandler.getInstance().removeHandler(playerhandler);
         mLibVLC.stop();
         mLibVLC.destroy();
         mLibVLC = null;

@@ -222,6 +222,7 @@ public class LocalVideoPlayActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		EventHandler.getInstance().removeHandler(playerhandler);
 		mLibVLC.stop();
 		mLibVLC.destroy();
 		mLibVLC = null;

@@ -413,9 +413,9 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
         try {
             response = call.execute();
             if (response != null) {
-                // This list is only checked for 2016 and is not saved to preferences.
                 Map<Integer, Integer> cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
                 if (cmdAndStatusMap != null && cmdAndStatusMap.size() > 0) {
+                    preferenceUtil.setCmdsAndStatus(cmdAndStatusMap);
                     Integer RECORD_STATUS_2016 = cmdAndStatusMap.get(2016);
                     if (RECORD_STATUS_2016 != null && RECORD_STATUS_2016 == 1) {
                         // Nothing here resets this, so once set it stays true for the life of the
