@@ -217,11 +217,11 @@ public class BindTerminalActivity extends AppCompatActivity {
                 }
 
                 Log.d(TAG, ConstantUtils.CHANGE_TERMINAL_URL);
-                LogClass.WriteLogToSdCard(TAG, ConstantUtils.BIND_TERMINAL_URL);
+                LogClass.WriteLogToSdCard(TAG, ConstantUtils.CHANGE_TERMINAL_URL);
 
                 FinalHttp fh = new FinalHttp();
                 fh.configTimeout(30000);
-                fh.post(ConstantUtils.BIND_TERMINAL_URL,
+                fh.post(ConstantUtils.CHANGE_TERMINAL_URL,
                         params, new AjaxCallBack<String>() {
                             @Override
                             public void onStart() {

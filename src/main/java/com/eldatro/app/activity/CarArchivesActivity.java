@@ -115,7 +115,7 @@ public class CarArchivesActivity extends BaseActivity {
 			Customer cusomer = option.getCustomer();
 			username = cusomer.getCustomerUserName();
 			password = cusomer.getCustomerPassword();
-			fb.display(imgUserLogo, Uri.fromFile(new File(Utils.getDiskCacheDir(this, "afinalCache"), "usericon")).toString());
+			fb.display(imgUserLogo, Uri.fromFile(new File(Utils.getDiskCacheDir(this, "afinalCache"), "userlogo")).toString());
 			tvUserName.setText(cusomer.getName()); 
 			tvUserName.setEnabled(false); 
 			List<TotalInfo> totalInfos=option.getTotalInfos();

@@ -117,7 +117,7 @@ public class DiagnosisSettingActivity extends AppCompatActivity {
                 FinalHttp fh = new FinalHttp();
                 // The request times out after 30 s.
                 fh.configTimeout(30 * 1000);
-                fh.post(ConstantUtils.MSG_SWITCH_TRIP_URL, params, new AjaxCallBack<String>() {
+                fh.post(ConstantUtils.MSG_SWITCH_DIAGNOSIS_URL, params, new AjaxCallBack<String>() {
 
                     @Override
                     public void onStart() {

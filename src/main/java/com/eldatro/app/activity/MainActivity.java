@@ -526,6 +526,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         conn.setDoInput(true);
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
+            fileTemp.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(fileTemp);
             byte[] buffer = new byte[1024];
             int len = 0;

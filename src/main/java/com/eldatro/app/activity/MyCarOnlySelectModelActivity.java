@@ -18,8 +18,7 @@ public class MyCarOnlySelectModelActivity extends FragmentActivity {
 		fragmentMyCarSelectModel = (FragmentMyCarSelectModel) getSupportFragmentManager()
 				.findFragmentById(R.id.car_brand_center);
 
-		// The result goes in extra "carData". brandid and brandname are stored under "carModelId"
-		// and "carModelName". modelid and modelname are not returned.
+		// The result goes in extra "carData": the picked model under "carModelId" and "carModelName".
 		fragmentMyCarSelectModel.setOnModelCallListener(new FragmentMyCarSelectModel.OnModelCallListener() {
 
 			@Override
@@ -27,8 +26,8 @@ public class MyCarOnlySelectModelActivity extends FragmentActivity {
 					String modelid, String modelname) {
 				Intent it = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("carModelId", brandid);
-				bundle.putSerializable("carModelName", brandname);
+				bundle.putSerializable("carModelId", modelid);
+				bundle.putSerializable("carModelName", modelname);
 				it.putExtra("carData", bundle);
 				MyCarOnlySelectModelActivity.this.setResult(RESULT_OK, it);
 				MyCarOnlySelectModelActivity.this.finish();

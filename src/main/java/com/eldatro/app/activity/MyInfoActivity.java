@@ -371,10 +371,12 @@ public class MyInfoActivity extends BaseActivity implements XListView.IXListView
 							showLongToast(mContext.getString(R.string.set_head_icon_sucesse));
 							//更新缓存图片
 							try {
-								FileUtil.copy(new File(filepath), new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "usericon"), true);
+								FileUtil.copy(new File(filepath), new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "userlogo"), true);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+							// the drawer reloads both logos on this broadcast
+							sendBroadcast(new Intent("car_logo_broad_aciton"));
 							handler.sendEmptyMessage(0);
 						}
 					}
@@ -393,8 +395,8 @@ public class MyInfoActivity extends BaseActivity implements XListView.IXListView
 				fb.configLoadingImage(R.drawable.logo);
 				fb.configLoadfailImage(R.drawable.logo);
 				fb.configDisplayer(new CircleImageViewDisplayer());
-				fb.clearCache(Uri.fromFile(new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "usericon")).toString());
-				fb.display(headimg, Uri.fromFile(new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "usericon")).toString());
+				fb.clearCache(Uri.fromFile(new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "userlogo")).toString());
+				fb.display(headimg, Uri.fromFile(new File(Utils.getDiskCacheDir(MyInfoActivity.this, "afinalCache"), "userlogo")).toString());
 			}
 			
 			return true;

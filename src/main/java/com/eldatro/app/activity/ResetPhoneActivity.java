@@ -228,7 +228,8 @@ public class ResetPhoneActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class VerificationFragment extends Fragment {
+    public static class VerificationFragment extends Fragment {
+        private ResetPhoneActivity host;
         private TextView oldPhoneNum;
         private EditText smsCodeEdit;
         private Button getSmsCodeBtn;
@@ -240,6 +241,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            host = (ResetPhoneActivity) getActivity();
             View view = inflater.inflate(R.layout.fragment_reset_phone_verification, container, false);
 
             oldPhoneNum = (TextView) view.findViewById(R.id.id_reset_phone_old_phone);
@@ -261,11 +263,11 @@ public class ResetPhoneActivity extends AppCompatActivity {
                     smsCode = smsCode.trim(); // 去掉首尾空格
                     if (smsCode != null && !"".equals(smsCode)) {
                         if (!smsCode.equals(strSmsCode)) {
-                            showShortToast("输入的手机验证码不正确");
+                            host.showShortToast("输入的手机验证码不正确");
                         }
                         else {
 
-                            currentStatus = 1;
+                            host.currentStatus = 1;
 
                             Fragment fragment = new BandFragment();
                             FragmentManager fm = getFragmentManager();
@@ -274,22 +276,22 @@ public class ResetPhoneActivity extends AppCompatActivity {
                             ft.replace(R.id.id_reset_phone_fragment, fragment);
                             ft.commit();
 
-                            refreshStatus(currentStatus);
+                            host.refreshStatus(host.currentStatus);
                         }
                     }
                     else {
-                        showShortToast("请输入手机验证码");
+                        host.showShortToast("请输入手机验证码");
                     }
                 }
             });
 
-            if (option != null) {
-                Customer customer = option.getCustomer();
+            if (host.option != null) {
+                Customer customer = host.option.getCustomer();
 
                 oldPhoneNum.setText(customer.getCustomerPhone());
             }
 
-            timeCount = new TimeCount(getSmsCodeBtn, 60 * 1000, 1000);
+            timeCount = host.new TimeCount(getSmsCodeBtn, 60 * 1000, 1000);
 
             return view;
         }
@@ -299,23 +301,23 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
             boolean isNetValid = NetUtil.isNetworkAvailable(getActivity());
             if (!isNetValid) {
-                showShortToast(mContext.getString(R.string.net_not_valid));
+                host.showShortToast(host.mContext.getString(R.string.net_not_valid));
                 return;
             }
 
-            if (option == null) {
-                showShortToast("无账户信息");
+            if (host.option == null) {
+                host.showShortToast("无账户信息");
                 return;
             }
 
-            Customer customer = option.getCustomer();
+            Customer customer = host.option.getCustomer();
 
             String userPhone = customer.getCustomerPhone();
 
             AjaxParams params = new AjaxParams();
             params.put("phone", userPhone);//手机号码
             params.put("fromRegist", "0");
-            params.put("conditionCode", PhoneUtil.getImei(getApplicationContext()));//imei
+            params.put("conditionCode", PhoneUtil.getImei(host.getApplicationContext()));//imei
             LogClass.WriteLogToSdCard(TAG, ConstantUtils.SEND_AUTHCODE_URL + "-" + params.toString());
 
             FinalHttp fh = new FinalHttp();
@@ -332,7 +334,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    showShortToast(mContext.getString(R.string.service_exception));
+                    host.showShortToast(host.mContext.getString(R.string.service_exception));
                 }
 
                 @Override
@@ -342,7 +344,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                     JSONObject obj = JSONObject.parseObject(t);
                     ResultInfo result = obj.getObject("result", ResultInfo.class);
                     if(result.getResultCode() != 0){
-                        showShortToast(result.getResultMessage());
+                        host.showShortToast(result.getResultMessage());
                     }else{
                         Option option = obj.getObject("option", Option.class);
                         strSmsCode = option.getAuthCode();
@@ -353,7 +355,8 @@ public class ResetPhoneActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class BandFragment extends Fragment {
+    public static class BandFragment extends Fragment {
+        private ResetPhoneActivity host;
         private EditText smsCodeEdit;
         private EditText newPhoneEdit;
         private Button getSmsCodeBtn;
@@ -364,6 +367,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            host = (ResetPhoneActivity) getActivity();
             View view = inflater.inflate(R.layout.fragment_reset_phone_band, container, false);
 
             newPhoneEdit = (EditText) view.findViewById(R.id.id_reset_phone_new_phone_edit);
@@ -385,7 +389,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 }
             });
 
-            timeCount = new TimeCount(getSmsCodeBtn, 60 * 1000, 1000);
+            timeCount = host.new TimeCount(getSmsCodeBtn, 60 * 1000, 1000);
 
             return view;
         }
@@ -395,23 +399,23 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
             boolean isNetValid = NetUtil.isNetworkAvailable(getActivity());
             if (!isNetValid) {
-                showShortToast(mContext.getString(R.string.net_not_valid));
+                host.showShortToast(host.mContext.getString(R.string.net_not_valid));
                 return;
             }
 
-            if (option == null) {
-                showShortToast("无账户信息");
+            if (host.option == null) {
+                host.showShortToast("无账户信息");
                 return;
             }
 
-            option.getCustomer();
+            host.option.getCustomer();
 
             String userPhone = newPhoneEdit.getText().toString();
 
             AjaxParams params = new AjaxParams();
             params.put("phone", userPhone);//手机号码
             params.put("fromRegist", "0");
-            params.put("conditionCode", PhoneUtil.getImei(getApplicationContext()));//imei
+            params.put("conditionCode", PhoneUtil.getImei(host.getApplicationContext()));//imei
             LogClass.WriteLogToSdCard(TAG, ConstantUtils.SEND_AUTHCODE_URL + "-" + params.toString());
 
             FinalHttp fh = new FinalHttp();
@@ -427,7 +431,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    showShortToast(mContext.getString(R.string.service_exception));
+                    host.showShortToast(host.mContext.getString(R.string.service_exception));
                 }
 
                 @Override
@@ -437,7 +441,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                     JSONObject obj = JSONObject.parseObject(t);
                     ResultInfo result = obj.getObject("result", ResultInfo.class);
                     if(result.getResultCode() != 0){
-                        showShortToast(result.getResultMessage());
+                        host.showShortToast(result.getResultMessage());
                     }else{
                         Option option = obj.getObject("option", Option.class);
                         strSmsCode = option.getAuthCode();
@@ -450,7 +454,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
             boolean isNetValid = NetUtil.isNetworkAvailable(getActivity());
             if (!isNetValid) {
-                showShortToast(mContext.getString(R.string.net_not_valid));
+                host.showShortToast(host.mContext.getString(R.string.net_not_valid));
                 return;
             }
 
@@ -458,28 +462,28 @@ public class ResetPhoneActivity extends AppCompatActivity {
             smsCode = smsCode.trim(); // 去掉首尾空格
             if (smsCode != null && !"".equals(smsCode)) {
                 if (!smsCode.equals(strSmsCode)) {
-                    showShortToast("输入的手机验证码不正确");
+                    host.showShortToast("输入的手机验证码不正确");
                     return;
                 }
             }
             else {
-                showShortToast("请输入手机验证码");
+                host.showShortToast("请输入手机验证码");
                 return;
             }
 
             String phone = newPhoneEdit.getText().toString();
             phone = phone.trim(); // 去掉首尾空格
             if (phone == null || "".equals(phone)) {
-                showShortToast("请输入手机号");
+                host.showShortToast("请输入手机号");
                 return;
             }
 
-            if (option == null) {
-                showShortToast("无账户信息");
+            if (host.option == null) {
+                host.showShortToast("无账户信息");
                 return;
             }
 
-            Customer customer = option.getCustomer();
+            Customer customer = host.option.getCustomer();
 
             String username = customer.getCustomerUserName();
             String password = customer.getCustomerPassword();
@@ -491,7 +495,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 car = cars.get(0);
             }
 
-            option.getDepartment();
+            host.option.getDepartment();
 
             AjaxParams params = new AjaxParams();
 
@@ -506,7 +510,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
             params.put("levelCode", customer.getLevelCode());
             params.put("Terminal.imei", car == null ? "" : car.getSerialNumber());
             params.put("withEncrypt", "1");
-            params.put("conditionCode", PhoneUtil.getImei(getApplicationContext()));//imei
+            params.put("conditionCode", PhoneUtil.getImei(host.getApplicationContext()));//imei
 
             try {
                 //用RSA公钥加密用户名和密码
@@ -520,7 +524,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 params.put("customerPassword", ec_pwd);//密码
             } catch (Exception e) {
                 e.printStackTrace();
-                showShortToast(mContext.getString(R.string.request_exception));
+                host.showShortToast(host.mContext.getString(R.string.request_exception));
                 return;
             }
 
@@ -538,7 +542,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    showShortToast(mContext.getString(R.string.service_exception));
+                    host.showShortToast(host.mContext.getString(R.string.service_exception));
                 }
 
                 @Override
@@ -549,12 +553,12 @@ public class ResetPhoneActivity extends AppCompatActivity {
                     JSONObject obj = JSONObject.parseObject(t);
                     ResultInfo result = obj.getObject("result", ResultInfo.class);
                     if(result.getResultCode() != 0){
-                        showShortToast(result.getResultMessage());
+                        host.showShortToast(result.getResultMessage());
                     }else{
                         //更新SharedPreference用户信息
-                        SharedPreferenceUtil.saveString(mContext.getApplicationContext(),"UserName", newPhoneEdit.getText().toString());
+                        SharedPreferenceUtil.saveString(host.mContext.getApplicationContext(),"UserName", newPhoneEdit.getText().toString());
 
-                        currentStatus = 2;
+                        host.currentStatus = 2;
 
                         Fragment fragment = new FinishFragment();
                         FragmentManager fm = getFragmentManager();
@@ -563,7 +567,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                         ft.replace(R.id.id_reset_phone_fragment, fragment);
                         ft.commit();
 
-                        refreshStatus(currentStatus);
+                        host.refreshStatus(host.currentStatus);
                     }
                 }
             });
@@ -571,11 +575,13 @@ public class ResetPhoneActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class FinishFragment extends Fragment {
+    public static class FinishFragment extends Fragment {
+        private ResetPhoneActivity host;
         private Button finishBtn;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            host = (ResetPhoneActivity) getActivity();
             View view = inflater.inflate(R.layout.fragment_reset_phone_finish, container, false);
 
             finishBtn = (Button) view.findViewById(R.id.id_reset_phone_finish_btn);
@@ -583,17 +589,17 @@ public class ResetPhoneActivity extends AppCompatActivity {
             finishBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ResetPhoneActivity.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
                     dialogBuilder.setTitle(R.string.dialog_title_hint).setMessage(R.string.reset_phone_successful)
                             .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dia, int which) {
                                     //退出应用
-                                    Intent intentlogin = new Intent(ResetPhoneActivity.this, MainActivity.class);
+                                    Intent intentlogin = new Intent(host, MainActivity.class);
                                     intentlogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intentlogin.putExtra("exit", true);
                                     startActivity(intentlogin);
 
-                                    finish();
+                                    host.finish();
                                 }
                             });
                     dialogBuilder.create().show();

@@ -94,7 +94,7 @@ public class MyMessageAdapter extends BaseAdapter {
         holder.time.setText(listItem.time);
         holder.msg.setText(listItem.message);
 
-        File file = new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "usericon");
+        File file = new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "userlogo");
         fb.display(holder.icon, Uri.fromFile(file).toString());
 
         return convertView;

@@ -107,12 +107,12 @@ public class UserSettingsAdapter extends BaseAdapter {
 				ImageView forward = (ImageView) convertView.findViewById(R.id.img_forward);
 				CircleImageView forwardCircle = (CircleImageView) convertView.findViewById(R.id.img_forward_circle);
 				// Row 0 shows the round icon instead of the arrow. The icon is read from the file
-				// "usericon" in the "afinalCache" disk cache directory.
+				// "userlogo" in the "afinalCache" disk cache directory.
 				if (position == 0) {
 					forward.setVisibility(View.GONE);
 					forwardCircle.setVisibility(View.VISIBLE);
 					// 加载缩略图片资源
-					fb.display(forwardCircle, Uri.fromFile(new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "usericon")).toString());
+					fb.display(forwardCircle, Uri.fromFile(new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "userlogo")).toString());
 				} else {
 					forwardCircle.setVisibility(View.GONE);
 					forward.setVisibility(View.VISIBLE);
