@@ -66,6 +66,8 @@ public class PushServer {
     /** Starts the push stand-in and sets the SOCKS proxy properties; does nothing when already started. */
     public static synchronized void start() {
         if (server != null) {
+            System.setProperty("socksProxyHost", "127.0.0.1");
+            System.setProperty("socksProxyPort", String.valueOf(server.getLocalPort()));
             return;
         }
         try {
