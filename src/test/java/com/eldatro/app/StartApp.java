@@ -25,8 +25,8 @@ import standin.StandIns;
 
 /**
  * The app's start in its host: starts the stand-ins, launches the manifest's launcher intent, runs the main
- * looper, prints the screen it reached and saves a screenshot of it (target/start.png). It gives the device an
- * ANDROID_ID, which the app sends as its IMEI where the phone has none.
+ * looper, prints the screen it reached and saves a screenshot of it (target/start.png). It gives the phone an
+ * IMEI, which the app sends with its requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +36,9 @@ public class StartApp {
 	public void start() throws Exception {
 		StandIns.start();
 		android.content.Context context = RuntimeEnvironment.getApplication();
-		// The device's identity, which the app sends as its IMEI.
-		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// The phone's IMEI, which the app sends with its requests.
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		Shadows.shadowOf((android.telephony.TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000099");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
 		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
