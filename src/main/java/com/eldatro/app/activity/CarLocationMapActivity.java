@@ -357,8 +357,8 @@ public class CarLocationMapActivity extends Activity implements
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// 0 means success. Any code other than 27 or 32 is appended to the generic error text.
-		if (rCode == 0) {
+		// 1000 means success. Any code other than 27 or 32 is appended to the generic error text.
+		if (rCode == 1000) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				String addressName = result.getRegeocodeAddress()

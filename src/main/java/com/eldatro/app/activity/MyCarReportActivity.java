@@ -1047,7 +1047,7 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
         totalCount.setText(String.format("%d", fuelStatistics.getCountDays()));
         averageFee.setText(String.format("%.1f", fuelStatistics.getAvgFee()));
         fuelFee.setText(String.format("%.1f", fuelStatistics.getFee()));
-        fuel.setText(String.format("%.1f", fuelStatistics.getFee()));
+        fuel.setText(String.format("%.1f", fuelStatistics.getFuel()));
         averageConsume.setText(String.format("%.1f", fuelStatistics.getAvgMileageFee()));
         averageFuel.setText(String.format("%.1f", fuelStatistics.getAvgFuel()));
         milleage.setText(String.format("%d", (int) fuelStatistics.getMileage()));

@@ -177,12 +177,12 @@ public class CarControlFragment extends BaseFragment implements View.OnClickList
 		// than served from cache.
 		fb.clearCache(Uri.fromFile(
 				new File(Utils.getDiskCacheDir(getActivity(), "afinalCache"),
-						"iconlogo")).toString());
+						"carlogo")).toString());
 		fb.display(
 				centerLogo,
 				Uri.fromFile(
 						new File(Utils.getDiskCacheDir(getActivity(),
-								"afinalCache"), "iconlogo")).toString());
+								"afinalCache"), "carlogo")).toString());
 
 		// Only the first bound vehicle is shown. statusInfo stays null when none is bound.
 		Option option = AppApplication.getInstance().getOption();
@@ -203,7 +203,7 @@ public class CarControlFragment extends BaseFragment implements View.OnClickList
 				centerLogo,
 				Uri.fromFile(
 						new File(Utils.getDiskCacheDir(getActivity(),
-								"afinalCache"), "iconlogo")).toString());
+								"afinalCache"), "carlogo")).toString());
 
 		// Applies the last known status each time the fragment returns to the foreground.
 		refreshStatus(statusInfo);
@@ -505,12 +505,12 @@ public class CarControlFragment extends BaseFragment implements View.OnClickList
 			} else if ("car_logo_broad_aciton".equalsIgnoreCase(action)) {
 				fb.clearCache(Uri.fromFile(
 						new File(Utils.getDiskCacheDir(getActivity(),
-								"afinalCache"), "iconlogo")).toString());
+								"afinalCache"), "carlogo")).toString());
 				fb.display(
 						centerLogo,
 						Uri.fromFile(
 								new File(Utils.getDiskCacheDir(getActivity(),
-										"afinalCache"), "iconlogo")).toString());
+										"afinalCache"), "carlogo")).toString());
 
 			}
 		}
