@@ -68,6 +68,10 @@ public class MyCarServiceActivity extends BaseActivity implements
 					CarRentalActivity.class));
 
 			break;
+		case R.id.rl_today_oil_price:
+			startActivity(new Intent(MyCarServiceActivity.this,
+					TodayOilPriceActivity.class));
+			break;
 		}
 	}
 }

@@ -338,7 +338,9 @@ public class ReservationServiceActivity extends BaseActivity {
 						// The insurance number is filled in only when resultCode is 0. On failure
 						// the field keeps its layout text.
 						InsuranceInfo entity = obj.getObject("entity", InsuranceInfo.class);
-						insuranceNoTxt.setText(entity.getInsuranceNo());
+						if (entity != null) {
+							insuranceNoTxt.setText(entity.getInsuranceNo());
+						}
 					}
 				}
 			});

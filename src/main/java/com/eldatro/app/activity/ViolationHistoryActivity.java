@@ -1,6 +1,5 @@
 package com.eldatro.app.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,8 +35,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 /**
- * Lists the violation history for the first vehicle in the stored Option. Tapping a row hands that
- * violation's fields back to the calling activity and closes this screen.
+ * Lists the violation history for the first vehicle in the stored Option. Tapping a row opens that
+ * violation in ViolationDetailActivity.
  */
 public class ViolationHistoryActivity extends BaseActivity implements
 		XListView.IXListViewListener {
@@ -100,7 +99,7 @@ public class ViolationHistoryActivity extends BaseActivity implements
 
 	/**
 	 * This is bound by name through the itemClick string on mXListView, so renaming it breaks the
-	 * binding. The caller reads the extras under these exact keys.
+	 * binding. ViolationDetailActivity reads the extras under these exact keys.
 	 */
 	public void mListviewItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
@@ -117,10 +116,7 @@ public class ViolationHistoryActivity extends BaseActivity implements
 		intent.putExtra("ViolationbreakrulesCode", info.breakrulesCode);
 		intent.putExtra("Violationpenalty", info.penalty);
 
-		// The detail class is only named in the Intent. The data goes back through setResult to
-		// the activity that started this one.
-		setResult(Activity.RESULT_OK, intent);
-		this.finish();
+		startActivity(intent);
 	}
 
 	public void getViolationInfos() {
