@@ -27,6 +27,7 @@ import com.eldatro.app.activity.SystemSettingsActivity;
 import com.eldatro.app.bean.SystemListItem;
 import com.eldatro.app.utils.SerializableFileUtil;
 import com.eldatro.app.utils.SharedPreferenceUtil;
+import com.eldatro.app.utils.SiginPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +191,8 @@ public class PushServiceTest {
 
 	@Test
 	public void controlCommandGoesOutAsInstructionAndScreenShowsTheAnswer() {
+		// the command goes out without the password prompt (SiginPreferenceUtil keeps its preferences across tests)
+		SiginPreferenceUtil.getInstance(context).setControlCarStatus(false);
 		ControlCarActivity screen = Robolectric.buildActivity(ControlCarActivity.class).setup().get();
 		screen.findViewById(R.id.img_control_car_lock).performClick();
 		final String success = context.getString(R.string.remote_control_successful);
