@@ -13,6 +13,10 @@
  * consultants (account managers) of the dealer. */
 package standin;
 
+import static standin.Reply.fail;
+import static standin.Reply.ok;
+import static standin.Reply.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -559,27 +563,6 @@ public class AccountEndpoints implements Service {
 
     // ---- replies and values
 
-    private static Reply ok(String key, Object value) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(0, "操作成功"));
-        if (key != null) {
-            reply.put(key, value);
-        }
-        return Reply.json(reply);
-    }
-
-    private static Reply fail(String message) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(1, message));
-        return Reply.json(reply);
-    }
-
-    private static JSONObject result(int code, String message) {
-        JSONObject result = new JSONObject(true);
-        result.put("resultCode", code);
-        result.put("resultMessage", message);
-        return result;
-    }
 
     private static Integer number(String text) {
         try {

@@ -28,6 +28,10 @@
  * sunroof close 0x0519 / open 0x051A. */
 package standin;
 
+import static standin.Reply.fail;
+import static standin.Reply.ok;
+import static standin.Reply.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -523,27 +527,6 @@ public class CarEndpoints implements Service {
         }
     }
 
-    private static Reply ok(String key, Object value) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(0, "操作成功"));
-        if (key != null) {
-            reply.put(key, value);
-        }
-        return Reply.json(reply);
-    }
-
-    private static Reply fail(String message) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(1, message));
-        return Reply.json(reply);
-    }
-
-    private static JSONObject result(int code, String message) {
-        JSONObject result = new JSONObject(true);
-        result.put("resultCode", code);
-        result.put("resultMessage", message);
-        return result;
-    }
 
     private static Date at(Calendar day, int hour, int minute) {
         Calendar c = (Calendar) day.clone();

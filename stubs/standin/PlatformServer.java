@@ -22,6 +22,9 @@
  * on, updateURL points at updateFile under the same host. */
 package standin;
 
+import static standin.Reply.fail;
+import static standin.Reply.result;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -480,18 +483,6 @@ public class PlatformServer implements Service {
         return Reply.json(reply);
     }
 
-    private static Reply fail(String message) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(1, message));
-        return Reply.json(reply);
-    }
-
-    private static JSONObject result(int code, String message) {
-        JSONObject result = new JSONObject(true);
-        result.put("resultCode", code);
-        result.put("resultMessage", message);
-        return result;
-    }
 
     /** Keys are the property names of the app's Customer bean. */
     private JSONObject customerJson(Customer c) {

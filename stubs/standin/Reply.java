@@ -3,6 +3,7 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
@@ -33,5 +34,29 @@ public class Reply {
 
     public static Reply notFound() {
         return new Reply(404, "text/plain;charset=UTF-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The platform's answer: {"result":{"resultCode":0,"resultMessage":"操作成功"}}, plus key: value when key is given. */
+    public static Reply ok(String key, Object value) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("result", result(0, "操作成功"));
+        if (key != null) {
+            reply.put(key, value);
+        }
+        return json(reply);
+    }
+
+    /** The platform's refusal: resultCode 1 with the message. */
+    public static Reply fail(String message) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("result", result(1, message));
+        return json(reply);
+    }
+
+    public static JSONObject result(int code, String message) {
+        JSONObject result = new JSONObject(true);
+        result.put("resultCode", code);
+        result.put("resultMessage", message);
+        return result;
     }
 }

@@ -16,6 +16,10 @@
  * own lock. */
 package standin;
 
+import static standin.Reply.fail;
+import static standin.Reply.ok;
+import static standin.Reply.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -251,25 +255,4 @@ public class ServiceEndpoints implements Service {
         return ok("pageResult", pageResult);
     }
 
-    private static Reply ok(String key, Object value) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(0, "操作成功"));
-        if (key != null) {
-            reply.put(key, value);
-        }
-        return Reply.json(reply);
-    }
-
-    private static Reply fail(String message) {
-        JSONObject reply = new JSONObject(true);
-        reply.put("result", result(1, message));
-        return Reply.json(reply);
-    }
-
-    private static JSONObject result(int code, String message) {
-        JSONObject result = new JSONObject(true);
-        result.put("resultCode", code);
-        result.put("resultMessage", message);
-        return result;
-    }
 }

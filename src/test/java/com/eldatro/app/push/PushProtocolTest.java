@@ -79,7 +79,8 @@ public class PushProtocolTest {
 		app.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return status() != null && status().startNumber == 20 && !acks().isEmpty();
+				VehicleStatusInfo status = status();
+				return status != null && status.startNumber == 20 && !acks().isEmpty();
 			}
 		});
 		assertEquals(Arrays.asList(901), acks());
@@ -95,7 +96,8 @@ public class PushProtocolTest {
 		app.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return status() != null && status().signalStrength == 7 && acks().size() == 3;
+				VehicleStatusInfo status = status();
+				return status != null && status.signalStrength == 7 && acks().size() == 3;
 			}
 		});
 		assertEquals(30, status().startNumber);
@@ -159,6 +161,7 @@ public class PushProtocolTest {
 	}
 
 	/** The saved status of the car, or null while the app is writing it. */
+	/** The saved status; null while the app is writing the file. */
 	private static VehicleStatusInfo status() {
 		Option option = SerializableFileUtil.readerObject();
 		return option == null ? null : option.getTotalInfos().get(0).vehicleStatusInfo;
