@@ -55,6 +55,27 @@ public class ProfileTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Types the code and taps next, again while the screen says the code is wrong (it knows the code only once the
+	 * platform's answer has reached it, which may come after the platform has sent it), until the next view shows. */
+	private static void nextWithCodeUntil(final android.app.Activity screen, final String code, final int nextView) {
+		final boolean[] accepted = {false};
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (screen.findViewById(nextView) != null) {
+					return true;
+				}
+				if (!accepted[0]) {
+					ShadowToast.reset();
+					type(screen, R.id.id_reset_phone_smscode_edit, code);
+					screen.findViewById(R.id.id_reset_phone_next_btn).performClick();
+					accepted[0] = !"输入的手机验证码不正确".equals(ShadowToast.getTextOfLatestToast());
+				}
+				return false;
+			}
+		});
+	}
+
 	/** MainActivity started with exit=true: the app's logout. */
 	private static void assertLogsOut(android.app.Activity from) {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,9 +186,7 @@ public class ProfileTest {
 		type(screen, R.id.id_reset_phone_smscode_edit, "000000x");
 		screen.findViewById(R.id.id_reset_phone_next_btn).performClick();
 		assertEquals("输入的手机验证码不正确", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.id_reset_phone_smscode_edit, StandIns.platform().authCodes.get(oldPhone));
-		screen.findViewById(R.id.id_reset_phone_next_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		nextWithCodeUntil(screen, StandIns.platform().authCodes.get(oldPhone), R.id.id_reset_phone_new_phone_edit);
 
 		final String newPhone = Account.newCustomer().phone.replaceFirst("^137", "135");
 		type(screen, R.id.id_reset_phone_new_phone_edit, newPhone);
@@ -179,14 +198,7 @@ public class ProfileTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
-		type(screen, R.id.id_reset_phone_smscode_edit, StandIns.platform().authCodes.get(newPhone));
-		screen.findViewById(R.id.id_reset_phone_next_btn).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.findViewById(R.id.id_reset_phone_finish_btn) != null;
-			}
-		});
+		nextWithCodeUntil(screen, StandIns.platform().authCodes.get(newPhone), R.id.id_reset_phone_finish_btn);
 		assertSame(me, StandIns.platform().customer(newPhone));
 		assertNull(StandIns.platform().customer(oldPhone));
 		assertEquals(newPhone, SharedPreferenceUtil.getStringValue(screen, "UserName"));
