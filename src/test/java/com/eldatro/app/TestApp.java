@@ -10,6 +10,7 @@ import com.eldatro.app.activity.LoginActivity;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import standin.PlatformServer;
@@ -41,6 +42,9 @@ public final class TestApp {
 	/** Starts the stand-ins and signs in as the user through LoginActivity; returns when it opens MainActivity. */
 	public static LoginActivity signIn(String userName, String password) {
 		StandIns.start();
+		// starts that earlier screens made and no test took stand before this login's own in Robolectric's one queue
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.input_user_name)).setText(userName);
 		((EditText) login.findViewById(R.id.input_password)).setText(password);
