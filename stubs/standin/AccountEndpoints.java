@@ -6,11 +6,12 @@
  * same phone, the one named by a plain customerUserName wins, else the last one. Car endpoints find the car by its
  * vehicleID among those customers' cars.
  * updateByPhone changes the customer's fields, including user name and phone (a new phone re-keys the customer);
- * the password it carries is RSA-encrypted, so it is changed only through PlatformServer.passwordDecoder (with none
- * set the password stays as it was, since every profile edit resends it).
+ * the password it carries comes only RSA-encrypted (every profile edit resends it), so it leaves the customer's
+ * password unknown and the plain passWord of the next login becomes it (see PlatformServer).
+ * updateDriverFile keeps the driving-licence dates on the customer; the login reply hands them back.
  * Kept here: the car model catalogue (brands in PlatformServer.brands, series and models here), insurance companies
- * and each car's insurance, each customer's driving-licence dates, alert switches and chosen consultants, and the
- * consultants (account managers) of the dealer. */
+ * and each car's insurance, alert switches and chosen consultants, and the consultants (account managers) of the
+ * dealer. */
 package standin;
 
 import static standin.Reply.fail;
@@ -66,12 +67,6 @@ public class AccountEndpoints implements Service {
         public String signature;
     }
 
-    /** Driving licence dates of a customer (yyyy-MM-dd). */
-    public static class DriverFile {
-        public String annualVerificateTime;
-        public String annualVerificateEndTime;
-    }
-
     private final PlatformServer platform;
 
     /** vehicleModelID -> model, in catalogue order. */
@@ -84,8 +79,6 @@ public class AccountEndpoints implements Service {
     public final Map<Integer, Map<Integer, Integer>> chosenManagers = new TreeMap<Integer, Map<Integer, Integer>>();
     /** customer id -> (msgType -> on). Types not set are on. */
     public final Map<Integer, Map<Integer, Boolean>> switches = new TreeMap<Integer, Map<Integer, Boolean>>();
-    /** customer id -> driving licence dates. */
-    public final Map<Integer, DriverFile> driverFiles = new TreeMap<Integer, DriverFile>();
 
     public AccountEndpoints(PlatformServer platform) {
         this.platform = platform;
@@ -293,19 +286,16 @@ public class AccountEndpoints implements Service {
             platform.customers.put(userName, c);
         }
         String password = r.param("customerPassword");
-        if (password != null && !password.isEmpty() && "1".equals(r.param("withEncrypt"))
-                && platform.passwordDecoder != null) {
-            c.password = platform.passwordDecoder.apply(password);
+        if (password != null && !password.isEmpty()) {
+            c.password = "1".equals(r.param("withEncrypt")) ? null : password;
         }
         return ok(null, null);
     }
 
     private Reply updateDriverFile(Request r, PlatformServer.Customer c) {
         c.idNumber = blankToNull(r.param("customerIDNumber"));
-        DriverFile file = new DriverFile();
-        file.annualVerificateTime = blankToNull(r.param("annualVerificateTime"));
-        file.annualVerificateEndTime = blankToNull(r.param("annualVerificateEndTime"));
-        driverFiles.put(c.id, file);
+        c.annualVerificateTime = blankToNull(r.param("annualVerificateTime"));
+        c.annualVerificateEndTime = blankToNull(r.param("annualVerificateEndTime"));
         return ok(null, null);
     }
 

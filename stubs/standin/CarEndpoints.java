@@ -14,18 +14,17 @@
  *                                       share (%) of the other cars with data whose consumption is higher (0 while
  *                                       the car itself has none)
  *   /basic/car/clearSubtotalMileage     vehicleID -> the totals start again from now
- *   /basic/car/monthStatistics          vehicleID, month (yyyy-MM) -> entity with one trend value (litres) a day
- *   /basic/car/yearStatistics           vehicleID, year (yyyy) -> entity with one trend value (litres) a month
+ *   /basic/car/monthStatistics          vehicleID, month (yyyy-MM) -> entity with one trend value a day: litres
+ *                                       per 100 km of that day's trips, 0 where no distance was driven
+ *   /basic/car/yearStatistics           vehicleID, year (yyyy) -> entity with one trend value a month, likewise
  *   /basic/car/dtcInfo                  vehicleID -> entity {entityList: the faults} or no entity when there are none
  *   /phone/control                      input1 = RSA("<vehicleID>_<command>_<userName>"), input2 = RSA(password),
  *                                       input3 = RSA(IMEI)
  * Days, months and years are those of this machine's time zone (the phone's). The car endpoints need the car's
  * owner logged in from the phone that asks (conditionCode as at login), else resultCode 1.
- * /phone/control: the encrypted fields cannot be read here (no private key). Each request is kept in
- * controlRequests; the three inputs must be there. When controlDecoder is set (it turns input1 back into its
- * plain text), the command is checked against the car and its owner and applied to the car's status: lock
- * 0x0501, unlock 0x0503, engine on 0x0505, off 0x0506, find car 0x050A, windows close 0x0517 / open 0x0518,
- * sunroof close 0x0519 / open 0x051A. */
+ * /phone/control carries only fields that cannot be read here (no private key): each request is kept in
+ * controlRequests and, when the three inputs are there, answered resultCode 0. The command's real effect on the
+ * car and its result travel through the push stand-in (PushServer's control instructions). */
 package standin;
 
 import static standin.Reply.fail;
@@ -49,19 +48,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.function.Function;
 
 public class CarEndpoints implements Service {
-
-    public static final int CMD_LOCK = 0x0501;
-    public static final int CMD_UNLOCK = 0x0503;
-    public static final int CMD_ENGINE_ON = 0x0505;
-    public static final int CMD_ENGINE_OFF = 0x0506;
-    public static final int CMD_FIND_CAR = 0x050A;
-    public static final int CMD_WINDOW_CLOSE = 0x0517;
-    public static final int CMD_WINDOW_OPEN = 0x0518;
-    public static final int CMD_SUNROOF_CLOSE = 0x0519;
-    public static final int CMD_SUNROOF_OPEN = 0x051A;
 
     private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
 
@@ -105,8 +93,6 @@ public class CarEndpoints implements Service {
     public double price = 7.5;
     /** The params of every /phone/control request received, in order. */
     public final List<Map<String, String>> controlRequests = new ArrayList<Map<String, String>>();
-    /** Turns input1 of /phone/control back into "<vehicleID>_<command>_<userName>"; null: it cannot be read. */
-    public Function<String, String> controlDecoder;
 
     private int nextTripID = 1;
 
@@ -298,7 +284,7 @@ public class CarEndpoints implements Service {
             next.add(Calendar.DAY_OF_MONTH, 1);
             JSONObject j = new JSONObject(true);
             j.put("day", dayFormat.format(d.getTime()));
-            j.put("value", sum(car.vehicleID, d, next)[1]);
+            j.put("value", consumption(sum(car.vehicleID, d, next)));
             trend.add(j);
         }
         JSONObject entity = statistics(car.vehicleID, from, to);
@@ -322,7 +308,7 @@ public class CarEndpoints implements Service {
             next.add(Calendar.MONTH, 1);
             JSONObject j = new JSONObject(true);
             j.put("month", monthFormat.format(m.getTime()));
-            j.put("value", sum(car.vehicleID, m, next)[1]);
+            j.put("value", consumption(sum(car.vehicleID, m, next)));
             trend.add(j);
         }
         JSONObject entity = statistics(car.vehicleID, from, to);
@@ -341,56 +327,10 @@ public class CarEndpoints implements Service {
     }
 
     private Reply control(Request r) {
-        String input1 = r.param("input1");
-        if (input1 == null || r.param("input2") == null || r.param("input3") == null) {
+        if (r.param("input1") == null || r.param("input2") == null || r.param("input3") == null) {
             return fail("参数错误");
         }
         controlRequests.add(new LinkedHashMap<String, String>(r.params));
-        if (controlDecoder == null) {
-            return ok(null, null);
-        }
-        String[] parts = controlDecoder.apply(input1).split("_", 3);
-        PlatformServer.Car car = parts.length == 3 ? car(parts[0]) : null;
-        if (car == null) {
-            return fail("车辆不存在");
-        }
-        PlatformServer.Customer owner = owner(car.vehicleID);
-        if (owner == null || !owner.userName.equals(parts[2])) {
-            return fail("无权控制该车辆");
-        }
-        PlatformServer.Status s = car.status;
-        switch (Integer.parseInt(parts[1])) {
-            case CMD_LOCK:
-                s.doorLock = 1;
-                break;
-            case CMD_UNLOCK:
-                s.doorLock = 2;
-                break;
-            case CMD_ENGINE_ON:
-                s.engineStatus = 1;
-                s.ACC = 1;
-                break;
-            case CMD_ENGINE_OFF:
-                s.engineStatus = 2;
-                s.ACC = 2;
-                break;
-            case CMD_FIND_CAR:
-                break;
-            case CMD_WINDOW_CLOSE:
-                s.windowLF = s.windowRF = s.windowLB = s.windowRB = 2;
-                break;
-            case CMD_WINDOW_OPEN:
-                s.windowLF = s.windowRF = s.windowLB = s.windowRB = 1;
-                break;
-            case CMD_SUNROOF_CLOSE:
-                s.windowSky = 2;
-                break;
-            case CMD_SUNROOF_OPEN:
-                s.windowSky = 1;
-                break;
-            default:
-                return fail("不支持的指令");
-        }
         return ok(null, null);
     }
 

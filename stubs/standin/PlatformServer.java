@@ -14,10 +14,9 @@
  * SMS codes are not sent anywhere: the last code "sent" to each phone is kept in authCodes and
  * handed back in option.authCode, as the app expects.
  * The RSA-encrypted fields (input1/input2) cannot be decrypted here (no private key) and are
- * ignored: login checks the plain userName/passWord. changePasswordAfterRetrieve sends the new
- * password encrypted (withEncrypt=1): it is stored as passwordDecoder returns it, or as received
- * when passwordDecoder is null (the default), so only a decoder makes the new password usable
- * for a later login.
+ * ignored: login checks the plain userName/passWord. A new password that arrives only encrypted
+ * (withEncrypt=1: changePasswordAfterRetrieve here, updateByPhone in AccountEndpoints) leaves the
+ * customer's password unknown (null), and the plain passWord of the next phoneLogin becomes it.
  * Images it hands out (head icons, brand logos) are small PNGs it makes itself; with needUpdate
  * on, updateURL points at updateFile under the same host. */
 package standin;
@@ -43,7 +42,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
-import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -62,8 +60,6 @@ public class PlatformServer implements Service {
     public String updateVersion = "9.9.9";
     /** What updateURL serves. */
     public byte[] updateFile = "stand-in update package".getBytes(StandardCharsets.UTF_8);
-    /** Turns the encrypted new password of changePasswordAfterRetrieve into the plain one; null keeps it as sent. */
-    public Function<String, String> passwordDecoder;
 
     /** userName -> customer. */
     public final Map<String, Customer> customers = new LinkedHashMap<String, Customer>();
@@ -83,6 +79,7 @@ public class PlatformServer implements Service {
     public static class Customer {
         public int id;
         public String userName;
+        /** null: unknown (it came only encrypted); the next phoneLogin's plain passWord becomes it. */
         public String password;
         public String name = "";
         public String phone;
@@ -93,6 +90,9 @@ public class PlatformServer implements Service {
         public String email;
         public String address;
         public String idNumber;
+        /** Driving licence dates (yyyy-MM-dd or null), from the driver-info form. */
+        public String annualVerificateTime;
+        public String annualVerificateEndTime;
         public byte[] headIcon;
         /** Set by login: the phone it logged in from. */
         public String phoneID;
@@ -123,6 +123,9 @@ public class PlatformServer implements Service {
         public String vin;
         public String engineNumber;
         public String color;
+        /** Engine displacement, in engineEmissionsUnit. */
+        public float engineEmissions;
+        public String engineEmissionsUnit = "L";
         public float nextMaintenMileage;
         public long preMaintenMileage;
         /** 0 not hidden, 1/2 hidden (by this phone / by another). */
@@ -241,6 +244,7 @@ public class PlatformServer implements Service {
         car.vin = "LDEMO000000000001";
         car.engineNumber = "E0000001";
         car.color = "白色";
+        car.engineEmissions = 1.6f;
         car.nextMaintenMileage = 15000f;
         car.preMaintenMileage = 10000L;
         car.openObd = 1;
@@ -330,9 +334,12 @@ public class PlatformServer implements Service {
 
     private Reply phoneLogin(Request r) {
         Customer c = customers.get(r.param("userName"));
-        if (c == null || !c.password.equals(r.param("passWord"))) {
+        String passWord = r.param("passWord");
+        if (c == null || passWord == null || passWord.isEmpty()
+                || (c.password != null && !c.password.equals(passWord))) {
             return fail("用户名或密码错误");
         }
+        c.password = passWord;
         c.phoneID = r.param("phoneID");
         c.phoneToken = r.param("phoneToken");
         c.phoneType = r.param("phoneType");
@@ -420,10 +427,7 @@ public class PlatformServer implements Service {
         if (password == null || password.isEmpty()) {
             return fail("密码不能为空");
         }
-        if ("1".equals(r.param("withEncrypt")) && passwordDecoder != null) {
-            password = passwordDecoder.apply(password);
-        }
-        c.password = password;
+        c.password = "1".equals(r.param("withEncrypt")) ? null : password;
         authCodes.remove(userName);
         return ok(null);
     }
@@ -499,6 +503,8 @@ public class PlatformServer implements Service {
         j.put("customerEmail", c.email);
         j.put("customerAddress", c.address);
         j.put("customerIDNumber", c.idNumber);
+        j.put("annualVerificateTimeStr", c.annualVerificateTime);
+        j.put("annualVerificateEndTimeStr", c.annualVerificateEndTime);
         j.put("customerType", 1);
         j.put("headIcon", BASE_URL + HEAD_ICON_PATH + c.id + ".png");
         j.put("phoneID", c.phoneID);
@@ -570,6 +576,8 @@ public class PlatformServer implements Service {
         j.put("vin", car.vin);
         j.put("engineNumber", car.engineNumber);
         j.put("color", car.color);
+        j.put("engineEmissions", car.engineEmissions);
+        j.put("engineEmissionsUnit", car.engineEmissionsUnit);
         j.put("customerID", c.id);
         j.put("customerName", c.name);
         j.put("customerPhone", c.phone);

@@ -41,6 +41,7 @@ public class CarFilesTest {
 		assertEquals("京A00001", archive.tvPlat.getText().toString());
 		assertEquals("LDEMO000000000001", archive.tvVin.getText().toString());
 		assertEquals("示例车型 1.6L 自动", archive.tvModel.getText().toString());
+		assertEquals("1.6L", archive.tvEmission.getText().toString());
 		assertEquals("860000000000001", archive.tvCarNetSerial.getText().toString());
 		assertEquals("14500000001", archive.tvCarNetMsisdn.getText().toString());
 		TestApp.waitFor(new Callable<Boolean>() {

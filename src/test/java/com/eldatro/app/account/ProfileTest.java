@@ -167,12 +167,15 @@ public class ProfileTest {
 		});
 		assertEquals("new123", SerializableFileUtil.readerObject().getCustomer().getCustomerPassword());
 		assertLogsOut(screen);
+		Account.signIn(me.userName, "new123");
+		assertEquals("new123", me.password);
 	}
 
 	@Test
 	public void resetPhoneTakesTwoCodesThenLogsOut() {
 		final PlatformServer.Customer me = Account.newCustomer();
 		final String oldPhone = me.phone;
+		String password = me.password;
 		final ResetPhoneActivity screen = fromMyInfo(Account.signIn(me), 5, ResetPhoneActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.id_reset_phone_getsms_btn).performClick();
@@ -205,7 +208,7 @@ public class ProfileTest {
 
 		screen.findViewById(R.id.id_reset_phone_finish_btn).performClick();
 		assertLogsOut(screen);
-		Account.signIn(newPhone, me.password);
+		Account.signIn(newPhone, password);
 		assertEquals(newPhone, SerializableFileUtil.readerObject().getCustomer().getCustomerUserName());
 	}
 }

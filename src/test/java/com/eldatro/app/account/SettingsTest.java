@@ -143,21 +143,29 @@ public class SettingsTest {
 		assertTrue(Account.start(PwdVerifyActivity.class, new Intent()).slipButton.getCheckStatus());
 	}
 
+	private static void pickDate(android.view.View row, int year, int month, int day) {
+		row.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void driverFileIsSaved() {
+	public void driverFileIsSavedAndShownAfterSigningInAgain() {
 		PlatformServer.Customer me = Account.newCustomer();
 		Account.signIn(me);
 		DriverInfoActivity form = Account.start(DriverInfoActivity.class, new Intent());
 		form.licenseNumEdit.setText("110101199001011234");
-		form.limitedEndDateLinear.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2030, 0, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(form.limitedDateLinear, 2024, 0, 15);
+		pickDate(form.limitedEndDateLinear, 2030, 0, 15);
 		form.submitBtn.performClick();
 		Account.waitForToast(form.getString(R.string.driver_info_sucesse));
 		assertEquals("110101199001011234", me.idNumber);
-		assertEquals("2030-01-15", Account.endpoints().driverFiles.get(me.id).annualVerificateEndTime);
+		Account.signIn(me);
+		DriverInfoActivity again = Account.start(DriverInfoActivity.class, new Intent());
+		assertEquals("2024-01-15", again.limitedDateTxt.getText().toString());
+		assertEquals("2030-01-15", again.limitedEndDateTxt.getText().toString());
 	}
 
 	@Test

@@ -116,13 +116,13 @@ public class FuelReportTest {
 		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), screen.statisticsTime.getText().toString());
 		assertPeriod(screen, trips.subList(0, 2), 1);
 
-		// the chart on the current page: one point a day so far, litres
+		// the chart on the current page: one point a day so far, litres per 100 km (0 on days without trips)
 		List<View> charts = CarScreens.field(screen.reportChartViewpager.getAdapter(), "graphViewList");
 		View chart = charts.get(screen.reportChartViewpager.getCurrentItem() % charts.size());
 		TimeSeries line = CarScreens.<XYMultipleSeriesDataset>field(chart, "dataset").getSeriesAt(0);
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), line.getItemCount());
 		assertEquals(1, line.getX(0), 0);
-		assertEquals(sum(trips.subList(0, 2))[1], line.getY(0), 1e-6);
+		assertEquals(8.0, line.getY(0), 1e-6);
 	}
 
 	@Test

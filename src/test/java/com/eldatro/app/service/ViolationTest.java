@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The violations of the first car and their detail, and the province/city picker, from the content server. */
+import standin.PlatformServer;
+import standin.StandIns;
+
+/** The violations of the caller's first car and their detail, and the province/city picker, from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest {
 
@@ -43,6 +46,20 @@ public class ViolationTest {
 		assertEquals("2025-12-03 22:47:00", CustomerManagerTest.text(page, R.id.tv_violation_detail_time));
 		assertEquals("200", CustomerManagerTest.text(page, R.id.tv_violation_detail_penalty));
 		assertEquals("6", CustomerManagerTest.text(page, R.id.tv_violation_detail_deductscore));
+	}
+
+	@Test
+	public void anotherUsersCarSeesOnlyItsOwnViolation() {
+		Screens.fresh();
+		PlatformServer.Customer other = StandIns.platform().addCustomer("13900000077", "pw77");
+		PlatformServer.Car car = new PlatformServer.Car();
+		car.vehicleID = 1977;
+		car.plateNumber = "粤B00002";
+		other.cars.add(car);
+		Screens.signIn(other.userName, other.password, Screens.IMEI);
+		XListView list = (XListView) Screens.start(ViolationHistoryActivity.class, null).findViewById(R.id.x_list_view);
+		Screens.waitForRows(list, 1);
+		assertEquals("机动车超过规定时速未达百分之二十", CustomerManagerTest.text(Screens.row(list, 0), R.id.tv_violation_history_content));
 	}
 
 	@Test

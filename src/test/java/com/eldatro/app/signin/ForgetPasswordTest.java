@@ -6,7 +6,6 @@ import static com.eldatro.app.signin.Screens.type;
 import static com.eldatro.app.signin.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.eldatro.app.R;
+import com.eldatro.app.TestApp;
 import com.eldatro.app.activity.ForgetPasswordActivity;
 import com.eldatro.app.activity.LoginActivity;
 import com.eldatro.app.utils.SharedPreferenceUtil;
@@ -30,8 +30,8 @@ import standin.PlatformServer;
 import standin.StandIns;
 
 /**
- * ForgetPasswordActivity: the reset request is sent and accepted. The new password travels RSA-encrypted only and
- * the stand-in holds no private key for the app's public key, so a later login with it cannot be shown here.
+ * ForgetPasswordActivity: the reset is accepted, and the user then signs in with the new password (it travels only
+ * RSA-encrypted, so the stand-in takes the password of that next sign-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
@@ -50,7 +50,7 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
-	public void resetIsSentAndAccepted() {
+	public void resetIsAcceptedAndTheNewPasswordSignsIn() {
 		PlatformServer.Customer customer = startPlatform().addCustomer("13900000404", "old-pwd");
 		ForgetPasswordActivity forget = openForget("13900000404");
 		assertEquals("13900000404", ((EditText) forget.findViewById(R.id.input_phone_num)).getText().toString());
@@ -61,7 +61,8 @@ public class ForgetPasswordTest {
 		click(forget, R.id.btn_forget_ok);
 		waitForToast(app.getString(R.string.changed_sucesse));
 		assertTrue(forget.isFinishing());
-		assertNotEquals("old-pwd", customer.password);
+		TestApp.signIn("13900000404", "new-pwd");
+		assertEquals("new-pwd", customer.password);
 	}
 
 	@Test
