@@ -138,6 +138,23 @@ final class PushRunner {
 		pump();
 	}
 
+	/** The thread PushService's connection reads and handles the pushes on. */
+	private Thread clientThread() {
+		try {
+			java.lang.reflect.Field connection = PushService.class.getDeclaredField("tcpClientConnection");
+			connection.setAccessible(true);
+			Object c = connection.get(service.get());
+			if (c == null) {
+				return null;
+			}
+			java.lang.reflect.Field thread = c.getClass().getDeclaredField("tcpClientConnectionThread");
+			thread.setAccessible(true);
+			return (Thread) thread.get(c);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Ends the service (and so its connection) the way the system does when the test ends. */
 	void close() {
 		// lets the app finish what it is reading (the client parses from a buffer its close clears)
@@ -150,9 +167,18 @@ final class PushRunner {
 			}
 		}
 		pump();
+		Thread client = service != null ? clientThread() : null;
 		if (service != null) {
 			service.destroy();
 			service = null;
+		}
+		// the client handles each push (and writes "option") after acknowledging it: its thread ends before the next test
+		if (client != null) {
+			try {
+				client.join(10000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		if (connection != null) {
 			waitFor(new Callable<Boolean>() {
