@@ -123,13 +123,17 @@ public class SystemSettingsTest {
 		});
 	}
 
-	private static Map<Integer, Boolean> switchesOf(PlatformServer.Customer c) {
+	private static AccountEndpoints accountEndpoints() {
 		for (Service service : StandIns.platform().extensions) {
 			if (service instanceof AccountEndpoints) {
-				return ((AccountEndpoints) service).switches.get(c.id);
+				return (AccountEndpoints) service;
 			}
 		}
-		return null;
+		throw new AssertionError("no AccountEndpoints");
+	}
+
+	private static Map<Integer, Boolean> switchesOf(PlatformServer.Customer c) {
+		return accountEndpoints().switches.get(c.id);
 	}
 
 	/** Slides the row's switch to off, as a finger would. */
@@ -146,13 +150,16 @@ public class SystemSettingsTest {
 	@Test
 	public void switchChangeFollowsTheServersAnswer() {
 		final PlatformServer.Customer c = Messages.signInNewCustomer();
+		// the server keeps the first switch off: the rows' own default is on, so the screen is seen to have its answer
+		accountEndpoints().switches.put(c.id, new java.util.TreeMap<Integer, Boolean>(java.util.Collections.singletonMap(3, false)));
 		final SystemSettingsActivity s = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((SystemListItem) s.mListview.getAdapter().getItem(2)).isOpend == 1;
+				return ((SystemListItem) s.mListview.getAdapter().getItem(0)).isOpend == 0;
 			}
 		});
+		assertEquals(1, ((SystemListItem) s.mListview.getAdapter().getItem(2)).isOpend);
 		s.headTitle.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final SlipButton slip = slideOff(s, 2);
