@@ -172,8 +172,17 @@ public class FuelReportTest {
 		assertEquals("不能查看未来的数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), screen.statisticsTime.getText().toString());
 
-		// the year: this year's trips
+		// the year: this year's trips (in January the same as this month's, so the year's own chart is waited for)
+		final List<View> charts = CarScreens.field(screen.reportChartViewpager.getAdapter(), "graphViewList");
+		final int slot = screen.reportChartViewpager.getCurrentItem() % charts.size();
+		final View monthChart = charts.get(slot);
 		screen.statisticsRadioYear.setChecked(true);
+		CarScreens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return charts.get(slot) != monthChart;
+			}
+		});
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals(year + "年", screen.statisticsTime.getText().toString());
 		List<CarEndpoints.Trip> thisYear = new ArrayList<CarEndpoints.Trip>(trips.subList(0, 2));

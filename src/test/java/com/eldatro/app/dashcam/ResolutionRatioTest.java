@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.DashcamServer;
 import standin.Reply;
@@ -46,6 +47,8 @@ public class ResolutionRatioTest {
 		assertEquals(View.GONE, tick(list, 0));
 		choose(3, 1, 3);
 		Dashcam.waitFor(() -> Integer.valueOf(3).equals(cam.setting(2003)));
+		// each screen's task ends with its toast, after it saves the camera's settings that the next test reads
+		Dashcam.waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test

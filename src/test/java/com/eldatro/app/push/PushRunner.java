@@ -53,8 +53,7 @@ final class PushRunner {
 		Intent intent;
 		while ((intent = app.getNextStoppedService()) != null) {
 			if (isPush(intent) && service != null) {
-				service.destroy();
-				service = null;
+				destroy();
 			}
 		}
 		while ((intent = app.getNextStartedService()) != null) {
@@ -138,6 +137,23 @@ final class PushRunner {
 		pump();
 	}
 
+	/**
+	 * Destroys the service, then waits for the thread its connection read on: the client handles each push (and
+	 * writes "option") after acknowledging it, so it could still write when the next screens read.
+	 */
+	private void destroy() {
+		Thread client = clientThread();
+		service.destroy();
+		service = null;
+		if (client != null) {
+			try {
+				client.join(10000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** The thread PushService's connection reads and handles the pushes on. */
 	private Thread clientThread() {
 		try {
@@ -167,18 +183,8 @@ final class PushRunner {
 			}
 		}
 		pump();
-		Thread client = service != null ? clientThread() : null;
 		if (service != null) {
-			service.destroy();
-			service = null;
-		}
-		// the client handles each push (and writes "option") after acknowledging it: its thread ends before the next test
-		if (client != null) {
-			try {
-				client.join(10000);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			destroy();
 		}
 		if (connection != null) {
 			waitFor(new Callable<Boolean>() {
