@@ -3,8 +3,11 @@ package com.eldatro.app.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.eldatro.app.TestApp;
 import com.eldatro.app.activity.LoginActivity;
@@ -15,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountEndpoints;
@@ -132,6 +136,15 @@ final class Account {
 		} catch (AssertionError e) {
 			throw new AssertionError("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Picks the date in the dialog the row opens, as a finger would, and confirms it. */
+	static void pickDate(View row, int year, int month, int day) {
+		row.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AccountEndpoints endpoints() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -61,14 +60,6 @@ public class CarFilesTest {
 		return Account.next(main, InsuranceInfoActivity.class);
 	}
 
-	private static void pickDate(android.view.View row, int year, int month, int day) {
-		row.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void insuranceIsFilledInWithACompanyFromTheListAndSaved() {
 		PlatformServer.Car car = Account.newCustomerWithCar();
@@ -91,8 +82,8 @@ public class CarFilesTest {
 		assertEquals("安心保险", form.companyTxt.getText().toString());
 		assertEquals("95511", form.servicePhoneTxt.getText().toString());
 		form.numEidt.setText("AX-2026-7");
-		pickDate(form.startDateLinear, 2026, 2, 1);
-		pickDate(form.endDateLinear, 2027, 1, 28);
+		Account.pickDate(form.startDateLinear, 2026, 2, 1);
+		Account.pickDate(form.endDateLinear, 2027, 1, 28);
 
 		form.insuranceSubmit.performClick();
 		Account.waitForToast(form.getString(R.string.insurance_sucesse));

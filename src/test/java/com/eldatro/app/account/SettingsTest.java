@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -143,22 +142,14 @@ public class SettingsTest {
 		assertTrue(Account.start(PwdVerifyActivity.class, new Intent()).slipButton.getCheckStatus());
 	}
 
-	private static void pickDate(android.view.View row, int year, int month, int day) {
-		row.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void driverFileIsSavedAndShownAfterSigningInAgain() {
 		PlatformServer.Customer me = Account.newCustomer();
 		Account.signIn(me);
 		DriverInfoActivity form = Account.start(DriverInfoActivity.class, new Intent());
 		form.licenseNumEdit.setText("110101199001011234");
-		pickDate(form.limitedDateLinear, 2024, 0, 15);
-		pickDate(form.limitedEndDateLinear, 2030, 0, 15);
+		Account.pickDate(form.limitedDateLinear, 2024, 0, 15);
+		Account.pickDate(form.limitedEndDateLinear, 2030, 0, 15);
 		form.submitBtn.performClick();
 		Account.waitForToast(form.getString(R.string.driver_info_sucesse));
 		assertEquals("110101199001011234", me.idNumber);
