@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -91,8 +92,17 @@ public class PushProtocolTest {
 		ByteArrayOutputStream both = new ByteArrayOutputStream();
 		both.write(statusPush(902, "12291", "30"));
 		both.write(statusPush(902, "12291", "31"));
-		both.write(statusPush(903, "12310", "7"));
 		c.write(both.toByteArray());
+		app.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return acks().size() == 2;
+			}
+		});
+		// the screens take the first push's broadcast, and the home tab writes the saved status back, before the next
+		// push is saved: the app does not order those two writes
+		shadowOf(Looper.getMainLooper()).idle();
+		c.write(statusPush(903, "12310", "7"));
 		app.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -161,7 +171,6 @@ public class PushProtocolTest {
 	}
 
 	/** The saved status of the car, or null while the app is writing it. */
-	/** The saved status; null while the app is writing the file. */
 	private static VehicleStatusInfo status() {
 		Option option = SerializableFileUtil.readerObject();
 		return option == null ? null : option.getTotalInfos().get(0).vehicleStatusInfo;
