@@ -95,7 +95,7 @@ public class ServiceEndpoints implements Service {
     }
 
     /** The last customer logged in from the phone (conditionCode) of the request, or null. */
-    public PlatformServer.Customer caller(Request r) {
+    public static PlatformServer.Customer caller(PlatformServer platform, Request r) {
         String phone = r.param("conditionCode");
         PlatformServer.Customer caller = null;
         for (PlatformServer.Customer c : platform.customers.values()) {
@@ -129,7 +129,7 @@ public class ServiceEndpoints implements Service {
     }
 
     private Reply myManagers(Request r) {
-        PlatformServer.Customer c = caller(r);
+        PlatformServer.Customer c = caller(platform, r);
         if (c == null) {
             return fail("用户未登录");
         }
@@ -144,7 +144,7 @@ public class ServiceEndpoints implements Service {
     }
 
     private Reply addSuggestion(Request r) {
-        PlatformServer.Customer c = caller(r);
+        PlatformServer.Customer c = caller(platform, r);
         if (c == null) {
             return fail("用户未登录");
         }
@@ -167,7 +167,7 @@ public class ServiceEndpoints implements Service {
     }
 
     private Reply addReservation(Request r) {
-        PlatformServer.Customer c = caller(r);
+        PlatformServer.Customer c = caller(platform, r);
         if (c == null) {
             return fail("用户未登录");
         }
@@ -214,7 +214,7 @@ public class ServiceEndpoints implements Service {
     }
 
     private Reply queryReservations(Request r) {
-        PlatformServer.Customer c = caller(r);
+        PlatformServer.Customer c = caller(platform, r);
         if (c == null) {
             return fail("用户未登录");
         }
