@@ -79,6 +79,12 @@ public class FuelReportTest {
 		return s;
 	}
 
+	/** The chart on the report pager's current page (the screen puts a new one there for each answer). */
+	private static View currentChart(MyCarReportActivity screen) {
+		List<View> charts = CarScreens.field(screen.reportChartViewpager.getAdapter(), "graphViewList");
+		return charts.get(screen.reportChartViewpager.getCurrentItem() % charts.size());
+	}
+
 	private static void waitForText(final TextView view, final String text) {
 		CarScreens.waitFor(new Callable<Boolean>() {
 			@Override
@@ -117,8 +123,7 @@ public class FuelReportTest {
 		assertPeriod(screen, trips.subList(0, 2), 1);
 
 		// the chart on the current page: one point a day so far, litres per 100 km (0 on days without trips)
-		List<View> charts = CarScreens.field(screen.reportChartViewpager.getAdapter(), "graphViewList");
-		View chart = charts.get(screen.reportChartViewpager.getCurrentItem() % charts.size());
+		View chart = currentChart(screen);
 		TimeSeries line = CarScreens.<XYMultipleSeriesDataset>field(chart, "dataset").getSeriesAt(0);
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), line.getItemCount());
 		assertEquals(1, line.getX(0), 0);
@@ -173,14 +178,12 @@ public class FuelReportTest {
 		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), screen.statisticsTime.getText().toString());
 
 		// the year: this year's trips (in January the same as this month's, so the year's own chart is waited for)
-		final List<View> charts = CarScreens.field(screen.reportChartViewpager.getAdapter(), "graphViewList");
-		final int slot = screen.reportChartViewpager.getCurrentItem() % charts.size();
-		final View monthChart = charts.get(slot);
+		final View monthChart = currentChart(screen);
 		screen.statisticsRadioYear.setChecked(true);
 		CarScreens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return charts.get(slot) != monthChart;
+				return currentChart(screen) != monthChart;
 			}
 		});
 		int year = Calendar.getInstance().get(Calendar.YEAR);
