@@ -2,11 +2,15 @@ package com.eldatro.app;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.eldatro.app.activity.LoginActivity;
 
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,23 @@ public final class TestApp {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in 10 s");
+	}
+
+	/** The broadcasts the app sent with this action, in order. */
+	public static List<Intent> broadcasts(String action) {
+		while (true) {
+			try {
+				List<Intent> sent = new ArrayList<Intent>();
+				for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (action.equals(i.getAction())) {
+						sent.add(i);
+					}
+				}
+				return sent;
+			} catch (ConcurrentModificationException e) {
+				// a thread of the app sent one meanwhile: read the list again
+			}
+		}
 	}
 
 	/** Starts the stand-ins and signs in as the user through LoginActivity; returns when it opens MainActivity. */

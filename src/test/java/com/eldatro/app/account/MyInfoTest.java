@@ -2,6 +2,7 @@ package com.eldatro.app.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,11 +119,7 @@ public class MyInfoTest {
 			}
 		});
 		// the drawer reloads its logos on this broadcast; the "my" tab reads the file when shown again
-		boolean told = false;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			told |= "car_logo_broad_aciton".equals(sent.getAction());
-		}
-		assertTrue(told);
+		assertFalse(TestApp.broadcasts("car_logo_broad_aciton").isEmpty());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.eldatro.app.TestApp;
 import com.eldatro.app.bean.Option;
 import com.eldatro.app.bean.VehicleStatusInfo;
 import com.eldatro.app.tcp.comm.PushUtil;
@@ -25,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.PushServer;
 
@@ -177,12 +177,6 @@ public class PushProtocolTest {
 	}
 
 	private static List<Intent> tcpAnswers() {
-		List<Intent> answers = new ArrayList<Intent>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("tcp_broad_aciton".equals(i.getAction())) {
-				answers.add(i);
-			}
-		}
-		return answers;
+		return TestApp.broadcasts("tcp_broad_aciton");
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eldatro.app.R;
+import com.eldatro.app.TestApp;
 import com.eldatro.app.activity.AlertMsgDetailActivity;
 import com.eldatro.app.activity.ControlCarActivity;
 import com.eldatro.app.activity.DialogActivity;
@@ -157,7 +158,7 @@ public class PushServiceTest {
 						dialog[0] = next;
 					}
 				}
-				return dialog[0] != null && !broadcasts("syn_broad_aciton").isEmpty();
+				return dialog[0] != null && !TestApp.broadcasts("syn_broad_aciton").isEmpty();
 			}
 		});
 		assertEquals("您的账号已在其他手机登录", notification(16413).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -199,12 +200,12 @@ public class PushServiceTest {
 		app.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return success.equals(ShadowToast.getTextOfLatestToast()) && !broadcasts("tcp_broad_aciton").isEmpty();
+				return success.equals(ShadowToast.getTextOfLatestToast()) && !TestApp.broadcasts("tcp_broad_aciton").isEmpty();
 			}
 		});
 		JSONObject sent = app.connection.received(7).get(0);
 		assertEquals(0x0501, sent.getJSONObject("body").getIntValue("instructionID"));
-		Intent answer = broadcasts("tcp_broad_aciton").get(0);
+		Intent answer = TestApp.broadcasts("tcp_broad_aciton").get(0);
 		assertTrue(answer.getBooleanExtra("command", false));
 		assertEquals(0x0501, answer.getIntExtra("InstructionID", 0));
 		assertEquals(sent.getJSONObject("head").getShortValue("serialNumber"), answer.getShortExtra("CommandSerialID", (short) 0));
@@ -233,15 +234,5 @@ public class PushServiceTest {
 
 	private Notification notification(int id) {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
-	private static List<Intent> broadcasts(String action) {
-		List<Intent> sent = new ArrayList<Intent>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				sent.add(i);
-			}
-		}
-		return sent;
 	}
 }
