@@ -227,20 +227,27 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
             isResetRefresh = false;
             mListview.stopRefresh();
             mListview.stopLoadMore();
-            // The page is advanced before the request. A failed request leaves it advanced, so the
-            // next load more asks for the page after it.
+            // The page is advanced before the request. A failed request steps it back, so the
+            // next load more asks for the same page again.
             page = page + 1;
             getSystemTypeMsgs(msgType, dateFormat.format(selectedTime));
         }
     };
 
 
+    private void undoLoadMorePage() {
+        if (!isResetRefresh && page > 1) {
+            page = page - 1;
+        }
+    }
+
     /**
-     * Without a network, this returns before building any request, and the list and page number
-     * stay as they are.
+     * Without a network, this returns before building any request. The list stays as it is, and
+     * a load more's page advance is undone.
      */
     private void getSystemTypeMsgs(int msgType, String selectedtime) {
         if (!NetUtil.isNetworkAvailable(mContext)) {
+            undoLoadMorePage();
             Toast.makeText(mContext, getString(R.string.net_not_valid), Toast.LENGTH_LONG).show();
             return;
         }
@@ -263,6 +270,7 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
             ajaxParams.put("input2", ec_pwd);
         } catch (Exception e) {
             e.printStackTrace();
+            undoLoadMorePage();
             Toast.makeText(mContext, getString(R.string.request_exception), Toast.LENGTH_LONG).show();
             return;
         }
@@ -275,6 +283,7 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                undoLoadMorePage();
                 Toast.makeText(mContext, getString(R.string.service_exception),
                         Toast.LENGTH_LONG).show();
             }
@@ -291,13 +300,17 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
                 LogClass.WriteLogToSdCard(TAG, content);
                 JSONObject obj = JSONObject.parseObject(content);
                 ResultInfo info = obj.getObject("result", ResultInfo.class);
-                // A non-zero resultCode shows the server message and leaves the list and the
-                // load-more state unchanged.
-                if (info.getResultCode() != 0) {
+                // A non-zero resultCode shows the server message, leaves the list unchanged and
+                // undoes a load more's page advance.
+                if (info == null) {
+                    undoLoadMorePage();
+                    Toast.makeText(mContext, getString(R.string.service_exception), Toast.LENGTH_LONG).show();
+                } else if (info.getResultCode() != 0) {
+                    undoLoadMorePage();
                     Toast.makeText(mContext, info.getResultMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     SystemMsgListItem msgItem = obj.getObject("pageResult", SystemMsgListItem.class);
-                    List<SystemMsgListItem> msgs = msgItem.entityList;
+                    List<SystemMsgListItem> msgs = msgItem == null ? null : msgItem.entityList;
                     // A missing page, or one shorter than pagesize, is taken as the last page, and
                     // load more is turned off until the next refresh.
                     if (msgs == null || (msgs != null && msgs.size() < pagesize)) {
@@ -314,7 +327,7 @@ public class AlertMsgDetailActivity extends AppCompatActivity {
                         net.maxt.util.Date date = new net.maxt.util.Date();
                         mListview.setRefreshTime(date.shortTime());
                     }
-                    if (info != null) {
+                    if (msgs != null) {
                         adapter.addDataToList(msgs);
                     }
                 }
