@@ -104,6 +104,8 @@ public abstract class BaseActivity extends Activity {
 		// window.
 		if (progress != null)
 			progress.dismiss();
+		if (loadDialog != null)
+			loadDialog.dismiss();
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -129,6 +131,8 @@ public abstract class BaseActivity extends Activity {
 	public void showProgress(String msg) {
 		if (progress != null)
 			progress.dismiss();
+		if (loadDialog != null)
+			loadDialog.dismiss();
 		if (!isFinishing()) {
 			loadDialog = new LoadingDialog(this);
 			loadDialog.setCancelable(false);
@@ -143,6 +147,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void showLoadingDialog() {
+		if (loadDialog != null)
+			loadDialog.dismiss();
 		loadDialog = new LoadingDialog(this);
 		loadDialog.setCancelable(false);
 		loadDialog.show();
