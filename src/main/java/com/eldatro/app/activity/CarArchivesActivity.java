@@ -187,7 +187,7 @@ public class CarArchivesActivity extends BaseActivity {
 					+ params.toString());
 			LogClass.WriteLogToSdCard("BaseActivity",
 					ConstantUtils.QUERY_INSURANCE_URL + "-"
-							+ params.toString());
+							+ vehicleId);
 			FinalHttp fh = new FinalHttp();
 			fh.post(ConstantUtils.QUERY_INSURANCE_URL, params,
 					new AjaxCallBack<String>() {
