@@ -190,10 +190,12 @@ public class CarCheckActivity extends AppCompatActivity {
             VehicleStatusInfo vehicleStatusInfo = totalInfo.vehicleStatusInfo;
             VehicleBasicInfo vehicleBasicInfo  = totalInfo.vehicleBasicInfo;
             float nextMaintenMileage =vehicleBasicInfo.nextMaintenMileage;
-            float mileAge = vehicleStatusInfo.mileAge;
-            // Remaining distance to service, truncated toward zero, e.g. 15000.0 - 12345.6 gives
-            // "2654". It goes negative once the mileage passes the service point.
-            mileageTxt.setText(String.format("%d", (int) (nextMaintenMileage - mileAge)));
+            if (vehicleStatusInfo != null) {
+                float mileAge = vehicleStatusInfo.mileAge;
+                // Remaining distance to service, truncated toward zero, e.g. 15000.0 - 12345.6 gives
+                // "2654". It goes negative once the mileage passes the service point.
+                mileageTxt.setText(String.format("%d", (int) (nextMaintenMileage - mileAge)));
+            }
             getOBDMonitor();
         }
         txtCheckResult.setText(getString(R.string.check_car_start));
@@ -213,6 +215,8 @@ public class CarCheckActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(STARTING_CHECK);
+        mHandler.removeMessages(END_CHECK);
         super.onDestroy();
         stopRegisterReceiver();
     }
