@@ -119,6 +119,14 @@ public class CarComplexInfoActivity extends BaseActivity implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The single popup and its image view are reused for every thumbnail; tapping the enlarged
 	 * image closes it.
@@ -128,6 +136,9 @@ public class CarComplexInfoActivity extends BaseActivity implements
 		ImageView img = (ImageView) popup.getContentView().findViewById(
 				R.id.pop_pic_img);
 		String url = (String) v.getTag();
+		if (url == null) {
+			return;
+		}
 		fb.display(img, url);
 		img.setOnClickListener(new View.OnClickListener() {
 
