@@ -210,6 +210,9 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 	private void getCarInsteadDrives() {
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			if (!isResetRefresh) {
+				page--;
+			}
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("pageIndex", page + "");
@@ -244,6 +247,9 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isResetRefresh) {
+								page--;
+							}
 							showShortToast(mContext
 									.getString(R.string.service_exception));
 							disShowProgress();
@@ -269,13 +275,23 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 							JSONObject obj = JSONObject.parseObject(t);
 							ResultInfo result = obj.getObject("result",
 									ResultInfo.class);
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								showShortToast(mContext
+										.getString(R.string.service_exception));
+								if (!isResetRefresh) {
+									page--;
+								}
+							} else if (result.getResultCode() != 0) {
 								showShortToast(result.getResultMessage());
+								if (!isResetRefresh) {
+									page--;
+								}
 							} else {
 								CarInsteadDriveInfo pageResult = obj
 										.getObject("pageResult",
 												CarInsteadDriveInfo.class);
-								List<CarInsteadDriveInfo> msgs = pageResult.entityList;
+								List<CarInsteadDriveInfo> msgs = pageResult == null ? null
+										: pageResult.entityList;
 								// With pagesize 10, a page of 7 items (or a null list) turns
 								// load-more off; exactly 10 keeps it on, and a following empty
 								// page turns it off.
@@ -288,7 +304,7 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 									Date date = new Date();
 									mListview.setRefreshTime(date.shortTime());
 								}
-								if (result != null) {
+								if (msgs != null) {
 									adapter.addDataToList(msgs);
 								}
 							}
