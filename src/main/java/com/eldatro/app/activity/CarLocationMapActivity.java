@@ -104,10 +104,10 @@ public class CarLocationMapActivity extends Activity implements
 		setContentView(R.layout.activity_car_location_map);
 		FinalActivity.initInjectedView(this);
 
+		mapView.onCreate(savedInstanceState);
+
 		initView();
 		initLocation();
-
-		mapView.onCreate(savedInstanceState);
 
 		startSYNNotification();
 	}
@@ -130,7 +130,8 @@ public class CarLocationMapActivity extends Activity implements
 		Option option = SerializableFileUtil.readerObject();
 		if (option != null) {
 			List<TotalInfo> totalInfos = option.getTotalInfos();
-			if (totalInfos != null && totalInfos.size() >= 1) {
+			if (totalInfos != null && totalInfos.size() >= 1
+					&& totalInfos.get(0).vehicleStatusInfo != null) {
 				// Only the first vehicle in the list is shown.
 				TotalInfo totalInfo = totalInfos.get(0);
 

@@ -14,8 +14,11 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
 import com.eldatro.app.activity.CarLocationMapActivity;
 import com.eldatro.app.activity.MainActivity;
+import com.eldatro.app.R;
+import com.eldatro.app.bean.Option;
 import com.eldatro.app.bean.VehicleStatusInfo;
 import com.eldatro.app.utils.DateUtil;
+import com.eldatro.app.utils.SerializableFileUtil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +80,17 @@ public class CarMapTest {
 		screen.sendBroadcast(new Intent("syn_broad_aciton"));
 		waitForText(screen.carAddress, address(31.2304f, 121.4737f));
 		assertEquals(121.4737f, markerAt(map, 0).longitude, 1e-5);
+	}
+
+	@Test
+	public void aCarWithoutStatusOpensWithNoCarInfo() {
+		CarScreens.home();
+		Option option = SerializableFileUtil.readerObject();
+		option.getTotalInfos().get(0).vehicleStatusInfo = null;
+		SerializableFileUtil.writerObject(option);
+		CarLocationMapActivity screen = CarScreens.open(CarLocationMapActivity.class);
+		assertEquals(CarScreens.string(R.string.no_car_info), ShadowToast.getTextOfLatestToast());
+		assertEquals(String.format(CarScreens.string(R.string.car_map_status), "未知"), screen.carStatue.getText().toString());
 	}
 
 	@Test
