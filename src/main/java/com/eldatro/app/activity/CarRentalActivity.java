@@ -133,7 +133,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 		isResetRefresh = false;
 		mListview.stopRefresh();
 		mListview.stopLoadMore();
-		// page moves ahead before the request and stays there if the request fails or is skipped.
+		// page moves ahead before the request and steps back if the request fails or is skipped.
 		page++;
 		getCarInsteadDrives();
 	}
@@ -203,6 +203,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 	private void getCarInsteadDrives(){
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			if (!isResetRefresh) page--;
 			return;
 		}else{
 			AjaxParams params = new AjaxParams();
@@ -222,6 +223,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 			} catch (Exception e) {
 				e.printStackTrace();
 				showShortToast(mContext.getString(R.string.request_exception));
+				if (!isResetRefresh) page--;
 				return;
 			}
 			
@@ -233,6 +235,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					showShortToast(mContext.getString(R.string.service_exception));
+					if (!isResetRefresh) page--;
 					disShowProgress();
 				}
 
@@ -252,11 +255,15 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 					ResultInfo result = obj.getObject("result", ResultInfo.class);
 					// A nonzero result code shows the server message and leaves the list
 					// unchanged.
-					if (result.getResultCode() != 0) {
+					if (result == null) {
+						showShortToast(mContext.getString(R.string.service_exception));
+						if (!isResetRefresh) page--;
+					} else if (result.getResultCode() != 0) {
 						showShortToast(result.getResultMessage());
+						if (!isResetRefresh) page--;
 					} else {
 						CarRentalInfo pageResult = obj.getObject("pageResult", CarRentalInfo.class);
-						List<CarRentalInfo> msgs = pageResult.entityList;
+						List<CarRentalInfo> msgs = pageResult == null ? null : pageResult.entityList;
 						// Fewer than pagesize rows (e.g. 7 of 10) or none marks the last page, so
 						// load-more is hidden.
 						mListview.setPullLoadEnable(!(msgs == null || msgs.size() < pagesize));//不足一页时禁用底部加载
@@ -267,7 +274,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 							Date date = new Date();
 							mListview.setRefreshTime(date.shortTime());
 						}
-						if(result != null){
+						if(msgs != null){
 							adapter.addDataToList(msgs);
 						}
 					}
