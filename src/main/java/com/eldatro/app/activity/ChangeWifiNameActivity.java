@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -160,8 +161,8 @@ public class ChangeWifiNameActivity extends AppCompatActivity implements View.On
     }
 
     private void setWifiName() {
-        // The name is appended to the query string as typed.
-        String url = "http://192.168.1.254/?custom=1&cmd=3003&str=" + wifiName;
+        // The name is percent-encoded and appended to the query string.
+        String url = "http://192.168.1.254/?custom=1&cmd=3003&str=" + Uri.encode(wifiName);
         OkHttpClient mOkHttpClient = OKHttpManager.getInstance().getOKHttpClient();
         Request request = new Request.Builder()
                 .url(url)
@@ -171,8 +172,12 @@ public class ChangeWifiNameActivity extends AppCompatActivity implements View.On
         try {
             Response response = call.execute();
             if (response != null) {
-                InputStream in = response.body().byteStream();
-                resp = Xmlparser.parserCmdAndStatus(in);
+                try {
+                    InputStream in = response.body().byteStream();
+                    resp = Xmlparser.parserCmdAndStatus(in);
+                } finally {
+                    response.body().close();
+                }
             }
 
         } catch (IOException e) {
@@ -197,7 +202,7 @@ public class ChangeWifiNameActivity extends AppCompatActivity implements View.On
                 try {
                     // The outcome of this second call is ignored, and success is reported either
                     // way.
-                    call.execute();
+                    call.execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
