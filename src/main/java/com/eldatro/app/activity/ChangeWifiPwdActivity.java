@@ -2,6 +2,7 @@ package com.eldatro.app.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class ChangeWifiPwdActivity extends AppCompatActivity implements View.OnC
      */
 
     private void setWifiPWD() {
-        String url = "http://192.168.1.254/?custom=1&cmd=3004&str=" + wifiPwd;
+        String url = "http://192.168.1.254/?custom=1&cmd=3004&str=" + Uri.encode(wifiPwd);
         OkHttpClient mOkHttpClient = OKHttpManager.getInstance().getOKHttpClient();
         final Request request = new Request.Builder().url(url).build();
         final Call call = mOkHttpClient.newCall(request);
@@ -167,7 +168,11 @@ public class ChangeWifiPwdActivity extends AppCompatActivity implements View.OnC
         try {
             Response response = call.execute();
             if (response != null) {
-                wifiRespCmdAndStatus = Xmlparser.parserCmdAndStatus(response.body().byteStream());
+                try {
+                    wifiRespCmdAndStatus = Xmlparser.parserCmdAndStatus(response.body().byteStream());
+                } finally {
+                    response.body().close();
+                }
             }
 
         } catch (IOException e) {
@@ -188,7 +193,7 @@ public class ChangeWifiPwdActivity extends AppCompatActivity implements View.OnC
                 final Request request2 = new Request.Builder().url(url).build();
                 final Call call2 = mOkHttpClient.newCall(request2);
                 try {
-                    call2.execute();
+                    call2.execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

@@ -72,9 +72,11 @@ public class ChangeWifiTest {
 		assertFalse("no save while they differ", screen.isFinishing());
 		assertEquals("12345678", cam.password());
 
-		confirm.setText("secret-99");
+		// a '+' reaches the dashcam as typed
+		input.setText("secret+99");
+		confirm.setText("secret+99");
 		screen.findViewById(R.id.change_wifi_pwd_store).performClick();
 		Dashcam.waitFinished(screen);
-		assertEquals("secret-99", cam.password());
+		assertEquals("secret+99", cam.password());
 	}
 }
