@@ -42,6 +42,7 @@ public class ClipActivity extends AppCompatActivity {
 			Bitmap bitmap = ImageTools.convertToBitmap(filepath, 600, 600);
 			if (bitmap == null) {
 				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+				finish();
 			} else {
 				mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout); 
 				mClipImageLayout.setBitmap(bitmap);
@@ -79,6 +80,7 @@ public class ClipActivity extends AppCompatActivity {
 
 		} else {
 			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
