@@ -109,7 +109,7 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
     private ConcurrentHashMap<Integer,ProgressFileDownloader> downloadMap;//下载Map
     private LinkedBlockingQueue<Integer> queue;//下载阻塞队列
     /**
-     * Incremented in onPreExecute, decremented on completion or failure.
+     * Incremented when a download is handed to the executor, decremented on completion or failure.
      */
     private AtomicInteger downloadingNum;    //记录当前是否有正在下载的影片数量
     /**
@@ -152,8 +152,9 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back in selection mode only leaves selection mode. Otherwise exit is refused while a
-        // download runs or waits. Returning true for every key means the activity closes only
-        // through FINISH_ACTIVITY, after the start-recording request.
+        // download runs or waits. Returning true for back means the activity closes only
+        // through FINISH_ACTIVITY, after the start-recording request. Other keys get the default
+        // handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             bottomText = choiceOrCancelBt.getText().toString().trim();
             if(bottomText.equals(CANCEL)){
@@ -189,8 +190,9 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     private void init(){
         Intent intent = getIntent();
@@ -392,7 +394,8 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
         if(isDowloadOrCancel){
             // At most two downloads run at once. A further tap queues the id and marks the row as
             // waiting with progress 0.
-            if(downloadingNum.intValue() >=2){
+            if(downloadingNum.incrementAndGet() > 2){
+                downloadingNum.decrementAndGet();
                 if(queue == null){
                     queue = new LinkedBlockingQueue<>();
                 }
@@ -412,9 +415,9 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
 
     @Override
     public void onPreExecute(long contentLength,int id) {
-        // Counts running downloads. The first one to start hides the select button, so selection
-        // mode cannot begin while any download runs.
-        if(downloadingNum.incrementAndGet() == 1){
+        // The slot was counted when the download was handed over. Each start hides the select
+        // button, so selection mode cannot begin while any download runs.
+        if(downloadingNum.intValue() > 0){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -451,7 +454,7 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
             intent.putExtra("cloudVideoAlbum",cloudVideoAlbum);
             sendBroadcast(intent);
             listShowData.get(id).setLocalPath(fileSavePath+ File.separator+listShowData.get(id).getName());
-            // When the last download ends, the select button comes back. Otherwise, if fewer than
+            // When the last download ends, the select button comes back. Then, if fewer than
             // two are running, the head of the queue starts through the same path a tap uses.
             if(downloadingNum.decrementAndGet() == 0){
                 runOnUiThread(new Runnable() {
@@ -460,18 +463,17 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
                         choiceOrCancelBt.setVisibility(View.VISIBLE);
                     }
                 });
-            }else{
-                if(queue != null && queue.size() > 0 && downloadingNum.intValue() < 2){
-                    Integer mid = queue.poll();
-                    downloadIconClickCallBack(listShowData.get(mid).getFpath(),listShowData.get(mid).getName(),mid,true);
-                }
+            }
+            if(queue != null && queue.size() > 0 && downloadingNum.intValue() < 2){
+                Integer mid = queue.poll();
+                downloadIconClickCallBack(listShowData.get(mid).getFpath(),listShowData.get(mid).getName(),mid,true);
             }
         }
     }
 
     @Override
     public void onFailure(String errorString, int id) {
-        // Mirrors the completion path: releases a slot, restores the select button at zero, or
+        // Mirrors the completion path: releases a slot, restores the select button at zero, and
         // starts a queued id.
         if(downloadingNum.decrementAndGet() == 0){
             runOnUiThread(new Runnable() {
@@ -480,11 +482,10 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
                     choiceOrCancelBt.setVisibility(View.VISIBLE);
                 }
             });
-        }else{
-            if(queue != null && queue.size() > 0 && downloadingNum.intValue() < 2){
-                Integer mid = queue.poll();
-                downloadIconClickCallBack(listShowData.get(mid).getFpath(),listShowData.get(mid).getName(),mid,true);
-            }
+        }
+        if(queue != null && queue.size() > 0 && downloadingNum.intValue() < 2){
+            Integer mid = queue.poll();
+            downloadIconClickCallBack(listShowData.get(mid).getFpath(),listShowData.get(mid).getName(),mid,true);
         }
         runOnUiThread(new MyUIThrread(id,0,false,false,true,false));
         //删除文件夹里面下载失败的文件
@@ -671,7 +672,9 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
             item.setSelected(false);
             checkImg.setVisibility(View.GONE);
             mImageView.clearColorFilter();
-            map.remove(position);
+            if(map != null){
+                map.remove(position);
+            }
             allOrNoneChoiceBt.setText(ALL_CHOOSE);
         } else {
             item.setSelected(true);
@@ -838,9 +841,10 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
         });
 
         dialog.show();
-        // Touching outside cannot close it. Cancel only sets a flag, so the request in flight
-        // finishes first.
+        // Neither touching outside nor back can close it. Cancel only sets a flag, so the
+        // request in flight finishes first.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         AppApplication.getInstance().getExec().execute(deleteRunnable);
     }
 
