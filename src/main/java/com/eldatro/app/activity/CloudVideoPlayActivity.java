@@ -91,7 +91,7 @@ public class CloudVideoPlayActivity extends Activity implements View.OnClickList
         videoLength = (TextView) findViewById(R.id.video_length);
 
         // Output, audio and acceleration settings are applied before init(). An init failure is
-        // only printed, and the activity continues with this instance.
+        // printed and the activity finishes without a player.
         mLibVLC = new LibVLC();
         mLibVLC.setAout(0);
         mLibVLC.setVout(0);
@@ -100,6 +100,9 @@ public class CloudVideoPlayActivity extends Activity implements View.OnClickList
             mLibVLC.init(getApplicationContext());
         } catch (LibVlcException e) {
             e.printStackTrace();
+            mLibVLC = null;
+            finish();
+            return;
         }
         
         // Player events arrive on playerhandler as messages whose Bundle carries the event code
@@ -132,8 +135,10 @@ public class CloudVideoPlayActivity extends Activity implements View.OnClickList
         // The field is nulled after destroy() so that the surface callbacks and setVideoProgress,
         // which check for null, do nothing from then on.
         EventHandler.getInstance().removeHandler(playerhandler);
-        mLibVLC.stop();
-        mLibVLC.destroy();
+        if (mLibVLC != null) {
+            mLibVLC.stop();
+            mLibVLC.destroy();
+        }
         mLibVLC = null;
         super.onDestroy();
     }
