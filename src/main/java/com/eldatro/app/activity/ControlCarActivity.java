@@ -263,6 +263,10 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 		stopNotification();// 注销业务广播
 		stopSYNNotification();
 		stopRegisterReceiver();// 注销网络状态广播
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -323,6 +327,7 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 	 * @param cmd
 	 */
 	private void sendControlCmd(int cmd) {
+		mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 		switch (cmd) {
 		case CMD_Lock:// 关闭门锁
 			if (isNetwork() && isOnline()) {
@@ -438,7 +443,7 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 	@Override
 	public void onClick(View v) {
 		// 先判断是否绑定
-		if (isNotBind) {
+		if (isNotBind || vehicleId == null || vehicleId.length() == 0) {
 			Builder dialogBuilder = new Builder(mContext);
 			dialogBuilder.setTitle(R.string.dialog_title_hint).setMessage("请先绑定终端")
 					.setPositiveButton(android.R.string.ok, null);
@@ -717,9 +722,9 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 				showFaile();
 				LogClass.WriteLogToSdCard("RemoteControl", "send control show faile. type " + type);
 			}
-			if (type == CMD_Call) {
+			if (responseStatus == CONTROL_STATUS_SUCCESS && type == CMD_Call) {
 				showCallCarAnim();
-			} else if (type == CMD_Lock || type == CMD_Unlock) {
+			} else if (responseStatus == CONTROL_STATUS_SUCCESS && (type == CMD_Lock || type == CMD_Unlock)) {
 				showDoorAnim();
 			}
 		}
@@ -878,6 +883,13 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 							}
 						});
 					}
+				} else {
+					imgControlBackground.setImageResource(R.drawable.bg_control_car_normal);
+					imgEngineOnAnim.setVisibility(View.GONE);
+					if (mAnimation != null) {
+						mAnimation.stop();
+						mAnimation = null;
+					}
 				}
 			} else {
 				if (!imgCar.isSelected())
@@ -1017,7 +1029,7 @@ public class ControlCarActivity extends AppCompatActivity implements OnClickList
 			}
 			return;
 		}
-		LogClass.WriteLogToSdCard("RemoteHttp", ConstantUtils.PLATORM_CONTROL_URL + "-" + params.toString());
+		LogClass.WriteLogToSdCard("RemoteHttp", ConstantUtils.PLATORM_CONTROL_URL);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(30000);
 		fh.post(ConstantUtils.PLATORM_CONTROL_URL, params, new AjaxCallBack<String>() {
