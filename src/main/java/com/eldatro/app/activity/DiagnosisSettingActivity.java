@@ -82,7 +82,7 @@ public class DiagnosisSettingActivity extends AppCompatActivity {
 
     private SlipButton.OnChangedListener onChangedListener = new SlipButton.OnChangedListener() {
         @Override
-        public void OnChanged(SlipButton view, boolean checkStatus) {
+        public void OnChanged(SlipButton view, final boolean checkStatus) {
             if (basicInfo == null) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.no_car_info),
                         Toast.LENGTH_SHORT).show();
@@ -127,13 +127,12 @@ public class DiagnosisSettingActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
-                        // The message reflects the switch state when the response arrives, not the
-                        // checkStatus value at the time of the tap.
-                        Toast.makeText(mContext, String.format("诊断设置已%s", slipButton
-                                .getCheckStatus() ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
+                        // The message reflects the state sent in this request.
+                        Toast.makeText(mContext, String.format("诊断设置已%s", checkStatus
+                                ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
                         // The local flag and the serialized Option change only after the server
                         // has accepted the request.
-                        basicInfo.openObd = slipButton.getCheckStatus() ? 1 : 0;
+                        basicInfo.openObd = checkStatus ? 1 : 0;
                         SerializableFileUtil.writerObject(option);
                     }
 
@@ -141,7 +140,7 @@ public class DiagnosisSettingActivity extends AppCompatActivity {
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         // Flips the switch back to the state it had before the tap.
-                        slipButton.setCheck(!slipButton.getCheckStatus());
+                        slipButton.setCheck(!checkStatus);
                     }
                 });
             }
