@@ -171,8 +171,8 @@ public class DriverInfoActivity extends BaseActivity implements
 				return;
 			}
 
-			Log.d("BaseActivity", params.toString());
-			LogClass.WriteLogToSdCard("BaseActivity", ConstantUtils.SET_DRIVER_INFO_URL + "-" + params.toString());
+			Log.d("BaseActivity", ConstantUtils.SET_DRIVER_INFO_URL);
+			LogClass.WriteLogToSdCard("BaseActivity", ConstantUtils.SET_DRIVER_INFO_URL);
 
 			FinalHttp fh = new FinalHttp();
 			fh.post(ConstantUtils.SET_DRIVER_INFO_URL, params,
