@@ -201,7 +201,9 @@ public class DrivingRecordActivity extends AppCompatActivity implements XListVie
      */
 
     private void getDrivingRecords(Date time) {
+        final int requestedPage = page;
         if (!NetUtil.isNetworkAvailable(mContext)) {
+            undoPageAdvance(requestedPage);
             showShortToast(mContext.getString(R.string.net_not_valid));
         } else {
             // The query covers the whole local day, from 00:00:00 to 23:59:59. Each end is
@@ -230,6 +232,7 @@ public class DrivingRecordActivity extends AppCompatActivity implements XListVie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                undoPageAdvance(requestedPage);
                 showShortToast(mContext.getString(R.string.request_exception));
                 return;
             }
@@ -241,6 +244,7 @@ public class DrivingRecordActivity extends AppCompatActivity implements XListVie
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    undoPageAdvance(requestedPage);
                     showShortToast(mContext.getString(R.string.service_exception));
                     disShowProgress();
                 }
@@ -318,6 +322,12 @@ public class DrivingRecordActivity extends AppCompatActivity implements XListVie
         // isResetRefresh is false.
         page++;
         getDrivingRecords(selectedTime);
+    }
+
+    private void undoPageAdvance(int requestedPage) {
+        if (!isResetRefresh && page == requestedPage && page > 1) {
+            page--;
+        }
     }
 
     private NetStatusReceiver receiver = new NetStatusReceiver();//创建广播接收者对象
