@@ -76,6 +76,8 @@ public class DrivingRecordDetailMapActivity extends AppCompatActivity {
      */
     private boolean isHasMore = true;
 
+    private boolean mDestroyed = false;
+
     private List<DrivingRecordPoint> recordPoints;
     public LoadingDialog loadDialog;
 
@@ -162,6 +164,9 @@ public class DrivingRecordDetailMapActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        disShowProgress();
         super.onDestroy();
         mapView.onDestroy();
     }
@@ -219,6 +224,9 @@ public class DrivingRecordDetailMapActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if (mDestroyed) {
+                        return;
+                    }
                     showShortToast(mContext.getString(R.string.service_exception));
                     if (isResetRefresh == true) {
                         disShowProgress();
@@ -235,6 +243,9 @@ public class DrivingRecordDetailMapActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
+                    if (mDestroyed) {
+                        return;
+                    }
                     LogClass.WriteLogToSdCard(TAG, t);
                     if (isResetRefresh == true) {
                         disShowProgress();
