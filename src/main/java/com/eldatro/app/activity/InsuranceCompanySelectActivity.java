@@ -142,8 +142,8 @@ public class InsuranceCompanySelectActivity extends BaseActivity implements
 			return;
 		}
 		
-		Log.d("BaseActivity", ConstantUtils.QUERY_INSURANCE_COMPANY_URL + "-" + params.toString());
-		LogClass.WriteLogToSdCard("BaseActivity", ConstantUtils.QUERY_INSURANCE_COMPANY_URL + "-" + params.toString());
+		Log.d("BaseActivity", ConstantUtils.QUERY_INSURANCE_COMPANY_URL);
+		LogClass.WriteLogToSdCard("BaseActivity", ConstantUtils.QUERY_INSURANCE_COMPANY_URL);
 		
 		FinalHttp fh = new FinalHttp();
 		fh.get(ConstantUtils.QUERY_INSURANCE_COMPANY_URL, params,
