@@ -18,7 +18,6 @@ import com.eldatro.app.bean.Option;
 import com.eldatro.app.bean.ResultInfo;
 import com.eldatro.app.log.LogClass;
 import com.eldatro.app.utils.ConstantUtils;
-import com.eldatro.app.utils.DateUtil;
 import com.eldatro.app.utils.NetUtil;
 import com.eldatro.app.utils.RSACoder;
 import com.eldatro.app.utils.SerializableFileUtil;
@@ -202,14 +201,15 @@ public class LauncherMessageActivity extends BaseActivity implements
 	private void getLauncherMessage(String startTime, String endTime) {
 
 		if (!NetUtil.isNetworkAvailable(mContext)) { // 当无网络
+			if (!isResetRefresh && page > 1) page--;
 			showShortToast(mContext.getString(R.string.net_not_valid));
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("msgType", MSGTYPE_LAUNCHER); // 系统启动
-			// startTime and endTime use yyyy-MM-dd HH:mm:ss and are passed to DateUtil.local2Utc
-			// with yyyy-MM-dd as the output pattern.
-			params.put("startTime", DateUtil.local2Utc(startTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
-			params.put("endTime", DateUtil.local2Utc(endTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+			// startTime and endTime use yyyy-MM-dd HH:mm:ss. The server picks whole local days, so
+			// only their yyyy-MM-dd part is sent.
+			params.put("startTime", startTime.substring(0, 10));
+			params.put("endTime", endTime.substring(0, 10));
 			params.put("pageIndex", page + "");
 			params.put("pageSize", pagesize +"");
 			params.put("conditionCode", getImei());
@@ -229,6 +229,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 				params.put("input2", ec_pwd);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!isResetRefresh && page > 1) page--;
 				showShortToast(mContext.getString(R.string.request_exception)); // 请求异常
 				return;
 			}
@@ -241,6 +242,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isResetRefresh && page > 1) page--;
 							showShortToast(mContext
 									.getString(R.string.service_exception)); // 服务器请求异常
 							disShowProgress();
@@ -267,11 +269,16 @@ public class LauncherMessageActivity extends BaseActivity implements
 
 							// A non-zero resultCode shows the server's message and leaves the list
 							// as it was.
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								if (!isResetRefresh && page > 1) page--;
+								showShortToast(mContext
+										.getString(R.string.service_exception)); // 服务器请求异常
+							} else if (result.getResultCode() != 0) {
+								if (!isResetRefresh && page > 1) page--;
 								showShortToast(result.getResultMessage());
 							} else {
 								MyMsgListItem pageResult = obj.getObject("pageResult", MyMsgListItem.class);
-								List<MyMsgListItem> msgs = pageResult.entityList;
+								List<MyMsgListItem> msgs = pageResult == null ? null : pageResult.entityList;
 								
 								// Load-more stays enabled only when a full page came back, meaning
 								// at least pagesize (10) items. A null list disables it.
@@ -282,7 +289,7 @@ public class LauncherMessageActivity extends BaseActivity implements
 									Date date = new Date();
 									mListview.setRefreshTime(date.shortTime()); // 设置刷新时间
 								}
-								if (result != null) {	
+								if (msgs != null) {	
 									adapter.addDataToList(msgs);
 								}
 							}

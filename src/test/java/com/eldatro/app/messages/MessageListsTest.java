@@ -69,9 +69,9 @@ public class MessageListsTest {
 
 	@Test
 	public void launcherListShowsTheDayAndAnotherDayStartsOnPageOne() {
-		// the day bar sends the day's bounds turned to UTC dates (DateUtil.local2Utc); on a phone on UTC they stay the day
+		// the day bar sends the phone's own day, also where it is not the UTC day
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
 			launcherList();
 		} finally {
