@@ -234,16 +234,17 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key event gets default handling. Back leaves selection
-        // mode before it closes the screen.
+        // Consumes back, which leaves selection mode before it closes the screen; other keys get
+        // default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(isOnSelecte){
                 switchStatus(isOnSelecte);
             }else{
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     private void switchStatus(boolean choiceOrCancel){
@@ -376,6 +377,7 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
             }
         });
         dialog.show();
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // Files are deleted off the UI thread; the list and the views change only in handler
         // messages.
@@ -402,8 +404,9 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
                     File file = new File(item.getPath());
                     // The file and its thumbnail are removed only if they exist; a missing file
                     // still counts toward progress.
+                    boolean deleted = true;
                     if(file != null && file.exists()){
-                        file.delete();
+                        deleted = file.delete();
                     }
                     file = new File(item.getLocalThumbnailPath());
                     if(file != null && file.exists()){
@@ -413,6 +416,7 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
                     Message msg = mhandler.obtainMessage();
                     msg.what = FILE_DELETED;
                     msg.arg1 = curFile;
+                    msg.arg2 = deleted ? 1 : 0;
                     msg.obj = item;
                     mhandler.sendMessage(msg);
                     // Removed only after the message is queued, so the item object in msg.obj
@@ -447,6 +451,9 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
                 if(dialog != null && dialog.isShowing()){
                     dialog.dismiss();
                     deleteRunnable = null;
+                    for(GridItem item : map.values()){
+                        item.setCheck(false);
+                    }
                     map.clear();
                 }
                 adapter.notifyDataSetChanged();
@@ -457,7 +464,11 @@ public class LocalAlbumActivity extends Activity implements OnClickListener{
                 process.setProgress(msg.arg1);
                 // The cast selects remove(Object), so the item is removed by identity. Indices
                 // shift after each removal, so removing by index would hit the wrong entry.
-                listData.remove((GridItem)msg.obj);
+                if(msg.arg2 == 1){
+                    listData.remove((GridItem)msg.obj);
+                }else{
+                    ((GridItem)msg.obj).setCheck(false);
+                }
                 break;
             default:
                 break;
