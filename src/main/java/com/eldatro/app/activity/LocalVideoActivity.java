@@ -65,7 +65,8 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 	
 	/**
 	 * Maps listData positions, as they were when selected, to the checked items. It is created on
-	 * entering selection mode or on select-all, and becomes null after a delete finishes.
+	 * entering selection mode, on select-all or on the first pick after a delete, and becomes null
+	 * after a delete finishes.
 	 */
 	private HashMap<Integer, GridItem> map;
 	
@@ -148,6 +149,10 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 				{
 					dialog.dismiss();
 					deleteRunnable = null;
+					for (GridItem item : map.values())
+					{
+						item.setCheck(false);
+					}
 					map.clear();
 					map = null;
 				}
@@ -157,8 +162,16 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 				NumberProgressBar progress = (NumberProgressBar) dialog.getWindow().findViewById(R.id.ondelete_note_progress);
 				progress.setProgress(msg.arg1);
 				// The GridItem cast selects remove(Object). Without it, the call would remove by
-				// index instead of by item.
-				listData.remove((GridItem)msg.obj);
+				// index instead of by item. arg2 0 marks a file that could not be deleted; its item
+				// stays and is unchecked.
+				if (msg.arg2 == 1)
+				{
+					listData.remove((GridItem)msg.obj);
+				}
+				else
+				{
+					((GridItem)msg.obj).setCheck(false);
+				}
 				break;
 			}
 			return true;
@@ -215,6 +228,10 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 	 */
 	private void choiceOneItem(View view, int position)
 	{
+		if (map == null)
+		{
+			map = new HashMap<Integer, GridItem>();
+		}
 		GridItem item = listData.get(position);
 		if (item.isCheck())
 		{
@@ -287,9 +304,10 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 			{
 				this.finish();
 			}
+			return true;
 		}
-		// Every key, not only back, is reported as handled.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -446,9 +464,10 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 			}
 		});
 		dialog.show();
-		// Touching outside cannot close the dialog during deletion; only the cancel button can
-		// stop it, and only by setting the flag.
+		// Neither touching outside nor the back key can close the dialog during deletion; only
+		// the cancel button can stop it, and only by setting the flag.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		
 		AppApplication.getInstance().getExec().execute(deleteRunnable);
 	}
@@ -480,17 +499,19 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 					Integer position = entry.getKey();
 					GridItem item = (GridItem)entry.getValue();
 					File temp = new File(item.getPath());
+					boolean deleted = true;
 					if (temp != null && temp.exists())
 					{
-						temp.delete();
+						deleted = temp.delete();
 					}
 					// count runs 1..n against the progress max of map.size() set in
 					// showDeleteProgressDialog. A file that is already gone still counts, and its
-					// item is still dropped from the list.
+					// item is still dropped from the list; a file that fails to delete keeps its item.
 					count++;
 					Message msg = mhandler.obtainMessage();
 					msg.what = FILE_DELETED;
 					msg.arg1 = count;
+					msg.arg2 = deleted ? 1 : 0;
 					msg.obj = item;
 					mhandler.sendMessage(msg);
 					map.remove(position);

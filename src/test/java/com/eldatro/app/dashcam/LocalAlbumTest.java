@@ -133,10 +133,18 @@ public class LocalAlbumTest {
 	public void theVideoGridOpensVideosOutsideAndDeletesThem() throws Exception {
 		File video = downloaded(AppApplication.videoFileFolder, AppApplication.videoThumbnailFileFolder,
 				"2026_0301_081500_001.MOV", "2026-03-01");
+		downloaded(AppApplication.videoFileFolder, AppApplication.videoThumbnailFileFolder, "2026_0301_091500_002.MOV",
+				"2026-03-01");
 		final LocalVideoActivity screen = Dashcam.start(LocalVideoActivity.class, new Intent());
 		final StickyGridHeadersGridView grid = (StickyGridHeadersGridView) screen.findViewById(R.id.local_album_video_gridview);
-		Dashcam.waitFor(() -> items(grid).size() == 1);
-		Dashcam.tap(grid, items(grid).get(0));
+		Dashcam.waitFor(() -> items(grid).size() == 2);
+		int at = items(grid).get(0);
+		int other = items(grid).get(1);
+		if (!video.getPath().equals(((GridItem) grid.getAdapter().getItem(at)).getPath())) {
+			at = other;
+			other = items(grid).get(0);
+		}
+		Dashcam.tap(grid, at);
 		Intent viewer = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("video/*", viewer.getType());
@@ -144,8 +152,13 @@ public class LocalAlbumTest {
 
 		screen.findViewById(R.id.local_album_video_choice).performClick();
 		screen.findViewById(R.id.local_album_video_all_choice).performClick();
+		Dashcam.tap(grid, other);
 		screen.findViewById(R.id.local_album_video_delete).performClick();
 		Dashcam.clickInDialog(R.id.note_confirm);
-		Dashcam.waitFor(() -> !video.exists());
+		Dashcam.waitFor(() -> !video.exists() && items(grid).size() == 1);
+		// the other video can be picked next
+		int left = items(grid).get(0);
+		Dashcam.tap(grid, left);
+		assertTrue(((GridItem) grid.getAdapter().getItem(left)).isCheck());
 	}
 }
