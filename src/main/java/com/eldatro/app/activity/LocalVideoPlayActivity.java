@@ -195,6 +195,9 @@ public class LocalVideoPlayActivity extends Activity implements View.OnClickList
 			mLibVLC.init(getApplicationContext());
 		} catch (LibVlcException e) {
 			e.printStackTrace();
+			mLibVLC = null;
+			finish();
+			return;
 		}
 		EventHandler em = EventHandler.getInstance();// LibVLC初始化完毕后注册回调事件
 		em.addHandler(playerhandler);
@@ -223,8 +226,10 @@ public class LocalVideoPlayActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		EventHandler.getInstance().removeHandler(playerhandler);
-		mLibVLC.stop();
-		mLibVLC.destroy();
+		if (mLibVLC != null) {
+			mLibVLC.stop();
+			mLibVLC.destroy();
+		}
 		mLibVLC = null;
 		super.onDestroy();
 	}
