@@ -78,6 +78,9 @@ public class LoginActivity extends AppCompatActivity {
 					if (userPwd == null || "".equals(userPwd)) {
 						showShortToast("请输入密码");
 					} else{
+						Message message = mHandler.obtainMessage();
+						message.what = LOGIN_START;
+						message.sendToTarget();
 						appApplication.getExec().execute(new Runnable() {
 							@Override
 							public void run() {
@@ -118,7 +121,8 @@ public class LoginActivity extends AppCompatActivity {
 									message.what = LOGIN_FAILED;
 									message.sendToTarget();
 								} else {
-									LogClass.WriteLogToSdCard(TAG, response);
+									LogClass.WriteLogToSdCard(TAG, "login response received");
+									try {
 									JSONObject obj = JSONObject.parseObject(response);
 									ResultInfo res = obj.getObject("result", ResultInfo.class);
 									int resultCode = res.getResultCode();
@@ -127,24 +131,27 @@ public class LoginActivity extends AppCompatActivity {
 										message.what = LOGIN_FAILED;
 										message.sendToTarget();
 									} else {
-										SharedPreferenceUtil.saveBoolean(mContext.getApplicationContext(), "isLogin", true);
-										SharedPreferenceUtil.saveString(mContext.getApplicationContext(), "UserName", userName);
-										SharedPreferenceUtil.saveString(mContext.getApplicationContext(), "UserPwd", userPwd);
 										Option option = obj.getObject("option", Option.class);
 										Customer customer = option.getCustomer();
 										customer.setCustomerUserName(userName);
 										customer.setCustomerPassword(userPwd);
+										SharedPreferenceUtil.saveBoolean(mContext.getApplicationContext(), "isLogin", true);
+										SharedPreferenceUtil.saveString(mContext.getApplicationContext(), "UserName", userName);
+										SharedPreferenceUtil.saveString(mContext.getApplicationContext(), "UserPwd", userPwd);
 										SerializableFileUtil.writerObject(option);
 										Message message = mHandler.obtainMessage();
 										message.what = LOGIN_SUCCESS;
 										message.sendToTarget();
 									}
+									} catch (Exception e) {
+										e.printStackTrace();
+										Message message = mHandler.obtainMessage();
+										message.what = LOGIN_FAILED;
+										message.sendToTarget();
+									}
 								}
 							}
 						});
-						Message message = mHandler.obtainMessage();
-						message.what = LOGIN_START;
-						message.sendToTarget();
 					}
 				}
 			}

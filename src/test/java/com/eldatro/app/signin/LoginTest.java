@@ -29,6 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
 import standin.StandIns;
 
 /** LoginActivity: logging in against the platform stand-in, the input checks, and the terms link. */
@@ -84,6 +87,37 @@ public class LoginTest {
 		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 		assertFalse(SharedPreferenceUtil.getBooleanValue(app, "isLogin"));
 		assertNull(SerializableFileUtil.readerObject());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsServiceExceptionAndClosesTheDialog() {
+		StandIns.start();
+		// the platform's "busy" page instead of the login's JSON
+		StandIns.register(PlatformServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				return "/basic/customer/phoneLogin".equals(request.path) ? Reply.text("text/html", "<html>busy</html>")
+						: StandIns.platform().handle(request);
+			}
+		});
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.input_user_name)).setText(PlatformServer.DEMO_USER);
+			((EditText) login.findViewById(R.id.input_password)).setText(PlatformServer.DEMO_PASSWORD);
+			login.findViewById(R.id.btn_login).performClick();
+			final String expected = app.getString(R.string.service_exception);
+			TestApp.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return expected.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(login.loadDialog.isShowing());
+			assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+			assertFalse(SharedPreferenceUtil.getBooleanValue(app, "isLogin"));
+		} finally {
+			StandIns.register(PlatformServer.HOST, StandIns.platform());
+		}
 	}
 
 	@Test
