@@ -126,6 +126,7 @@ public class MarketingActivitiesActivity extends BaseActivity implements
 	private void getActivities() {
 		if (!NetUtil.isNetworkAvailable(mContext)) { // 当无网络连接时
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			if (!isOnRefresh && page > 1) page--; // 未请求成功，页码回退
 		} else {
 			AjaxParams params = new AjaxParams();
 			// This endpoint takes page and rows for paging.
@@ -161,6 +162,7 @@ public class MarketingActivitiesActivity extends BaseActivity implements
 							super.onFailure(t, errorNo, strMsg);
 							showShortToast(mContext
 									.getString(R.string.service_exception)); // 服务器请求异常
+							if (!isOnRefresh && page > 1) page--; // 未请求成功，页码回退
 							disShowProgress();
 						}
 
@@ -184,14 +186,18 @@ public class MarketingActivitiesActivity extends BaseActivity implements
 									ResultInfo.class);
 							// A non-zero resultCode shows the server's message, and the list is
 							// not touched.
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								showShortToast(mContext
+										.getString(R.string.service_exception)); // 服务器请求异常
+								if (!isOnRefresh && page > 1) page--; // 未请求成功，页码回退
+							} else if (result.getResultCode() != 0) {
 								showShortToast(result.getResultMessage());
 							
 							} else {
 								// pageResult is read as a MarketInfo, and the current page's items
 								// come from its entity list.
 								MarketInfo pageResult = obj.getObject("pageResult", MarketInfo.class);						
-								List<MarketInfo> marketInfos = pageResult.getEntityList();
+								List<MarketInfo> marketInfos = pageResult == null ? null : pageResult.getEntityList();
 								
 								// Load-more stays on only when at least pagesize (10) items came
 								// back. Fewer items or a null list turn it off.
@@ -203,7 +209,7 @@ public class MarketingActivitiesActivity extends BaseActivity implements
 									mXListView.setRefreshTime(date.shortTime()); // 设置刷新时间
 								}
 								
-								if (result != null) {							
+								if (marketInfos != null) {							
 									adapter.addDataToList(marketInfos);
 								}
 								
