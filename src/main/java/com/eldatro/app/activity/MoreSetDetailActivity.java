@@ -51,6 +51,7 @@ public class MoreSetDetailActivity extends Activity {
     private int which = 1;  //1- 曝光补偿  2 - TV制式  3-光源频率  4-听侧监控  5-gsensor
     private int selectedId = 0; // 原来选中的
     private int newSelectedId = 0;  //新选择的
+    private boolean isSending = false; // 请求进行中
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -336,7 +337,12 @@ public class MoreSetDetailActivity extends Activity {
                 handler.sendEmptyMessage(OPERATE_FAILED);
                 return ;
             }
-            WifiRespCmdAndStatus status = Xmlparser.parserCmdAndStatus(res.body().byteStream());
+            WifiRespCmdAndStatus status;
+            try {
+                status = Xmlparser.parserCmdAndStatus(res.body().byteStream());
+            } finally {
+                res.body().close();
+            }
             if (status == null) {
                 handler.sendEmptyMessage(OPERATE_FAILED);
             } else if (status.getStatus() != 0) {
@@ -356,7 +362,12 @@ public class MoreSetDetailActivity extends Activity {
                     // happens. That includes no response, an empty map or an exception. The cached
                     // map is only replaced when the device returns at least one entry.
                     if(response != null){
-                        Map<Integer,Integer> map = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
+                        Map<Integer,Integer> map;
+                        try {
+                            map = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
+                        } finally {
+                            response.body().close();
+                        }
                         if(map != null && map.size()>0){
                             PreferenceUtil.getInstance(getApplicationContext()).setCmdsAndStatus(map);
                             handler.sendEmptyMessage(OPERATE_SUCCESS);
@@ -406,6 +417,7 @@ public class MoreSetDetailActivity extends Activity {
                     // selectedId only moves to the new position once the device has confirmed it.
                     selectedId = newSelectedId;
                     newSelectedId = 0;
+                    isSending = false;
                     // Set only on success, so a rejected or failed pick never marks the settings
                     // as changed.
                     AppApplication.isMoreSetChanged = true;
@@ -414,8 +426,10 @@ public class MoreSetDetailActivity extends Activity {
                     Toast.makeText(MoreSetDetailActivity.this,"操作失败",Toast.LENGTH_SHORT).show();
                     // Rollback: the old row is marked selected again and the new row unmarked.
                     // Both the beans and any rows on screen are updated.
-                    ResolutionRatioBean selectRatio = listData.get(selectedId);
-                    selectRatio.setSelected(true);
+                    if (selectedId >= 0 && selectedId < listData.size()) {
+                        ResolutionRatioBean selectRatio = listData.get(selectedId);
+                        selectRatio.setSelected(true);
+                    }
                     //原选中的
                     if(selectedId>=listView.getFirstVisiblePosition() && selectedId<= listView.getLastVisiblePosition()){
                         View mview = listView.getChildAt(selectedId - listView.getFirstVisiblePosition());
@@ -431,6 +445,7 @@ public class MoreSetDetailActivity extends Activity {
                     }
                     // Reset after use. A later click always sets it again before the next request.
                     newSelectedId = 0;
+                    isSending = false;
                     break;
             }
             return true;
@@ -442,10 +457,12 @@ public class MoreSetDetailActivity extends Activity {
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Tapping the row that is already active sends nothing.
-            if(position!=selectedId){
-                ResolutionRatioBean oneData = listData.get(selectedId);
-                oneData.setSelected(false);
+            // Tapping the row that is already active, or any row while a request is pending, sends nothing.
+            if(position!=selectedId && !isSending){
+                if (selectedId >= 0 && selectedId < listData.size()) {
+                    ResolutionRatioBean oneData = listData.get(selectedId);
+                    oneData.setSelected(false);
+                }
                 //把 之前的取消
                 if(selectedId>=listView.getFirstVisiblePosition() && selectedId<= listView.getLastVisiblePosition()){
                     View mview = listView.getChildAt(selectedId - listView.getFirstVisiblePosition());
@@ -463,6 +480,7 @@ public class MoreSetDetailActivity extends Activity {
                 // Set before the task is queued, because setCMD reads this index on the worker
                 // thread.
                 newSelectedId= position;
+                isSending = true;
 
 
                 // The UI is updated before the device answers. The handler confirms the change or
