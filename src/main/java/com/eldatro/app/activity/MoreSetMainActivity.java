@@ -68,7 +68,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case GET_FINISH:
 
-				// Reads the saved map, not the field the worker wrote. A failed fetch leaves
+				// Reads the saved map, not the list the worker parsed. A failed fetch leaves
 				// earlier saved values, and those are shown.
 				cmdAndStatusMap = preferenceUtil.getCmdsAndStatus();
 				if (cmdAndStatusMap == null || cmdAndStatusMap.size() < 1) {
@@ -317,10 +317,9 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 				} else { // 设置失败
 					Toast.makeText(MoreSetMainActivity.this, "设置失败", Toast.LENGTH_SHORT)
 							.show();
-					// Sets the switch to the opposite of its current state without firing the
+					// Sets the switch back to its state before the tap without firing the
 					// listener, so no new command is sent.
-					hdrSb.setCheckedImmediatelyNoEvent(!hdrSb.isChecked() ? true
-							: false);
+					hdrSb.setCheckedImmediatelyNoEvent(msg.arg2 == 0);
 				}
 				break;
 			}
@@ -344,8 +343,12 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 		try {
 			Response response = call.execute();
 			if (response != null) {
-				status = Xmlparser.parserCmdAndStatus(response.body()
-						.byteStream());
+				try {
+					status = Xmlparser.parserCmdAndStatus(response.body()
+							.byteStream());
+				} finally {
+					response.body().close();
+				}
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -361,10 +364,14 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 		try {
 			Response response = call.execute();
 			if (response != null) {
-				cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body()
-						.byteStream());
-				if (cmdAndStatusMap != null && cmdAndStatusMap.size() > 0) {
-					preferenceUtil.setCmdsAndStatus(cmdAndStatusMap);
+				try {
+					Map<Integer, Integer> map = Xmlparser.parserCmdAndStatuslist(response.body()
+							.byteStream());
+					if (map != null && map.size() > 0) {
+						preferenceUtil.setCmdsAndStatus(map);
+					}
+				} finally {
+					response.body().close();
 				}
 			}
 		} catch (IOException e) {
@@ -381,6 +388,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			msg.arg1 = 1;
 		}
 		msg.what = id;
+		msg.arg2 = url.endsWith("par=1") ? 1 : 0;
 		sethandler.sendMessage(msg);
 	}
 
@@ -397,12 +405,16 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 		try {
 			Response response = call.execute();
 			if (response != null) {
-				cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body()
-						.byteStream());
-				// Only a non-empty list overwrites the saved values, so a failed read keeps the
-				// previous ones.
-				if(cmdAndStatusMap!=null&&cmdAndStatusMap.size()>0){
-					preferenceUtil.setCmdsAndStatus(cmdAndStatusMap);
+				try {
+					Map<Integer, Integer> map = Xmlparser.parserCmdAndStatuslist(response.body()
+							.byteStream());
+					// Only a non-empty list overwrites the saved values, so a failed read keeps the
+					// previous ones.
+					if(map!=null&&map.size()>0){
+						preferenceUtil.setCmdsAndStatus(map);
+					}
+				} finally {
+					response.body().close();
 				}
 			}
 		} catch (IOException e1) {
