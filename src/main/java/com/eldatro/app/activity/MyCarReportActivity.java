@@ -517,8 +517,10 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_my_car_report_next:
                 // In year mode the month is first set to January, so the check compares January of
                 // the next year with now.
-                selectedDate.setMonth(isMonth ? selectedDate.getMonth() : 0);
                 cal.setTime(selectedDate);
+                if (!isMonth) {
+                    cal.set(Calendar.MONTH, Calendar.JANUARY);
+                }
                 cal.add(isMonth ? Calendar.MONTH : Calendar.YEAR, +1);
                 // Stepping is refused once the next period starts after now, e.g. moving from the
                 // current month to the next one.
@@ -553,9 +555,10 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 // Only the year, plus the month in month mode, is copied onto selectedDate; its
-                // day and time of day stay.
+                // day becomes the 1st so the month cannot roll over, and its time of day stays.
                 cal = Calendar.getInstance();
                 cal.setTime(selectedDate);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 if (isMonth) {
                     cal.set(Calendar.YEAR, year);
                     cal.set(Calendar.MONTH, month - 1);
@@ -693,9 +696,9 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
             int index = ((reportChartViewpager.getCurrentItem()) % adapter.getGraphViewList().size());
 
             // The neighbouring slots get blank charts, so the page swiped to next does not show an
-            // older chart before its data arrives; min and max keep both indexes inside the list.
-            adapter.getGraphViewList().set(Math.min(index + 1, adapter.getGraphViewList().size() - 1), createBlankChartView(isMonth));
-            adapter.getGraphViewList().set(Math.max(0, index - 1), createBlankChartView(isMonth));
+            // older chart before its data arrives; wrapping keeps both indexes inside the list.
+            adapter.getGraphViewList().set((index + 1) % adapter.getGraphViewList().size(), createBlankChartView(isMonth));
+            adapter.getGraphViewList().set((index + adapter.getGraphViewList().size() - 1) % adapter.getGraphViewList().size(), createBlankChartView(isMonth));
         }
 
         @Override
@@ -739,10 +742,12 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
             // future.
             if (e1.getX() - e2.getX() > 1 && Math.abs(distanceX) > 0) {
                 Calendar cal = Calendar.getInstance();
-                // In year mode this sets the month of selectedDate itself to January before the
-                // check, as the next button does.
-                selectedDate.setMonth(isMonth ? selectedDate.getMonth() : 0);
+                // In year mode the month of the copy is set to January before the check, as the
+                // next button does.
                 cal.setTime(selectedDate);
+                if (!isMonth) {
+                    cal.set(Calendar.MONTH, Calendar.JANUARY);
+                }
                 cal.add(isMonth ? Calendar.MONTH : Calendar.YEAR, +1);
                 return cal.getTime().after(new Date());
             }
@@ -816,17 +821,14 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // instantiateItem returns the page position as the key, so a view matches a position
-            // when it sits in slot position % 5.
-            int i = (int) object % graphViewList.size();
-            return view == graphViewList.get(i);
+            // instantiateItem returns the added view itself as the key, so a view matches when it
+            // is that key.
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            int i = (int) position % graphViewList.size();
-            View view = graphViewList.get(i);
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
@@ -845,7 +847,7 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
             // A view can have only one parent; destroyItem removes it before the same slot is
             // added again.
             container.addView(view);
-            return position;
+            return view;
         }
 
         @Override
