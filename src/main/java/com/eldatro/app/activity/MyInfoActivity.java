@@ -102,6 +102,15 @@ public class MyInfoActivity extends BaseActivity implements XListView.IXListView
 		mContext=this;
 		FinalActivity.initInjectedView(this);
 		initView();
+		if (savedInstanceState != null && savedInstanceState.getString("photoSaveName") != null) {
+			photoSaveName = savedInstanceState.getString("photoSaveName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 
 
@@ -278,10 +287,17 @@ public class MyInfoActivity extends BaseActivity implements XListView.IXListView
                 }
                 android.net.Uri uri = data.getData();  
                 String[] proj = {MediaStore.Images.Media.DATA};  
-                Cursor cursor = managedQuery(uri, proj, null, null, null);  
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                cursor.moveToFirst();  
-                fullPath=cursor.getString(column_index);
+                Cursor cursor = uri == null ? null : managedQuery(uri, proj, null, null, null);  
+                if (cursor == null || !cursor.moveToFirst()) {
+                	LogClass.WriteLogToSdCard("BaseActivity", "select from gallery cursor is empty");
+                    return;
+                }
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+                fullPath = column_index < 0 ? null : cursor.getString(column_index);
+                if (fullPath == null) {
+                	LogClass.WriteLogToSdCard("BaseActivity", "select from gallery path is null");
+                    return;
+                }
                 
                 
                 Intent intent = new Intent(this, ClipActivity.class);
@@ -389,7 +405,8 @@ public class MyInfoActivity extends BaseActivity implements XListView.IXListView
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			ImageView headimg = (ImageView) mListview.getChildAt(1).findViewById(R.id.img_forward_circle);
+			View logoRow = mListview.getChildAt(1 - mListview.getFirstVisiblePosition());
+			ImageView headimg = logoRow == null ? null : (ImageView) logoRow.findViewById(R.id.img_forward_circle);
 			if(headimg!=null){
 				FinalBitmap fb = FinalBitmap.create(MyInfoActivity.this);
 				fb.configLoadingImage(R.drawable.logo);

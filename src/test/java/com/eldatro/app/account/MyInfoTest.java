@@ -108,11 +108,13 @@ public class MyInfoTest {
 		assertArrayEquals(picture, me.headIcon);
 		File userlogo = new File(Utils.getDiskCacheDir(info, "afinalCache"), "userlogo");
 		assertArrayEquals(picture, Files.readAllBytes(userlogo.toPath()));
-		// the avatar row shows the new picture
+		// the avatar row, the adapter's first, shows the new picture
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				android.graphics.drawable.Drawable shown = ((android.widget.ImageView) info.mListview.getChildAt(1)
+				android.view.View avatarRow = info.mListview.getChildAt(info.mListview.getHeaderViewsCount()
+						- info.mListview.getFirstVisiblePosition());
+				android.graphics.drawable.Drawable shown = ((android.widget.ImageView) avatarRow
 						.findViewById(R.id.img_forward_circle)).getDrawable();
 				return shown instanceof android.graphics.drawable.BitmapDrawable
 						&& ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth() == 120;
