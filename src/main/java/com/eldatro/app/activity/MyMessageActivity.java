@@ -109,6 +109,9 @@ public class MyMessageActivity extends BaseActivity implements
 	 */
 	private void getSystemTypeMsgs() {
 		if (!NetUtil.isNetworkAvailable(mContext)) {
+			if (!isResetRefresh && page > 1) {
+				page--;
+			}
 			showShortToast(mContext.getString(R.string.net_not_valid));
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -132,10 +135,10 @@ public class MyMessageActivity extends BaseActivity implements
 				return;
 			}
 			Log.d("BaseActivity", ConstantUtils.MSG_LIST_BY_TYPE_URL + "-"
-					+ params.toString());
+					+ page);
 			LogClass.WriteLogToSdCard("BaseActivity",
 					ConstantUtils.MSG_LIST_BY_TYPE_URL + "-"
-							+ params.toString());
+							+ page);
 			FinalHttp fh = new FinalHttp();
 			fh.post(ConstantUtils.MSG_LIST_BY_TYPE_URL, params,
 					new AjaxCallBack<String>() {
@@ -143,6 +146,9 @@ public class MyMessageActivity extends BaseActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isResetRefresh && page > 1) {
+								page--;
+							}
 							showShortToast(mContext
 									.getString(R.string.service_exception));
 							disShowProgress();
@@ -164,12 +170,19 @@ public class MyMessageActivity extends BaseActivity implements
 							JSONObject obj = JSONObject.parseObject(t);
 							ResultInfo result = obj.getObject("result",
 									ResultInfo.class);
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								if (!isResetRefresh && page > 1) {
+									page--;
+								}
+								showShortToast(mContext
+										.getString(R.string.service_exception));
+							} else if (result.getResultCode() != 0) {
 								showShortToast(result.getResultMessage());
 							} else {
 								MyMsgListItem pageResult = obj.getObject(
 										"pageResult", MyMsgListItem.class);
-								List<MyMsgListItem> msgs = pageResult.entityList;
+								List<MyMsgListItem> msgs = pageResult == null ? null
+										: pageResult.entityList;
 								mListview
 										.setPullLoadEnable(msgs != null
 												&& (msgs != null && msgs.size() >= pagesize));
@@ -178,7 +191,7 @@ public class MyMessageActivity extends BaseActivity implements
 									Date date = new Date();
 									mListview.setRefreshTime(date.shortTime());
 								}
-								if(result!=null){
+								if(msgs!=null){
 									adapter.addDataToList(msgs);
 								}
 							}
