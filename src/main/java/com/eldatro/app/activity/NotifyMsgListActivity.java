@@ -149,6 +149,7 @@ public class NotifyMsgListActivity extends BaseActivity implements XListView.IXL
 		// Without a network connection, no request is sent and no progress dialog is shown.
 		if(!NetUtil.isNetworkAvailable(mContext)){
             showShortToast(mContext.getString(R.string.net_not_valid));
+            if (!isResetRefresh) page--;
             return;
 		}
 		 AjaxParams params = new AjaxParams();
@@ -181,6 +182,7 @@ public class NotifyMsgListActivity extends BaseActivity implements XListView.IXL
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 showShortToast(mContext.getString(R.string.service_exception));
+                if (!isResetRefresh) page--;
                 disShowProgress();
             }
 
@@ -200,11 +202,14 @@ public class NotifyMsgListActivity extends BaseActivity implements XListView.IXL
                 disShowProgress();
                 JSONObject obj = JSONObject.parseObject(t);
                 ResultInfo result = obj.getObject("result", ResultInfo.class);
-                if (result.getResultCode() != 0) {
+                if (result == null) {
+                    showShortToast(mContext.getString(R.string.service_exception));
+                    if (!isResetRefresh) page--;
+                } else if (result.getResultCode() != 0) {
                     showShortToast(result.getResultMessage());
                 } else {
                 	SystemMsgListItem pageResult = obj.getObject("pageResult", SystemMsgListItem.class);
-                	List<SystemMsgListItem> msgs = pageResult.entityList;
+                	List<SystemMsgListItem> msgs = pageResult == null ? null : pageResult.entityList;
                 	//加载更多
                 	mListview.setPullLoadEnable(msgs != null&&(msgs == null|| msgs.size() >= pagesize));
               		 
@@ -216,7 +221,7 @@ public class NotifyMsgListActivity extends BaseActivity implements XListView.IXL
                   		 mListview.setRefreshTime(date.shortTime());
                   	}
 
-                  	if (result!=null) {
+                  	if (msgs!=null) {
                   		adapter.addDataToList(msgs);
     				}
                 }
