@@ -81,6 +81,8 @@ public class OneKeyScansActivity extends BaseActivity{
 	
 	private String username;
 	private String password;
+	/**动画是否已播放到100*/
+	private boolean animFinished;
 	/**判断诊断结果是否正常*/
 	private boolean isGood;
 	/**诊断后的结果参数*/
@@ -99,8 +101,8 @@ public class OneKeyScansActivity extends BaseActivity{
 			int progress = msg.arg1;
 			progressBtn.setProgress(progress);
 			// The rows turn done by quarter: below 25 all are checking; from 25 the engine row is
-			// done; from 50 chassis is too; from 75 body is too. The network row stays checking at
-			// every step.
+			// done; from 50 chassis is too; from 75 body is too. The network row stays checking until
+			// 100.
 			if (progress<25) {
 				engineGearboxStatus.setText(R.string.auto_detection_result_checking);
 				engineGearboxStatus.setSelected(false);
@@ -147,9 +149,12 @@ public class OneKeyScansActivity extends BaseActivity{
 				handler.sendMessageDelayed(msg1, 200);
 			}else{
 				progressBtn.setClickable(true);
+				networkConnectionStatus.setText(R.string.auto_detection_result_done);
+				networkConnectionStatus.setSelected(true);
+				animFinished = true;
 				// At 100 the outcome depends on resultString, which only the OBD request sets. If
-				// no fault list has arrived by then, both areas are hidden and no failure text is
-				// shown.
+				// no fault list has arrived by then, both areas are hidden until the request
+				// delivers it.
 				if (resultString == null) {
 					failureArea.setVisibility(View.GONE);
 					animArea.setVisibility(View.GONE);
@@ -201,11 +206,13 @@ public class OneKeyScansActivity extends BaseActivity{
 			VehicleStatusInfo statusInfo = totalInfo.vehicleStatusInfo;
 			VehicleBasicInfo basicInfo = totalInfo.vehicleBasicInfo;
 			float nextMaintenMileage = basicInfo.nextMaintenMileage;
-			float currentMileage = statusInfo.mileAge;
-			// Remaining distance is next maintenance minus current mileage, truncated toward zero.
-			// For example, 15000 − 12345.6 = 2654.4 shows "2654KM". The value is negative once
-			// maintenance is overdue.
-			mileageTxt.setText(String.format("%dKM", (int)(nextMaintenMileage - currentMileage)));
+			if (statusInfo != null) {
+				float currentMileage = statusInfo.mileAge;
+				// Remaining distance is next maintenance minus current mileage, truncated toward zero.
+				// For example, 15000 − 12345.6 = 2654.4 shows "2654KM". The value is negative once
+				// maintenance is overdue.
+				mileageTxt.setText(String.format("%dKM", (int)(nextMaintenMileage - currentMileage)));
+			}
 		}
 		progressBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -305,6 +312,11 @@ public class OneKeyScansActivity extends BaseActivity{
 										error.errorSystem,error.errorMessage));
 							}
 							resultString = sb.toString();
+							if (animFinished) {
+								animArea.setVisibility(View.GONE);
+								failureArea.setVisibility(View.VISIBLE);
+								failureTxt.setText(resultString);
+							}
 						}
 					}else{
 						//没有数据
@@ -328,6 +340,7 @@ public class OneKeyScansActivity extends BaseActivity{
 		// The button stays unclickable until the step chain reaches 100, so a second chain cannot
 		// run alongside the first.
 		progressBtn.setClickable(false);
+		animFinished = false;
 		failureArea.setVisibility(View.GONE);
 		animArea.setVisibility(View.VISIBLE);
 	}
