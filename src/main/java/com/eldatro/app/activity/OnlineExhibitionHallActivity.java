@@ -135,6 +135,9 @@ public class OnlineExhibitionHallActivity extends BaseActivity implements XListV
 	private void getOnlineCars() {
 		if (!NetUtil.isNetworkAvailable(mContext)) {// 没网，弹出吐司
 			this.showShortToast(mContext.getString(R.string.net_not_valid));
+			if (page > 1) {
+				page--;
+			}
 		} else {// 有网，去取后台数据
 			AjaxParams params = new AjaxParams();
 			params.put("page", page + "");
@@ -172,6 +175,9 @@ public class OnlineExhibitionHallActivity extends BaseActivity implements XListV
 							super.onFailure(t, errorNo, strMsg);
 							showShortToast(mContext
 									.getString(R.string.service_exception));
+							if (page > 1) {
+								page--;
+							}
 							disShowProgress();
 						}
 
@@ -194,13 +200,19 @@ public class OnlineExhibitionHallActivity extends BaseActivity implements XListV
 									ResultInfo.class);
 							// A result code of 0 means success. Any other code shows the server
 							// message and leaves the list unchanged.
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								showShortToast(mContext
+										.getString(R.string.service_exception));
+								if (page > 1) {
+									page--;
+								}
+							} else if (result.getResultCode() != 0) {
 								showShortToast(result.getResultMessage());
 							} else {
 								OnlineCar pageResult = obj.getObject(
 										"pageResult", OnlineCar.class);
-								List<OnlineCar> cars = pageResult
-										.getEntityList();
+								List<OnlineCar> cars = pageResult == null ? null
+										: pageResult.getEntityList();
 								// A full page, such as 10 rows when pagesize is 10, means more
 								// rows may exist, so load-more is enabled. A shorter page or a
 								// null list turns it off.
@@ -214,7 +226,7 @@ public class OnlineExhibitionHallActivity extends BaseActivity implements XListV
 									Date date = new Date();
 									mXListView.setRefreshTime(date.shortTime());
 								}
-								if (result != null) {
+								if (cars != null) {
 									adapter.addDataToList(cars);
 								}
 							}
