@@ -246,7 +246,7 @@ public class ProvinceCitySelectActivity extends BaseActivity {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return cityList.get(groupPosition);
+			return provinceSeriesList.get(groupPosition);
 		}
 
 		@Override
