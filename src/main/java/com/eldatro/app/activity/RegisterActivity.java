@@ -285,6 +285,9 @@ public class RegisterActivity extends AppCompatActivity {
 
         // 取消广播接收器
         stopRegister();
+
+        // 取消倒计时
+        time.cancel();
     }
 
     private void showShortToast(String msg) {
