@@ -239,19 +239,18 @@ public class RemoteControlActivity extends BaseActivity implements
 					.getVehicleID();
 
 			List<TotalInfo> totalInfos = option.getTotalInfos();
-			if (totalInfos == null || totalInfos.size() < 1) {
-				return;
-			}
-			TotalInfo totalInfo = totalInfos.get(0);
-			VehicleBasicInfo basicInfo = totalInfo.vehicleBasicInfo;
-			smsDestNum = basicInfo.msisdn;
-			List<Abilitie> abilities = basicInfo.abilities;
-			if (abilities != null) {
-				for (Abilitie abilitie : abilities) {
-					abilitiesMap.put(abilitie.tag, abilitie.value);
+			if (totalInfos != null && totalInfos.size() >= 1) {
+				TotalInfo totalInfo = totalInfos.get(0);
+				VehicleBasicInfo basicInfo = totalInfo.vehicleBasicInfo;
+				smsDestNum = basicInfo.msisdn;
+				List<Abilitie> abilities = basicInfo.abilities;
+				if (abilities != null) {
+					for (Abilitie abilitie : abilities) {
+						abilitiesMap.put(abilitie.tag, abilitie.value);
+					}
 				}
+				statusInfo = totalInfo.vehicleStatusInfo;
 			}
-			statusInfo = totalInfo.vehicleStatusInfo;
 		}
 		String smsCommand = SharedPreferenceUtil.getStringValue(this,
 				"sms_command");
@@ -315,6 +314,10 @@ public class RemoteControlActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		ImageButton image = (ImageButton) v;
+		if (vehicleId == null || vehicleId.length() == 0) {
+			Toast.makeText(this, "无车辆信息", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (image.getId()) {
 		case R.id.window_remote_control_open:
 			if (isNetwork() && isOnline()) {
@@ -322,6 +325,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send open window control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -342,6 +346,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send close window control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -362,6 +367,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send open sunroof control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -382,6 +388,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send close sunroof control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -402,6 +409,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send open lock control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -426,6 +434,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send close lock control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -450,6 +459,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send open enginer control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -474,6 +484,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send close enginer control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -498,6 +509,7 @@ public class RemoteControlActivity extends BaseActivity implements
 					LogClass.WriteLogToSdCard("RemoteControl",
 							"send look car control");
 					showProgress();
+					mHandler.removeMessages(CONTROL_TCP_TIMEOUT);
 					tcpControlResult = CONTROL_WAITE;
 					httpControlResult = CONTROL_WAITE;
 					mHandler.sendEmptyMessageDelayed(CONTROL_TCP_TIMEOUT,
@@ -695,12 +707,12 @@ public class RemoteControlActivity extends BaseActivity implements
 				sms.sendTextMessage(smsDestNum, null, text, null, null);
 			}
 			Toast.makeText(this, "短信指令发送成功", Toast.LENGTH_SHORT).show();
+			Message msg = mHandler.obtainMessage();
+			msg.what = control;
+			msg.arg1 = CONTROL_SUCCESS;
+			msg.arg2 = CONTROL_TYPE_SMS;
+			mHandler.sendMessage(msg);
 		}
-		Message msg = mHandler.obtainMessage();
-		msg.what = control;
-		msg.arg1 = CONTROL_SUCCESS;
-		msg.arg2 = CONTROL_TYPE_SMS;
-		mHandler.sendMessage(msg);
 	}
 
 	private void sendPlatformControl(final int control) {
