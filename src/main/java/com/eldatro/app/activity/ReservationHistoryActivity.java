@@ -106,12 +106,16 @@ public class ReservationHistoryActivity extends BaseActivity implements XListVie
 	 *<br>
 	 */
 	private void getSecondCars() {
-        // When offline only a toast is shown. The list keeps whatever it already holds, and page
-        // is not rolled back.
+        // When offline only a toast is shown. The list keeps whatever it already holds, and a
+        // load-more step of page is rolled back.
         if (!NetUtil.isNetworkAvailable(mContext)) {
             showShortToast(mContext.getString(R.string.net_not_valid));
+            if (!isOnRefresh && page > 1) {
+            	page--;
+            }
         }  else {
         	AjaxParams params = new AjaxParams();
+        	final int requestedPage = page;
         	params.put("page", String.valueOf(page));
     		params.put("rows", String.valueOf(pagesize));
     		params.put("conditionCode", getImei());
@@ -127,6 +131,9 @@ public class ReservationHistoryActivity extends BaseActivity implements XListVie
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				showShortToast(mContext.getString(R.string.request_exception));
+				if (!isOnRefresh && page > 1) {
+					page--;
+				}
 				return;
 			}
         	Log.d("BaseActivity", ConstantUtils.QUERY_RESERVATION_SERVICE_URL + "-" + paramsLog);
@@ -138,6 +145,9 @@ public class ReservationHistoryActivity extends BaseActivity implements XListVie
 				public void onFailure(Throwable t, int errorNo, String strMsg) {  
 					super.onFailure(t, errorNo, strMsg);
 					showShortToast(mContext.getString(R.string.service_exception));
+					if (page == requestedPage && requestedPage > 1) {
+						page = requestedPage - 1;
+					}
 					disShowProgress();
 				}  
 				
@@ -158,12 +168,17 @@ public class ReservationHistoryActivity extends BaseActivity implements XListVie
 					ResultInfo result = obj.getObject("result", ResultInfo.class);
 					// A nonzero resultCode means the server refused the query. Its message is
 					// shown and the list is left untouched.
-					if(result.getResultCode() != 0){
+					if(result == null){
+						showShortToast(mContext.getString(R.string.service_exception));
+						if (page == requestedPage && requestedPage > 1) {
+							page = requestedPage - 1;
+						}
+					} else if(result.getResultCode() != 0){
 						showShortToast(result.getResultMessage());
 					} else {
 						// 当查询的内容的数量小于每页的pagenum的时候，这个时候降低footview
 						ReservationHistoryInfo pageResult = obj.getObject("pageResult", ReservationHistoryInfo.class);
-						List<ReservationHistoryInfo> cars = pageResult.getEntityList();
+						List<ReservationHistoryInfo> cars = pageResult == null ? null : pageResult.getEntityList();
 						// Load-more stays on only when a full page came back. With pagesize 10, a
 						// reply of 7 items switches it off, and a null list also switches it off.
 						mXListView.setPullLoadEnable(cars != null && ((cars == null) || (cars.size() >= pagesize)));
@@ -176,7 +191,7 @@ public class ReservationHistoryActivity extends BaseActivity implements XListVie
 							mXListView.setRefreshTime(date.shortTime());
 						}
 						
-						if(result != null){
+						if(cars != null){
 							adapter.addDataToList(cars);
 						}
 					}
