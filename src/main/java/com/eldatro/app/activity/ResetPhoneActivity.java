@@ -296,6 +296,12 @@ public class ResetPhoneActivity extends AppCompatActivity {
             return view;
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            timeCount.cancel();
+        }
+
         //获取短信验证码接口
         public void getSmsCode() {
 
@@ -363,6 +369,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
         private Button doNetBtn;
 
         private String strSmsCode;
+        private String strSmsPhone;
         private TimeCount timeCount;
 
         @Override
@@ -394,6 +401,12 @@ public class ResetPhoneActivity extends AppCompatActivity {
             return view;
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            timeCount.cancel();
+        }
+
         //获取短信验证码接口
         public void getSmsCode() {
 
@@ -410,7 +423,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
 
             host.option.getCustomer();
 
-            String userPhone = newPhoneEdit.getText().toString();
+            final String userPhone = newPhoneEdit.getText().toString();
 
             AjaxParams params = new AjaxParams();
             params.put("phone", userPhone);//手机号码
@@ -445,6 +458,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                     }else{
                         Option option = obj.getObject("option", Option.class);
                         strSmsCode = option.getAuthCode();
+                        strSmsPhone = userPhone.trim();
                     }
                 }
             });
@@ -477,6 +491,11 @@ public class ResetPhoneActivity extends AppCompatActivity {
                 host.showShortToast("请输入手机号");
                 return;
             }
+            if (!phone.equals(strSmsPhone)) {
+                host.showShortToast("手机号与获取验证码的号码不一致");
+                return;
+            }
+            final String newPhone = phone;
 
             if (host.option == null) {
                 host.showShortToast("无账户信息");
@@ -556,7 +575,7 @@ public class ResetPhoneActivity extends AppCompatActivity {
                         host.showShortToast(result.getResultMessage());
                     }else{
                         //更新SharedPreference用户信息
-                        SharedPreferenceUtil.saveString(host.mContext.getApplicationContext(),"UserName", newPhoneEdit.getText().toString());
+                        SharedPreferenceUtil.saveString(host.mContext.getApplicationContext(),"UserName", newPhone);
 
                         host.currentStatus = 2;
 

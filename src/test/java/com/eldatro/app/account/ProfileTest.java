@@ -201,6 +201,19 @@ public class ProfileTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+		// a number other than the one the code went to is refused
+		final String otherPhone = newPhone.replaceFirst("^135", "136");
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				type(screen, R.id.id_reset_phone_new_phone_edit, otherPhone);
+				type(screen, R.id.id_reset_phone_smscode_edit, StandIns.platform().authCodes.get(newPhone));
+				screen.findViewById(R.id.id_reset_phone_next_btn).performClick();
+				return "手机号与获取验证码的号码不一致".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(StandIns.platform().customer(otherPhone));
+		type(screen, R.id.id_reset_phone_new_phone_edit, newPhone);
 		nextWithCodeUntil(screen, StandIns.platform().authCodes.get(newPhone), R.id.id_reset_phone_finish_btn);
 		assertSame(me, StandIns.platform().customer(newPhone));
 		assertNull(StandIns.platform().customer(oldPhone));
