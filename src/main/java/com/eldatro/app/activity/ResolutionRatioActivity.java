@@ -51,6 +51,10 @@ public class ResolutionRatioActivity extends Activity {
 	private int selectedId = 0;
 	private int newSelectedId = 0;
 	/**
+	 * True while a setCMD request is in flight; read and written on the UI thread only.
+	 */
+	private boolean requestPending = false;
+	/**
 	 * Created on the main thread, so messages posted by setCMD from the worker thread are handled
 	 * on the UI thread, where views may be touched.
 	 */
@@ -61,8 +65,10 @@ public class ResolutionRatioActivity extends Activity {
 				// Rolls back the early tick: selectedId gets it back and newSelectedId loses it.
 				case OPERATE_FAILED:
 					Toast.makeText(ResolutionRatioActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-					ResolutionRatioBean oneData = listData.get(selectedId);
-					oneData.setSelected(true);
+					requestPending = false;
+					if (selectedId >= 0 && selectedId < listData.size()) {
+						listData.get(selectedId).setSelected(true);
+					}
 					// ListView keeps child views only for visible rows, so the child index is
 					// position minus the first visible position. Rows off screen only get the bean
 					// flag changed.
@@ -71,7 +77,7 @@ public class ResolutionRatioActivity extends Activity {
 						View mview = listView.getChildAt(selectedId - listView.getFirstVisiblePosition());
 						mview.findViewById(R.id.resolution_ration_selected_icon).setVisibility(View.VISIBLE);
 					}
-					oneData = listData.get(newSelectedId);
+					ResolutionRatioBean oneData = listData.get(newSelectedId);
 					oneData.setSelected(false);
 					if (newSelectedId >= listView.getFirstVisiblePosition() &&
 									newSelectedId <= listView.getLastVisiblePosition()) {
@@ -82,6 +88,7 @@ public class ResolutionRatioActivity extends Activity {
 					break;
 				case OPERATE_SUCCESS:
 					Toast.makeText(ResolutionRatioActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
+					requestPending = false;
 					// The pending choice becomes the confirmed one only here.
 					selectedId = newSelectedId;
 					newSelectedId = 0;
@@ -96,10 +103,12 @@ public class ResolutionRatioActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			// Tapping the already confirmed row sends nothing.
-			if (i != selectedId) {
-				ResolutionRatioBean oneData = listData.get(selectedId);
-				oneData.setSelected(false);
+			// Tapping the already confirmed row, or any row while a request is in flight, sends nothing.
+			if (i != selectedId && !requestPending) {
+				if (selectedId >= 0 && selectedId < listData.size()) {
+					ResolutionRatioBean oneData = listData.get(selectedId);
+					oneData.setSelected(false);
+				}
 				if (selectedId >= listView.getFirstVisiblePosition() &&
 								selectedId <= listView.getLastVisiblePosition()) {
 					View mview = listView.getChildAt(selectedId - listView.getFirstVisiblePosition());
@@ -110,6 +119,7 @@ public class ResolutionRatioActivity extends Activity {
 				// setCMD reads this on the worker thread, so it must hold the tapped position
 				// until the result message is handled.
 				newSelectedId = i;
+				requestPending = true;
 				AppApplication.getInstance().getExec().execute(new MyRunnable());
 			}
 		}
