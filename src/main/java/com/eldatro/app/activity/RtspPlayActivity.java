@@ -115,7 +115,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_rtsp_play);
         // Output, decoding mode and the other settings are set before init(). A failed init() is
-        // only logged, and playMRL() below still runs.
+        // logged and the activity finishes without a player.
         mLibVLC = new LibVLC();
         mLibVLC.setAout(0);
         mLibVLC.setVout(0);
@@ -124,6 +124,9 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
             mLibVLC.init(getApplicationContext());
         } catch (LibVlcException e) {
             e.printStackTrace();
+            mLibVLC = null;
+            finish();
+            return;
         }
 
         EventHandler em = EventHandler.getInstance();
@@ -202,6 +205,10 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if(mLibVLC==null){
+            super.onDestroy();
+            return;
+        }
         if(getRecordTimeRunnable!=null){
             getRecordTimeRunnable.setCancel();
         }
@@ -347,9 +354,9 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         }
-        // Every key is consumed, so Back never finishes the activity directly. The activity only
-        // closes through the FINISH_ACTIVITY message.
-        return true;
+        // Back is consumed, so it never finishes the activity directly. The activity only
+        // closes through the FINISH_ACTIVITY message. Other keys get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -541,8 +548,8 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
         if(videostatus!=null){
             if(videostatus==1){
                 isOnRecord=true;
-                // The runnable is created once and reused, so onDestroy can cancel it through the
-                // field.
+                // The runnable is kept in the field until recording stops, so onDestroy can cancel
+                // it through the field.
                 if(getRecordTimeRunnable==null){
                     getRecordTimeRunnable=new GetRecordTimeRunnable();
                 }
@@ -588,8 +595,8 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                     Log.i(TAG, "MediaPlayerStopped");
                     // A stop the activity asked for itself must not restart playback. So every
                     // path that calls mLibVLC.stop() on purpose sets stopBySelf to true first. Any
-                    // other stop event shows the spinner and replays the stream. onResume clears
-                    // the flag again.
+                    // other stop event shows the spinner and replays the stream. onResume and
+                    // replay() clear the flag again.
                     if(!stopBySelf) {
                         progressBar.setVisibility(View.VISIBLE);
                         replay();
@@ -656,6 +663,10 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                     if(msg.arg1==R.id.rtsp_play_record_bt){
                         if(isOnRecord){
                             isOnRecord=false;
+                            if(getRecordTimeRunnable!=null){
+                                getRecordTimeRunnable.setCancel();
+                                getRecordTimeRunnable=null;
+                            }
                             recordVideoBt.setSelected(false);
                             recordLeftTopTxt.setVisibility(View.GONE);
                             recordHeaderLayout.setVisibility(View.GONE);
@@ -764,6 +775,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
      */
     private void replay() {
         Log.d(TAG,"replay video "+RTSP_PATH);
+        stopBySelf=false;
         mLibVLC.playMRL(RTSP_PATH);
     }
 
@@ -864,11 +876,11 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Polls the recording time about every 400 ms until setCancel() is called. The same instance
-     * is reused each time recording starts.
+     * is kept until recording stops.
      */
     private class GetRecordTimeRunnable implements Runnable {
 
-        boolean isCancel=false;
+        volatile boolean isCancel=false;
         @Override
         public void run() {
 
@@ -876,7 +888,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
             OkHttpClient mOkHttpClient= OKHttpManager.getInstance().getOKHttpClient();
             while(!isCancel){
                 try {
-                    Request request = new Request.Builder().removeHeader("Pragma").header("Cache-Control:","max-age=0")
+                    Request request = new Request.Builder().removeHeader("Pragma").header("Cache-Control","max-age=0")
                             .url(url)
                             .build();
                     Call call = mOkHttpClient.newCall(request);
@@ -894,10 +906,14 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                             myHandler.sendMessage(msg);
                         }
                     }
-                    Thread.sleep(400);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
@@ -971,7 +987,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                     }
                     if (wifiRespCmdStatusAndValue != null) {
                         if (wifiRespCmdStatusAndValue.getStatus() == 0) {
-                            if(Long.parseLong(wifiRespCmdStatusAndValue.getValue())>0){
+                            if(wifiRespCmdStatusAndValue.getValue()!=null&&!wifiRespCmdStatusAndValue.getValue().equals("")&&Long.parseLong(wifiRespCmdStatusAndValue.getValue())>0){
                                 url = "http://192.168.1.254/?custom=1&cmd=1001";
                                 request = new Request.Builder().url(url)
                                         .build();
@@ -992,6 +1008,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                                 call = mOkHttpClient.newCall(request);
                                 try {
                                     Response response = call.execute();
+                                    response.body().close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {

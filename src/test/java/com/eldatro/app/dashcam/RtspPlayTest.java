@@ -15,6 +15,8 @@ import com.eldatro.app.activity.RtspPlayActivity;
 import com.eldatro.app.activity.SetMainActivity;
 import com.eldatro.app.application.AppApplication;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DashcamServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
+import standin.StandIns;
 
 /** The live view: recording with its running time, photos, sound, live resolution, the way to files and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,32 @@ public class RtspPlayTest {
 		assertTrue(cam.files().get(5).name.endsWith(".JPG"));
 		Dashcam.waitForToast("操作成功");
 		assertEquals("back in movie mode", 1, cam.mode());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void anEmptyFreeSpaceAnswerFailsThePhoto() {
+		final DashcamServer cam = Dashcam.fresh();
+		StandIns.register(DashcamServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				if ("1003".equals(request.param("cmd"))) {
+					return Reply.bytes("text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+							+ "<Function><Cmd>1003</Cmd><Status>0</Status><Value></Value></Function>").getBytes(StandardCharsets.UTF_8));
+				}
+				return cam.handle(request);
+			}
+		});
+		ActivityController<RtspPlayActivity> controller = open(cam);
+		RtspPlayActivity live = controller.get();
+		final View record = live.findViewById(R.id.rtsp_play_record_bt);
+		record.performClick();
+		Dashcam.waitFor(() -> !record.isSelected());
+
+		live.findViewById(R.id.rtsp_play_photo_bt).performClick();
+		Dashcam.waitForToast("操作失败");
+		assertFalse(Dashcam.dialog().isShowing());
+		assertEquals(5, cam.files().size());
 		controller.pause().stop().destroy();
 	}
 
