@@ -111,6 +111,7 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 	private void getSecondCars() {
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			if (page > 1) page--;
 		} else {
 			AjaxParams params = new AjaxParams();
 			// page starts at 1 and rows is the page size, e.g. page 3 with 10 rows asks for rows
@@ -133,6 +134,7 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 			} catch (Exception e) {
 				e.printStackTrace();
 				showShortToast(mContext.getString(R.string.request_exception));
+				if (page > 1) page--;
 				return;
 			}
 
@@ -141,6 +143,7 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 			LogClass.WriteLogToSdCard("BaseActivity", ConstantUtils.SECOND_HAND_CAR_QUERY_URL);
 
 			FinalHttp fh = new FinalHttp();
+			final int requestedPage = page;
 
 			fh.post(ConstantUtils.SECOND_HAND_CAR_QUERY_URL, params,
 					new AjaxCallBack<String>() {
@@ -152,6 +155,9 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 
 							showShortToast(mContext
 									.getString(R.string.service_exception));
+							if (requestedPage > 1 && page == requestedPage) {
+								page = requestedPage - 1;
+							}
 
 							disShowProgress();
 						}
@@ -178,14 +184,21 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 							com.eldatro.app.bean.ResultInfo result = obj.getObject(
 									"result", com.eldatro.app.bean.ResultInfo.class);
 
-							if (result.getResultCode() != 0) {
+							if (result == null) {
+								showShortToast(mContext
+										.getString(R.string.service_exception));
+								if (requestedPage > 1 && page == requestedPage) {
+									page = requestedPage - 1;
+								}
+							} else if (result.getResultCode() != 0) {
 								showShortToast(result.getResultMessage());
 							} else {
 
 								// pageResult carries this page's rows in its entity list.
 								SecondHandCar pageResult = obj.getObject(
 										"pageResult", SecondHandCar.class);
-								List<SecondHandCar> cars = pageResult.getEntityList();
+								List<SecondHandCar> cars = pageResult == null ? null
+										: pageResult.getEntityList();
 								// This holds only when rows came back and the page was full. For
 								// example, 10 rows keeps load-more on, while 7 rows or null turns
 								// it off.
@@ -200,7 +213,7 @@ public class SecondHandCarActivity extends BaseActivity implements XListView.IXL
 								Date date = new Date();
 								mXListView.setRefreshTime(date.shortTime());
 								}
-								if (result != null) {
+								if (cars != null) {
 									adapter.addDataToList(cars);
 								}
 							}
