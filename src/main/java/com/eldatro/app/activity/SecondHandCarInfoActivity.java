@@ -119,6 +119,14 @@ public class SecondHandCarInfoActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		// Each tap loads the tapped view's URL into the shared popup image and shows it centred on
@@ -126,6 +134,9 @@ public class SecondHandCarInfoActivity extends BaseActivity implements OnClickLi
 		ImageView popImg = (ImageView) popup.getContentView().findViewById(R.id.pop_pic_img);
 
 		String path = (String) v.getTag();
+		if (path == null) {
+			return;
+		}
 		fb.display(popImg, path);
 		// Tapping the enlarged image closes the popup. The listener is replaced on every open.
 		popImg.setOnClickListener(new OnClickListener() {
