@@ -113,15 +113,16 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Back is redirected through startRecord, so the activity finishes only after the record
-     * command has been attempted. Returning true consumes every key, not just back.
+     * command has been attempted. Only back is consumed; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppApplication.getInstance().getExec().execute(new MyRunnable(null, R.id.set_main_pre));
             showProgress();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -436,6 +437,9 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
             call = mOkHttpClient.newCall(request);
             try {
                 response = call.execute();
+                if (response != null) {
+                    response.body().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
