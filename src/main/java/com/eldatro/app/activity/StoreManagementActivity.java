@@ -183,14 +183,16 @@ public class StoreManagementActivity extends AppCompatActivity implements View.O
         File photoFolder = new File(dirsPath);
         if(photoFolder.exists()){
             // Counts every entry in the folder, not only image files.
-            picCount = photoFolder.listFiles().length;
+            File[] photoFiles = photoFolder.listFiles();
+            picCount = photoFiles != null ? photoFiles.length : 0;
         }else{
             picCount = 0;
         }
         dirsPath = AppApplication.videoFileFolder;
         File videoFolder = new File(dirsPath);
         if(videoFolder.exists()){
-            videoCount = videoFolder.listFiles().length;
+            File[] videoFiles = videoFolder.listFiles();
+            videoCount = videoFiles != null ? videoFiles.length : 0;
         }else{
             videoCount = 0;
         }
@@ -426,9 +428,10 @@ public class StoreManagementActivity extends AppCompatActivity implements View.O
         });
 
         dialog.show();
-        // Touching outside does not close it. Only the cancel button stops the worker, and it
-        // stops after the file in progress.
+        // Neither touching outside nor back closes it. Only the cancel button stops the worker,
+        // and it stops after the file in progress.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
 
         // Deletion runs on the application executor, off the main thread. Progress comes back
         // through myHandler.
@@ -459,6 +462,7 @@ public class StoreManagementActivity extends AppCompatActivity implements View.O
                 thumbnailFileList = fileThumbnail.listFiles();   //文件夹下文件列表
             }
             if(filesList == null || filesList.length < 1){  //如果有详细数据，删除掉。如果没文件，直接返回
+                myHandler.sendEmptyMessage(END_DELETE);
                 return;
             }
             Map<String, Integer> map = null;
