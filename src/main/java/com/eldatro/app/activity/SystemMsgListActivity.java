@@ -134,6 +134,7 @@ public class SystemMsgListActivity extends BaseActivity implements
 	private void getSystemTypeMsgs(int msgType) {
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			rollbackPage();
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -159,6 +160,7 @@ public class SystemMsgListActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			showShortToast(mContext.getString(R.string.request_exception));
+			rollbackPage();
 			return;
 		}
 		Log.d("BaseActivity", ConstantUtils.MSG_LIST_BY_TYPE_URL + "-" + logParams);
@@ -173,6 +175,7 @@ public class SystemMsgListActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						showShortToast(mContext
 								.getString(R.string.service_exception));
+						rollbackPage();
 						disShowProgress();
 					}
 
@@ -193,12 +196,17 @@ public class SystemMsgListActivity extends BaseActivity implements
 								ResultInfo.class);
 
 						// A non-zero resultCode is shown as a toast and leaves the list unchanged.
-						if (resultInfo.getResultCode() != 0) {
+						if (resultInfo == null) {
+							showShortToast(mContext
+									.getString(R.string.service_exception));
+							rollbackPage();
+						} else if (resultInfo.getResultCode() != 0) {
 							showShortToast(resultInfo.getResultMessage());
+							rollbackPage();
 						} else {
 							SystemMsgListItem list = parseObject.getObject(
 									"pageResult", SystemMsgListItem.class);
-							List<SystemMsgListItem> msg = list.entityList;
+							List<SystemMsgListItem> msg = list == null ? null : list.entityList;
 							// Load-more stays enabled only when a full page came back. With
 							// pagesize 10, a reply of 7 items disables it.
 							mListview
@@ -212,7 +220,7 @@ public class SystemMsgListActivity extends BaseActivity implements
 								String date = mDate.shortTime();
 								mListview.setRefreshTime(date);
 							}
-							if (resultInfo != null) {
+							if (msg != null) {
 								adapter.addDataToList(msg);
 							}
 						}
@@ -242,6 +250,12 @@ public class SystemMsgListActivity extends BaseActivity implements
 		// The incremented page index is what gets sent as pageIndex.
 		page++;
 		getSystemTypeMsgs(msgType);
+	}
+
+	private void rollbackPage() {
+		if (!isResetRefresh && page > 1) {
+			page--;
+		}
 	}
 
 }
