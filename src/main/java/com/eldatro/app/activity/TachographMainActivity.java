@@ -180,8 +180,9 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			}
 			AppApplication.getInstance().removeActiviy(TAG);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -321,7 +322,7 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 		OkHttpClient mOkHttpClient = OKHttpManager.getInstance().getOKHttpClient();
 		Request request = new Request.Builder().url(url).build();
 		Call call = mOkHttpClient.newCall(request);
-		Response response;
+		Response response = null;
 		try {
 			response = call.execute();
 			if (response == null) {
@@ -347,6 +348,8 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAILED);
 			return;
+		} finally {
+			if (response != null) response.body().close();
 		}
 
 		// The date is sent as yyyy-MM-dd in the phone's default time zone.
@@ -379,6 +382,8 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAILED);
 			return;
+		} finally {
+			if (response != null) response.body().close();
 		}
 
 		// HH gives a 24-hour clock. The time is read from a new Date, separate from the one used
@@ -411,6 +416,8 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAILED);
 			return;
+		} finally {
+			if (response != null) response.body().close();
 		}
 
 		url = "http://192.168.1.254/?custom=1&cmd=3016";
@@ -439,6 +446,8 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAILED);
 			return;
+		} finally {
+			if (response != null) response.body().close();
 		}
 
 		url = "http://192.168.1.254/?custom=1&cmd=3023";
@@ -467,6 +476,8 @@ public class TachographMainActivity extends AppCompatActivity implements View.On
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAILED);
 			return;
+		} finally {
+			if (response != null) response.body().close();
 		}
 
 		handler.sendEmptyMessage(SUCCESS);
