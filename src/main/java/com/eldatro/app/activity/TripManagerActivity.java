@@ -97,7 +97,7 @@ public class TripManagerActivity extends AppCompatActivity {
 
     private SlipButton.OnChangedListener onChangedListener = new SlipButton.OnChangedListener() {
         @Override
-        public void OnChanged(SlipButton view, boolean checkState) {
+        public void OnChanged(SlipButton view, final boolean checkState) {
             if (basicInfo == null){
                 Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.no_car_info),
@@ -139,10 +139,10 @@ public class TripManagerActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
-                    Toast.makeText(mContext, String.format("隐藏行踪已%s", slipButton.getCheckStatus() ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
-                    // The stored value follows the switch state when the response arrives, and is
+                    Toast.makeText(mContext, String.format("隐藏行踪已%s", checkState ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
+                    // The stored value follows the state sent in this request, and is
                     // written to the file so the next initView restores it.
-                    basicInfo.tripHidden = slipButton.getCheckStatus() ? Trip_Hidden_Self : Trip_Unhidden;
+                    basicInfo.tripHidden = checkState ? Trip_Hidden_Self : Trip_Unhidden;
                     SerializableFileUtil.writerObject(option);
                 }
 
@@ -151,7 +151,7 @@ public class TripManagerActivity extends AppCompatActivity {
                     super.onFailure(t, errorNo, strMsg);
                     // On failure the switch is flipped back, so it again shows the last state the
                     // server accepted.
-                    slipButton.setCheck(!slipButton.getCheckStatus());
+                    slipButton.setCheck(!checkState);
                 }
             });
         }
