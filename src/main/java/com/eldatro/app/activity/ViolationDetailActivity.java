@@ -65,7 +65,7 @@ public class ViolationDetailActivity extends BaseActivity {
 			String address = intent.getStringExtra("Violationarea");
 			intent.getStringExtra("Violationdeal");
 			String status = intent.getStringExtra("Violationstatus");
-			intent.getStringExtra("ViolationbreakrulesCode");
+			String breakrulesCode = intent.getStringExtra("ViolationbreakrulesCode");
 			String penalty = intent.getStringExtra("Violationpenalty");
 			
 			addressTxt.setText(address);
@@ -74,7 +74,7 @@ public class ViolationDetailActivity extends BaseActivity {
 			statusTxt.setText(status);
 			penaltyTxt.setText(penalty);
 			deductscoreTxt.setText(deductScore);			
-			numberTxt.setText("");			
+			numberTxt.setText(breakrulesCode);			
 		}
 	}
 	

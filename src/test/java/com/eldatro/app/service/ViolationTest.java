@@ -46,6 +46,7 @@ public class ViolationTest {
 		assertEquals("2025-12-03 22:47:00", CustomerManagerTest.text(page, R.id.tv_violation_detail_time));
 		assertEquals("200", CustomerManagerTest.text(page, R.id.tv_violation_detail_penalty));
 		assertEquals("6", CustomerManagerTest.text(page, R.id.tv_violation_detail_deductscore));
+		assertEquals("1625", CustomerManagerTest.text(page, R.id.tv_violation_detail_number));
 	}
 
 	@Test
