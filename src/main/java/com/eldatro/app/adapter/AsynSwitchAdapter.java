@@ -49,7 +49,7 @@ public class AsynSwitchAdapter extends BaseAdapter {
 	private ExecutorService executorService;
 
 	/**
-	 * The task looks up its item by title when it runs. It sends config as "msgType:state", where
+	 * The task takes its item by title when it is created. It sends config as "msgType:state", where
 	 * state is the requested value: 0 when the row is currently open, 1 when it is closed. For
 	 * example, type 8 that is open sends "8:0".
 	 */
@@ -57,9 +57,12 @@ public class AsynSwitchAdapter extends BaseAdapter {
 		private boolean isWorking = false;
 		private String request;
 
+		private AsynSwitchItem item;
+
 		public SetSwitchTask(String title) {
 			this.isWorking = true;
 			this.request = title;
+			this.item = switchMap.get(title);
 		}
 
 		public void stopTask() {
@@ -78,9 +81,9 @@ public class AsynSwitchAdapter extends BaseAdapter {
 			// isWorking is set in the constructor, so stopTask only has an effect if it is called
 			// before run starts.
 			if (isWorking) {
-				// switchMap is keyed by title, so a second toggle of the same row replaces the
-				// entry. A task still queued from the first toggle then sends the newer item.
-				AsynSwitchItem asynitem = switchMap.get(request);
+				// The item is taken when the task is created, so a second toggle of the same row
+				// does not change the item that an earlier task sends.
+				AsynSwitchItem asynitem = item;
 				Option option = SerializableFileUtil.readerObject();
 				if (option != null) {
 					Customer cusomer = option.getCustomer();
@@ -105,10 +108,16 @@ public class AsynSwitchAdapter extends BaseAdapter {
 						params.put("input2", ec_pwd);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(
-								mContext,
-								mContext.getString(R.string.request_exception),
-								Toast.LENGTH_SHORT).show();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+										mContext,
+										mContext.getString(R.string.request_exception),
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+						update(asynitem);
 						return;
 					}
 					// The request parameters carry the login credentials, so only the URL is logged
@@ -122,6 +131,10 @@ public class AsynSwitchAdapter extends BaseAdapter {
 					// executor.
 					String t = (String) fh.postSync(
 							ConstantUtils.MSG_SWITCH_SET_URL, params);
+					if (t == null) {
+						update(asynitem);
+						return;
+					}
 					Log.d("SystemSettingsActivity", t);
 					LogClass.WriteLogToSdCard("SystemSettingsActivity", t);
 
@@ -203,10 +216,16 @@ public class AsynSwitchAdapter extends BaseAdapter {
 						params.put("input2", ec_pwd);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(
-								mContext,
-								mContext.getString(R.string.request_exception),
-								Toast.LENGTH_SHORT).show();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+										mContext,
+										mContext.getString(R.string.request_exception),
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+						update(asynitem);
 						return;
 					}
 					// The request parameters carry the login credentials, so only the URL is logged
@@ -218,6 +237,10 @@ public class AsynSwitchAdapter extends BaseAdapter {
 					FinalHttp fh = new FinalHttp();
 					String t = (String) fh.postSync(
 							ConstantUtils.MSG_SWITCH_TRIP_URL, params);
+					if (t == null) {
+						update(asynitem);
+						return;
+					}
 					Log.d("SystemSettingsActivity", t);
 					LogClass.WriteLogToSdCard("SystemSettingsActivity", t);
 
