@@ -211,7 +211,8 @@ public class CloudAlbumVideoAdapter extends BaseAdapter {
 			// The reserved-space preference is scaled by 1024 * 1024, e.g. 200 becomes
 			// 209,715,200; a download needs available space strictly above that.
 			reservedSize = (long) (preferenceUtil.getReservedSpace() * 1024f * 1024f);
-			if (avalabeSize <= reservedSize) {
+			if (avalabeSize <= reservedSize && list.get(position).getDownloadStatus() ==
+                    CloudVideoAlbumBean.DownLoadStatus.UNDOWNLOAD.ordinal()) {
 				Toast.makeText(mContext, "空间不足，无法下载", Toast.LENGTH_SHORT)
 						.show();
 				return;
