@@ -38,10 +38,11 @@ public class DrivingRecordAdapter extends BaseAdapter {
     private GeocodeSearch geocoderSearch;
     private ExecutorService executorService;
     private ListView listView;
+    private int generation;
     /**
      * The handler uses the looper of the thread that builds the adapter, so record updates and row
      * refreshes run there. Each message holds arg1 = index into drivingRecords, arg2 = 0 for start
-     * or 1 for end, and obj = the address.
+     * or 1 for end, what = the list generation the request was made for, and obj = the address.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -55,9 +56,9 @@ public class DrivingRecordAdapter extends BaseAdapter {
             int position = msg.arg1;
             int startOrEnd = msg.arg2;
             Log.d("DrivingRecord", "handler address is " + address);
-            // The list may have been cleared or shortened while the request ran, so an index
-            // outside it is dropped.
-            if (drivingRecords.size() > position) {
+            // The list may have been cleared or shortened while the request ran, so a reply from
+            // an earlier list or an index outside it is dropped.
+            if (msg.what == generation && drivingRecords.size() > position) {
                 DrivingRecord record = drivingRecords.get(position);
                 if (startOrEnd == 0)
                     record.setStartAddress(address);
@@ -114,6 +115,7 @@ public class DrivingRecordAdapter extends BaseAdapter {
      */
     public void clearDateInList() {
         if (drivingRecords != null) drivingRecords.clear();
+        generation++;
     }
 
     public void addDataToList(List<DrivingRecord> records) {
@@ -231,6 +233,7 @@ public class DrivingRecordAdapter extends BaseAdapter {
         private LatLonPoint latlonPoint;
         private String address;
         private Handler mHandler;
+        private int requestGeneration = generation;
 
         public DownladAddress(Context context, LatLonPoint latlonPoint,
                               int startend, int position) {
@@ -274,6 +277,7 @@ public class DrivingRecordAdapter extends BaseAdapter {
 
                 msg.arg1 = position;
                 msg.arg2 = startOrEnd;
+                msg.what = requestGeneration;
                 msg.obj = address;
 
                 mHandler.sendMessage(msg);
