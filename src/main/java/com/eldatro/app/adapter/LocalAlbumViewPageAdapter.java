@@ -66,7 +66,7 @@ public class LocalAlbumViewPageAdapter extends PagerAdapter {
 
         // Loads the image at half its size on each side, e.g. 4000x3000 loads as 2000x1500.
         Glide.with(context).load(listData.get(position).getPath())
-                .placeholder(R.drawable.black_bg).override(width/2, hight/2)
+                .placeholder(R.drawable.black_bg).override(Math.max(1, width/2), Math.max(1, hight/2))
                 .into(photoView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
