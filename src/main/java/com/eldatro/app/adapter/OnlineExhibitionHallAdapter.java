@@ -99,9 +99,8 @@ public class OnlineExhibitionHallAdapter extends BaseAdapter{
         fb.display(holder.carImage, ConstantUtils.ONLINE_HOST_URL + ConstantUtils.ONLINE_IMG_BASE_URL + cars.getImageURL());
         // Shows brand and series joined by a dash, e.g. "A" and "B" become "A-B".
         holder.carModel.setText(String.format("%s-%s", cars.getBrandName(), cars.getSeriesName()));
-        // %f always prints six decimals in the default locale, while %s prints the max price via
-        // toString, e.g. 12.5 and 20.0 give "12.500000万-20.0万".
-        holder.carSellingPrice.setText(String.format("%f万-%s万", cars.getMinPrice(), cars.getMaxPrice()));
+        // Both prices are printed via toString, e.g. 12.5 and 20.0 give "12.5万-20.0万".
+        holder.carSellingPrice.setText(String.format("%s万-%s万", cars.getMinPrice(), cars.getMaxPrice()));
         holder.carGearBox.setText(cars.getTransmission());
         holder.carGrade.setText(cars.getGrade());
         holder.carDriving.setText(cars.getDriveMode());

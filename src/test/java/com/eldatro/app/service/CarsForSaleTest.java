@@ -66,7 +66,7 @@ public class CarsForSaleTest {
 		Screens.waitForRows(list, 3);
 		View first = Screens.row(list, 0);
 		assertEquals("示例品牌-示例车系", CustomerManagerTest.text(first, R.id.online_car_model));
-		assertEquals("9.980000万-13.58万", CustomerManagerTest.text(first, R.id.online_car_price));
+		assertEquals("9.98万-13.58万", CustomerManagerTest.text(first, R.id.online_car_price));
 		assertEquals("紧凑型车", CustomerManagerTest.text(first, R.id.online_car_type_level));
 
 		Screens.clickRow(list, 1);
