@@ -91,13 +91,17 @@ public class ReservationHistoryAdapter extends BaseAdapter {
 
 		// set data
 		if(rhi.getExpectMaintenDate()!=null){
-			// Year, month and day go into three separate fields, and they are set only when an
+			// Year, month and day go into three separate fields, and they are blanked when no
 			// expected date exists.
 			Date date = Date.parseDate(rhi.getExpectMaintenDate());
 
 			holder.timeYear.setText(String.format("%d年", date.yearInt()));
 			holder.timeMonth.setText(String.format("%d月", date.monthInt()));
 			holder.timeDay.setText(String.format("%d日", date.dayInt()));
+		} else {
+			holder.timeYear.setText("");
+			holder.timeMonth.setText("");
+			holder.timeDay.setText("");
 		}
 
 		holder.maintenType.setText(rhi.getMaintenTypeStr());
