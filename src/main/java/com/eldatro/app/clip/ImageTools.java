@@ -32,6 +32,8 @@ public final class ImageTools {
                     if (photoBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             fileOutputStream)) {
                         fileOutputStream.flush();
+                    } else {
+                        dir.delete();
                     }
                 }
             } catch (Exception e) {
@@ -131,10 +133,11 @@ public final class ImageTools {
             // size. A ratio of 1.5 also truncates to 1.
             int ratio = (int) Math.max(scaleWidth, scaleHeight);
             opts.inSampleSize = ratio;
-            WeakReference<Bitmap> dstImage = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath, opts));  //  这2行获取原图片。
-            // A failed decode makes get() return null. The resulting exception is caught and null
+            Bitmap srcImage = BitmapFactory.decodeFile(filePath, opts);
+            WeakReference<Bitmap> dstImage = new WeakReference<Bitmap>(srcImage);  //  这2行获取原图片。
+            // A failed decode yields null. The resulting exception is caught and null
             // is returned.
-            roundedBitmap = Bitmap.createBitmap(dstImage.get(), 0, 0, dstImage.get().getWidth(), dstImage.get().getHeight(), null ,true); // 设置成原大小
+            roundedBitmap = Bitmap.createBitmap(srcImage, 0, 0, srcImage.getWidth(), srcImage.getHeight(), null ,true); // 设置成原大小
 
             if (roundedBitmap == null) {
                 return null;
