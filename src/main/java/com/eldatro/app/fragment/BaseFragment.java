@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
                 progress.dismiss();
             }
             // A dialog cannot be shown on a finishing activity, so none is created then.
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 progress = new LoadingDialog(getActivity());
                 // Not cancelable: back press will not hide it, so only disShowProgress or a
                 // lifecycle callback closes it.
