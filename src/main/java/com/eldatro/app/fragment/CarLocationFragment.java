@@ -335,7 +335,7 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
     }
 
     private void initData() {
-        if (mAMap == null) {
+        if (mAMap == null || mAMap != aMapView.getMap()) {
             mAMap = aMapView.getMap();//地图实例化
             //设置地图监听
             mAMap.setOnMapClickListener(mapClickListener);
@@ -710,6 +710,10 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
                 navigationImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (personLocation == null) {
+                            Toast.makeText(mContext, R.string.location_person_gps_failed, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         launchNavigation(personLocation, new LatLng(statusInfo.lat, statusInfo.lng));
                     }
                 });
@@ -750,6 +754,15 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
                                 });
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mContext, R.string.no_result, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                         }
                     }
                 }).start();

@@ -185,6 +185,25 @@ public class CarLocationTabTest {
 	}
 
 	@Test
+	public void findCarNavigationWithoutAFixAsksForTheLocation() {
+		MainActivity main = LocationScreen.signInAndOpenMain(PlatformServer.DEMO_USER, PlatformServer.DEMO_PASSWORD);
+		CarLocationFragment tab = LocationScreen.openTab(main);
+
+		click(tab, R.id.car_location);
+		click(tab, R.id.car_location_navigation);
+		final View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(content, R.id.dialog_location_car_location_district).length() > 0;
+			}
+		});
+		content.findViewById(R.id.dialog_location_car_location_navigation).performClick();
+		assertEquals(main.getString(R.string.location_person_gps_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	@Test
 	public void findCarPopupShowsWhereTheCarIsAndHandsOffToAMapApp() {
 		installPackage("com.autonavi.minimap");
 		installPackage("com.baidu.BaiduMap");
