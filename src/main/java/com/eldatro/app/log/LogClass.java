@@ -51,18 +51,18 @@ public class LogClass {
             // the limit.
             if (file.length() >= LOG_FILE_MAX_SIZE) {
                 // File too large: start over instead of appending
-                FileOutputStream fos = new FileOutputStream(new File(targerPathName));
-                Writer wr = new OutputStreamWriter(fos);
-                // 写入到本地
-                wr.write("[" + getDate(new Date(), ShowTimeFormate) + "] " + content);
-                wr.write("\r\n");
-                wr.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(targerPathName));
+                     Writer wr = new OutputStreamWriter(fos)) {
+                    // 写入到本地
+                    wr.write("[" + getDate(new Date(), ShowTimeFormate) + "] " + content);
+                    wr.write("\r\n");
+                }
             } else {
-                FileWriter fw = new FileWriter(targerPathName, true);
-                // 写入到本地
-                fw.write("[" + getDate(new Date(), ShowTimeFormate) + "] " + content);
-                fw.write("\r\n");
-                fw.close();
+                try (FileWriter fw = new FileWriter(targerPathName, true)) {
+                    // 写入到本地
+                    fw.write("[" + getDate(new Date(), ShowTimeFormate) + "] " + content);
+                    fw.write("\r\n");
+                }
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
