@@ -100,6 +100,9 @@ public class ProgressFileDownloader implements Runnable {
             if(response != null && response.isSuccessful()){
                 save(response, startsPoint);
             }else {
+                if (response != null) {
+                    response.body().close();
+                }
                 progressListener.onFailure("Failed",id);
             }
         } catch (IOException e) {
@@ -142,9 +145,9 @@ public class ProgressFileDownloader implements Runnable {
 
     /**
      * Maps [startsPoint, startsPoint + contentLength) read-write and copies the body in 1 KiB
-     * chunks. Mapping past the end grows the file. For example, start 500 with length 1500 fills
-     * bytes 500..1999 in a 2000-byte file. Errors here are printed only, never sent to the
-     * listener.
+     * chunks; an unknown length is written directly from startsPoint. Mapping past the end grows
+     * the file. For example, start 500 with length 1500 fills bytes 500..1999 in a 2000-byte
+     * file. Errors here are printed and sent to the listener.
      */
     private void save(Response response, long startsPoint) {
         ResponseBody body = response.body();
@@ -160,15 +163,26 @@ public class ProgressFileDownloader implements Runnable {
             accessFile = new RandomAccessFile(file, "rwd");
             channelOut = accessFile.getChannel();
             // Map the file region starting at the resume point
-            MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE,
-                    startsPoint, body.contentLength());
+            long length = body.contentLength();
+            MappedByteBuffer mappedBuffer = length < 0 ? null
+                    : channelOut.map(FileChannel.MapMode.READ_WRITE, startsPoint, length);
+            accessFile.seek(startsPoint);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
-                mappedBuffer.put(buffer, 0, len);
+                if (mappedBuffer != null) {
+                    mappedBuffer.put(buffer, 0, len);
+                } else {
+                    accessFile.write(buffer, 0, len);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // pause() and cancel() abort the read through the call; that is not a failure.
+            Call c = call;
+            if (c != null && !c.isCanceled()) {
+                progressListener.onFailure(e.getMessage(), id);
+            }
         } finally {
             try {
                 in.close();
