@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class OKHttpManager {
 
-    private static OKHttpManager okHttpManager;
+    private static volatile OKHttpManager okHttpManager;
     private static OkHttpClient client;
 
     private static final long CONNECT_TIMEOUT = 10;
@@ -20,13 +20,15 @@ public class OKHttpManager {
     public static OKHttpManager getInstance() {
         if (null == okHttpManager) {
             synchronized (OKHttpManager.class) {
-                okHttpManager = new OKHttpManager();
-                if (null == client) {
-                    client = new OkHttpClient.Builder()
-                            .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
-                            .writeTimeout(WRITE_TIMEOUT,TimeUnit.SECONDS)
-                            .connectTimeout(CONNECT_TIMEOUT,TimeUnit.SECONDS)
-                            .build();
+                if (null == okHttpManager) {
+                    if (null == client) {
+                        client = new OkHttpClient.Builder()
+                                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                                .writeTimeout(WRITE_TIMEOUT,TimeUnit.SECONDS)
+                                .connectTimeout(CONNECT_TIMEOUT,TimeUnit.SECONDS)
+                                .build();
+                    }
+                    okHttpManager = new OKHttpManager();
                 }
             }
         }
