@@ -143,7 +143,7 @@ public class ThumbnailService extends Service {
         if (videoMap != null){
             if (videoMap.size() > 0){
                 if (videoThumbnailMap != null && videoThumbnailMap.size() > 0){
-                    if (videoThumbnailMap.size() != videoMap.size()){
+                    if (!videoThumbnailMap.keySet().containsAll(videoMap.values())){
                         for (int i=0;i<videoMap.size();i++){
                             if (videoThumbnailMap.get(videoMap.get(i)) == null
                                     || !videoThumbnailMap.get(videoMap.get(i))){
@@ -162,7 +162,7 @@ public class ThumbnailService extends Service {
         if (photoMap != null){
             if (photoMap.size() > 0){
                 if (photohumbnailMap != null && photohumbnailMap.size() > 0){
-                    if (photohumbnailMap.size() != photoMap.size()){
+                    if (!photohumbnailMap.keySet().containsAll(photoMap.values())){
                         for (int i=0;i<photoMap.size();i++){
                             if (photohumbnailMap.get(photoMap.get(i)) == null
                                     || !photohumbnailMap.get(photoMap.get(i))){
@@ -182,6 +182,9 @@ public class ThumbnailService extends Service {
     public void createPhotoThumbnail(String photoFileName) {
 
         Bitmap bitmap = BitmapFactory.decodeFile(AppApplication.photoFileFolder + "/" + photoFileName);
+        if (bitmap == null) {
+            return;
+        }
 
         bitmap = Bitmap.createScaledBitmap(bitmap,thumbnailwidth,thumbnailhigth, false);
 
@@ -192,7 +195,9 @@ public class ThumbnailService extends Service {
             }
             os = new BufferedOutputStream(new FileOutputStream(saveImg));
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 50, os)) {
+                saveImg.delete();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -219,8 +224,8 @@ public class ThumbnailService extends Service {
             retriever.setDataSource(videoPath);
             bitmap = retriever.getFrameAtTime();
 
-            timeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int videoDuration = Integer.parseInt(timeStr);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            int videoDuration = Integer.parseInt(duration);
             timeStr = formatTimeLength(videoDuration/1000);
 
         } catch(IllegalArgumentException e) {
@@ -239,7 +244,7 @@ public class ThumbnailService extends Service {
 
             bitmap = Bitmap.createScaledBitmap(bitmap,thumbnailwidth,thumbnailhigth, false);
 
-            Bitmap resultbitmap = Bitmap.createBitmap(bitmap);
+            Bitmap resultbitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             bitmap.recycle();
 
@@ -277,7 +282,9 @@ public class ThumbnailService extends Service {
                 }
                 os = new BufferedOutputStream(new FileOutputStream(saveImg));
 
-                resultbitmap.compress(Bitmap.CompressFormat.PNG, 60, os);
+                if (!resultbitmap.compress(Bitmap.CompressFormat.PNG, 60, os)) {
+                    saveImg.delete();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -353,6 +360,9 @@ public class ThumbnailService extends Service {
         public void onReceive(Context context, Intent intent) {
            if (intent.getAction().equals(DOWNLOAD_FINISH_ACTION)){
                String fileName = intent.getStringExtra("fileName");
+               if (fileName == null || !fileName.equals(new File(fileName).getName())) {
+                   return;
+               }
                boolean cloudVideoAlbum = intent.getBooleanExtra("cloudVideoAlbum",true);
                MyRunnable myRunnable = new MyRunnable(fileName,cloudVideoAlbum);
                AppApplication.getInstance().getExec().execute(myRunnable);
