@@ -111,6 +111,7 @@ public class UpdateService extends Service {
             switch (msg.what) {
                 case DOWNLOAD_COMPLETE:
                     needDownload = true;
+                    updateFile.setReadable(true, false);
                     Uri uri = Uri.fromFile(updateFile);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
