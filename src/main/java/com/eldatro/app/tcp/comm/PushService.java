@@ -563,7 +563,12 @@ public class PushService extends Service {
 
                         // client stays null until this thread reaches here, which is why callers
                         // check client before use.
-                        client = new TcpMessageClient(new TCPCoder(), addressLocator, login);
+                        synchronized (PushService.this) {
+                            if (tcpClientConnection != TcpClientConnection.this) {
+                                return;
+                            }
+                            client = new TcpMessageClient(new TCPCoder(), addressLocator, login);
+                        }
 
                         client.start();
                     }
@@ -589,7 +594,7 @@ public class PushService extends Service {
         }
 
         public void sendControlCommand() {
-            if (commandMessage != null) {
+            if (commandMessage != null && client != null) {
                 // 长时间未收到服务器消息时重启推送服务
                 if ((System.currentTimeMillis() - client.lastReceiveTime) > 150000L) {
                     PushUtil.restartPushService();
