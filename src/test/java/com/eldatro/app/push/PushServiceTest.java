@@ -232,6 +232,26 @@ public class PushServiceTest {
 		assertFalse(app.hasAlarm(PushRunner.ACTION_KEEPALIVE));
 	}
 
+	@Test
+	public void connectionClosedByTheServerIsRestoredAtTheNextCheck() throws Exception {
+		final PushServer.Connection closed = app.connection;
+		closed.close();
+		final boolean[] restarted = new boolean[1];
+		app.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the 5 s check comes due until it restarts the connection (a restart cancels the heartbeat alarm)
+				if (!restarted[0]) {
+					app.fireAlarm(PushRunner.ACTION_CHECK_TCP);
+					restarted[0] = !app.hasAlarm(PushRunner.ACTION_KEEPALIVE);
+				}
+				PushServer.Connection c = PushServer.client();
+				return c != null && c != closed;
+			}
+		});
+		app.connection = PushServer.client();
+	}
+
 	private Notification notification(int id) {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}

@@ -26,7 +26,7 @@ public abstract class TCPClient implements IAddressFindCallback {
     //是否连接
     private boolean isConnected = false;
     //是否应该连接
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
     //重连次数
     private int retryConnCount = 0;
     //网络异常信息
@@ -105,12 +105,12 @@ public abstract class TCPClient implements IAddressFindCallback {
             try {
                 if (!NetworkUtil.isNetworkAvailable(AppApplication.getInstance())) {
                     if ("".equals(netError)) {
-                        // The first time no network is found, stop() clears isActive, so the
-                        // continue ends the loop.
+                        // The first time no network is found it is logged; stop() clears isActive,
+                        // so the continue ends the loop.
                         netError = "没有检测到可用的网络，不能连接TCP，socket将关闭，待到有网络时再连接";
                         Log.e(TAG, netError);
-                        stop();
                     }
+                    stop();
                     continue;
                 }
                 netError = "";
@@ -174,6 +174,7 @@ public abstract class TCPClient implements IAddressFindCallback {
         // Clearing the buffers keeps bytes left from a former socket out of the new stream's
         // parsing.
         resetResource();
+        disConn();
         socket = new Socket();
         // 5 second connect timeout; a timeout or refusal throws back to conn().
         socket.connect(remote, 5 * 1000);
@@ -189,6 +190,11 @@ public abstract class TCPClient implements IAddressFindCallback {
             lastReceiveTime = System.currentTimeMillis();
             read();
         }
+        isConnected = false;
+        disConn();
+        onDisConnected();
+        // A close by the server takes conn()'s error path: a retry after 10 s.
+        throw new IOException("connection closed by server");
     }
 
     //连接回调
@@ -207,11 +213,12 @@ public abstract class TCPClient implements IAddressFindCallback {
     }
 
     //断开连接
-    private synchronized void disConn() {
+    private void disConn() {
         // Close errors are ignored; the socket is dropped either way.
-        if (socket != null) {
+        Socket s = socket;
+        if (s != null) {
             try {
-                socket.close();
+                s.close();
             } catch (IOException e) {
 
             }
