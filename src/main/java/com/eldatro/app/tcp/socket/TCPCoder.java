@@ -49,7 +49,7 @@ public class TCPCoder { // 编码器
                     int contentLen = Integer.valueOf(new String(lengthFromServer));
                     // Matches TCPClient's 5 KB receive buffer; a larger frame could never fit, so
                     // it throws instead of waiting.
-                    if (contentLen >= 5 * 1024) {
+                    if (contentLen + 8 >= 5 * 1024) {
                         throw new Exception("长度太长:" + contentLen);
                     }
                     // 方向码和功能码
