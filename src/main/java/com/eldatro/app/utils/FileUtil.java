@@ -39,6 +39,8 @@ public class FileUtil {
 		if (destFile.exists()) {
 			if (overlay) {
 				destFile.delete();
+			} else {
+				return false;
 			}
 		} else {
 			// Missing parent directories are created first; if that fails the copy is not
