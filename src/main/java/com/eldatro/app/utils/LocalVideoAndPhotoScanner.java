@@ -73,6 +73,8 @@ public class LocalVideoAndPhotoScanner {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Each scan builds its own list, so a list already handed out is never changed.
+				ArrayList<GridItem> listData = new ArrayList<GridItem>();
 				String path;
 				String thumbnailPath;
 				// Change the file location according to different file type
@@ -96,8 +98,6 @@ public class LocalVideoAndPhotoScanner {
 						mGridItem.setTime(paserTimeToYM(f.lastModified()));
 						// save the absolute path of the thumbnail
 						mGridItem.setLocalThumbnailPath(f.getAbsolutePath());
-						// listData is never cleared, so repeated scans on one instance append
-						// duplicates.
 						listData.add(mGridItem);
 					}
 				}
@@ -120,7 +120,7 @@ public class LocalVideoAndPhotoScanner {
 					}
 				}
 				Message msg = mHandler.obtainMessage();
-				// The callback gets the same list this scanner keeps appending to.
+				// The callback gets the list built by this scan.
 				msg.obj = listData;
 				mHandler.sendMessage(msg);
 			}
