@@ -17,9 +17,10 @@ import java.util.Map;
 public class PreferenceUtil {
 	public static final String RESERVED_SPACE = "ReservedSpace";
 	public static final String PHONE_SIZE = "PhoneSize";
-	public static final String VIDEO_SIZE = "VideoSize";
+	// The command map has always been saved under "VideoSize", so the video size has its own key.
+	public static final String VIDEO_SIZE = "VideoSizeValue";
 	public static final String CMD_STATUS = "VideoSize";
-	private static PreferenceUtil utils = null;
+	private static volatile PreferenceUtil utils = null;
 	private static Context context;	
 	private static SharedPreferences settings = null;
 	/**
@@ -30,9 +31,11 @@ public class PreferenceUtil {
 		if (null == utils) {
 		  context = context_;
 		  synchronized (PreferenceUtil.class){
-		    utils = new PreferenceUtil();
-		    if (null == settings) {
-		      settings = PreferenceManager.getDefaultSharedPreferences(context);
+		    if (null == utils) {
+		      if (null == settings) {
+		        settings = PreferenceManager.getDefaultSharedPreferences(context);
+		      }
+		      utils = new PreferenceUtil();
 		    }
 		  }
 		}
@@ -78,7 +81,7 @@ public class PreferenceUtil {
 		// Reading and writing build Gson the same way, so the stored JSON parses back into
 		// Map<Integer,Integer>.
 		Gson gson=new GsonBuilder().enableComplexMapKeySerialization().create();
-		String json = settings.getString(PreferenceUtil.VIDEO_SIZE, "");
+		String json = settings.getString(PreferenceUtil.CMD_STATUS, "");
 		
 		// Returns null, not an empty map, when nothing is stored.
 		if(json!=null && !json.equals("")){
@@ -92,7 +95,7 @@ public class PreferenceUtil {
 		Gson gson=new GsonBuilder().enableComplexMapKeySerialization().create();
 		String json = gson.toJson(map);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PreferenceUtil.VIDEO_SIZE, json);
+		editor.putString(PreferenceUtil.CMD_STATUS, json);
 		editor.commit();
 	}
 	
