@@ -204,13 +204,13 @@ public class SlipButton extends View implements View.OnTouchListener {
     
     @Override  
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {  
-        int width = 0;  
-        int height = 0;  
+        int width = measureWidth;  
+        int height = measureHeight;  
         int widthspecMode = MeasureSpec.getMode(widthMeasureSpec);  
         int widthspecSize = MeasureSpec.getSize(widthMeasureSpec);  
         int heightspecMode = MeasureSpec.getMode(heightMeasureSpec);  
         int heightspecSize = MeasureSpec.getSize(heightMeasureSpec);  
-        // In UNSPECIFIED mode the dimension stays 0.
+        // In UNSPECIFIED mode the dimension is the natural size.
         if (widthspecMode == MeasureSpec.EXACTLY) {  
             width = widthspecSize;  
         } else if (widthspecMode == MeasureSpec.AT_MOST) {  
