@@ -117,6 +117,7 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 	private void getSecondCars(){
 		if (!NetUtil.isNetworkAvailable(mContext)) {
 			showShortToast(mContext.getString(R.string.net_not_valid));
+			if (!isOnRefresh && page > 1) page--;
 			return;
 		}
 		
@@ -137,6 +138,7 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 		} catch (Exception e) {
 			e.printStackTrace();
 			showShortToast(mContext.getString(R.string.request_exception));
+			if (!isOnRefresh && page > 1) page--;
 			return;
 		}
 		
@@ -149,6 +151,7 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				showShortToast(mContext.getString(R.string.service_exception));
+				if (!isOnRefresh && page > 1) page--;
 				disShowProgress();
 			}
 
@@ -166,11 +169,15 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 				
 				JSONObject obj = JSONObject.parseObject(t);
 				ResultInfo result = obj.getObject("result", ResultInfo.class);
-				if (result.getResultCode() != 0) {
+				if (result == null) {
+					showShortToast(mContext.getString(R.string.service_exception));
+					if (!isOnRefresh && page > 1) page--;
+				} else if (result.getResultCode() != 0) {
 					showShortToast(result.getResultMessage());
+					if (!isOnRefresh && page > 1) page--;
 				} else {
 					CarRentalModelInfo pageResult = obj.getObject("pageResult", CarRentalModelInfo.class);
-					List<CarRentalModelInfo> cars = pageResult.entityList;
+					List<CarRentalModelInfo> cars = pageResult == null ? null : pageResult.entityList;
 					// A short or empty page, e.g. 3 of 10 rows, hides load-more.
 					mXListView.setPullLoadEnable(!(cars == null || cars.size() < pagesize));//不足一页时禁用底部加载
 					if (isOnRefresh) {
@@ -178,7 +185,7 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 						Date date = new Date();
 						mXListView.setRefreshTime(date.shortTime());
 					}
-					if(result != null){
+					if(cars != null){
 						adapter.addDataToList(cars);
 					}
 				}
@@ -206,7 +213,7 @@ public class CarRentalModelActivity extends BaseActivity implements XListView.IX
 		isOnRefresh = false;
 		mXListView.stopRefresh();
 		mXListView.stopLoadMore();
-		// page moves ahead before the request and stays there if the request fails or is skipped.
+		// page moves ahead before the request and steps back if the request fails or is skipped.
 		page++;
 		getSecondCars();
 	}
