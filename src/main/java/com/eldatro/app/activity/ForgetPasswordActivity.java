@@ -80,6 +80,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopRegister();
+        time.cancel();
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
