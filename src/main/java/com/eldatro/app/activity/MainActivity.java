@@ -410,7 +410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 return;
             }
 
-            LogClass.WriteLogToSdCard(TAG, ConstantUtils.GET_STATUS_URL + "-" + params.toString());
+            LogClass.WriteLogToSdCard(TAG, ConstantUtils.GET_STATUS_URL);
 
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(30000);
@@ -595,8 +595,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     String t = (String) fh.postSync(ConstantUtils.PHONE_LOGIN_URL, params);
 
                     if (!TextUtils.isEmpty(t)) {
-                        LogClass.WriteLogToSdCard(TAG, t);
-
+                        LogClass.WriteLogToSdCard(TAG, "login response received");
+                        try {
                         JSONObject obj = JSONObject.parseObject(t);
                         ResultInfo result = obj.getObject("result", ResultInfo.class);
                         if (result.getResultCode() == 0) {
@@ -612,6 +612,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             if (option.isNeedUpdate()) {
                                 mHandler.sendEmptyMessage(0);
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
