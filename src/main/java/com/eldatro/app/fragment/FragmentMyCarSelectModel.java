@@ -197,7 +197,7 @@ public class FragmentMyCarSelectModel extends Fragment
 
 		public Object getGroup(int groupPosition)
 		{
-			return carModelList.get(groupPosition);
+			return carSeriesList.get(groupPosition);
 		}
 
 		public int getGroupCount()
