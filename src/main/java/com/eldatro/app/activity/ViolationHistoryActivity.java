@@ -180,14 +180,18 @@ public class ViolationHistoryActivity extends BaseActivity implements
 								ResultInfo.class);
 						// A result code of 0 means success, and the page's entityList is appended
 						// to the adapter. Any other code shows the server's message instead.
-						if (result.getResultCode() != 0) {
+						if (result == null) {
+							showShortToast(mContext
+									.getString(R.string.service_exception));
+						} else if (result.getResultCode() != 0) {
 							showShortToast(result.getResultMessage());
 						} else {
 							ViolationHistoryInfo pageResult = obj
 									.getObject("pageResult",
 											ViolationHistoryInfo.class);
-							List<ViolationHistoryInfo> cars = pageResult.entityList;
-							if (result != null) {
+							List<ViolationHistoryInfo> cars = pageResult == null ? null
+									: pageResult.entityList;
+							if (cars != null) {
 								adapter.addDataToList(cars);
 							}
 						}
