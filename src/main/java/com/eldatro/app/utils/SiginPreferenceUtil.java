@@ -17,7 +17,7 @@ public class SiginPreferenceUtil {
 	public static final String CONTROL_CAR_STATUS = "ControlCarStatus";
 	public static final String CAR_CONTROL_SMS_CODE = "CarControlSMSCode";
 	public static final String DEVICE_NUM = "DeviceNumber";
-	private static SiginPreferenceUtil utils = null;
+	private static volatile SiginPreferenceUtil utils = null;
 	private static Context context;	
 	private static SharedPreferences settings = null;
 	/**
@@ -28,9 +28,11 @@ public class SiginPreferenceUtil {
 		if (null == utils) {
 		  context = context_;
 		  synchronized (SiginPreferenceUtil.class){
-		    utils = new SiginPreferenceUtil();
-		    if (null == settings) {
-		      settings = PreferenceManager.getDefaultSharedPreferences(context);
+		    if (null == utils) {
+		      if (null == settings) {
+		        settings = PreferenceManager.getDefaultSharedPreferences(context);
+		      }
+		      utils = new SiginPreferenceUtil();
 		    }
 		  }
 		}
