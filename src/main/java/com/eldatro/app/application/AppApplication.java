@@ -153,7 +153,9 @@ public class AppApplication extends Application {
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				file.delete();
+			}
 		} catch (Exception e) {
 			LogClass.WriteLogToSdCard(TAG, e);
 		} finally {
