@@ -83,7 +83,7 @@ public class LocalVideoPlayActivity extends Activity implements View.OnClickList
 				Log.i(TAG, "MediaPlayerVout");
 				break;
 			case 0:
-			case 267:
+			case EventHandler.MediaPlayerTimeChanged:
 			case EventHandler.MediaPlayerPositionChanged:
 				break;
 			default:

@@ -584,14 +584,14 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             int event = msg.getData().getInt("event");
             switch (event) {
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
                     progressBar.setVisibility(View.GONE);
                     Log.i(TAG, "MediaPlayerPlaying");
                     break;
-                case 261:
+                case EventHandler.MediaPlayerPaused:
                     Log.i(TAG, "MediaPlayerPaused");
                     break;
-                case 262:
+                case EventHandler.MediaPlayerStopped:
                     Log.i(TAG, "MediaPlayerStopped");
                     // A stop the activity asked for itself must not restart playback. So every
                     // path that calls mLibVLC.stop() on purpose sets stopBySelf to true first. Any
@@ -602,20 +602,20 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
                         replay();
                     }
                     break;
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     Log.i(TAG, "MediaPlayerEndReached");
                     break;
-                case 274:
+                case EventHandler.MediaPlayerVout:
                     Log.i(TAG, "MediaPlayerVout");
                     break;
                 case 0:
                     break;
-                case 266:
+                case EventHandler.MediaPlayerEncounteredError:
                     Log.i(TAG, "MediaPlayerEncounteredError");
                     break;
-                case 267:
+                case EventHandler.MediaPlayerTimeChanged:
                     break;
-                case 268:
+                case EventHandler.MediaPlayerPositionChanged:
                     break;
                 default:
                     Log.i(TAG, "MediaPlayer " + msg.getData().getInt("event"));
