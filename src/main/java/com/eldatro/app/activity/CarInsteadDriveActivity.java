@@ -128,7 +128,7 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 
 	@Override
 	public void OnAdapterMapClick(int position) {
-		CarInsteadDriveInfo info = (CarInsteadDriveInfo) adapter.getAdatperList().get(position);
+		CarInsteadDriveInfo info = adapter.getAdatperList().get(position);
 		LatLng infoLocation;
 		// Both coordinates must parse as numbers and be strictly positive (greater than
 		// Double.MIN_NORMAL); otherwise only a toast is shown.
@@ -199,7 +199,7 @@ public class CarInsteadDriveActivity extends BaseActivity implements
 
 	@Override
 	public void OnAdapterTelClick(int position) {
-		CarInsteadDriveInfo info = (CarInsteadDriveInfo) adapter.getAdatperList().get(position);
+		CarInsteadDriveInfo info = adapter.getAdatperList().get(position);
 		Uri uri = Uri.parse("tel:" + info.phone);
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_DIAL);

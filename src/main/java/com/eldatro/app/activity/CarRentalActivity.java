@@ -140,7 +140,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void OnAdapterMapClick(int position) {
-		CarRentalInfo info = (CarRentalInfo) adapter.getAdatperList().get(position);
+		CarRentalInfo info = adapter.getAdatperList().get(position);
 		// lat and lng arrive as strings. Null or unparsable values show the invalid-location toast
 		// instead of navigating.
 		if(info.lat != null && info.lng != null){
@@ -188,7 +188,7 @@ public class CarRentalActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void OnAdapterTelClick(int position) {
-		CarRentalInfo info = (CarRentalInfo) adapter.getAdatperList().get(position);
+		CarRentalInfo info = adapter.getAdatperList().get(position);
 		//服务电话
 		Uri uri = Uri.parse("tel:" + info.phone);
 		Intent intent = new Intent();

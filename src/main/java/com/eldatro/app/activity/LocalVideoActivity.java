@@ -324,7 +324,7 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 				Iterator<Entry<Integer, GridItem>> ite = map.entrySet().iterator();
 				while(ite.hasNext())
 				{
-					Entry<Integer, GridItem> entry = (Entry<Integer, GridItem>)ite.next();
+					Entry<Integer, GridItem> entry = ite.next();
 					Integer position = entry.getKey();
 					GridItem item = listData.get(position);
 					item.setCheck(false);
@@ -384,7 +384,7 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 			Iterator<Entry<Integer, GridItem>> ite = map.entrySet().iterator();
 			while(ite.hasNext())
 			{
-				Entry<Integer, GridItem> entry = (Entry<Integer, GridItem>)ite.next();
+				Entry<Integer, GridItem> entry = ite.next();
 				Integer position = entry.getKey();
 				GridItem item = listData.get(position);
 				item.setCheck(false);
@@ -495,9 +495,9 @@ public class LocalVideoActivity extends Activity implements OnClickListener
 				Iterator<Entry<Integer, GridItem>> ite = map.entrySet().iterator();
 				if (ite.hasNext())
 				{
-					Entry<Integer, GridItem> entry = (Entry<Integer, GridItem>)ite.next();
+					Entry<Integer, GridItem> entry = ite.next();
 					Integer position = entry.getKey();
-					GridItem item = (GridItem)entry.getValue();
+					GridItem item = entry.getValue();
 					File temp = new File(item.getPath());
 					boolean deleted = true;
 					if (temp != null && temp.exists())

@@ -840,7 +840,7 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int i = (int) position % graphViewList.size();
+            int i = position % graphViewList.size();
             GraphicalView view = graphViewList.get(i);
             view.getLayoutParams().width = width;
             view.getLayoutParams().height = height;

@@ -75,7 +75,7 @@ public class ReportActivity extends FragmentActivity {
 
 	private void initData(){
 		Bundle extras = getIntent().getExtras();
-		currIndex =(Integer) extras.getInt("current");
+		currIndex =extras.getInt("current");
 	}
 	/**
 	 * 初始化头标

@@ -128,7 +128,7 @@ public class SalesConsultantActivity extends BaseActivity implements
 	public void OnAdapterItemClick(int position) {
 		// Adapter items are CustomerManager beans. The manager's numeric user ID is sent as a
 		// string to assign it as this user's consultant.
-		CustomerManager manager = (CustomerManager) adapter.getAdapterList().get(position);
+		CustomerManager manager = adapter.getAdapterList().get(position);
 		setCustomer(String.valueOf(manager.getUserID()));
 		
 	}

@@ -77,7 +77,7 @@ public class ViolationHistoryActivity extends BaseActivity implements
 			// sent.
 			if (totalInfos == null || totalInfos.size() < 1)
 				return;
-			TotalInfo totalInfo = (TotalInfo) totalInfos.get(0);
+			TotalInfo totalInfo = totalInfos.get(0);
 			VehicleBasicInfo basicInfo = totalInfo.vehicleBasicInfo;
 			if (basicInfo != null) {
 				String platNumberStr = basicInfo.plateNumber;

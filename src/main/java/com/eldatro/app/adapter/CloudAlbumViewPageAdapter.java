@@ -73,7 +73,7 @@ public class CloudAlbumViewPageAdapter extends PagerAdapter {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        ((LinearLayout.LayoutParams) para).gravity = Gravity.CENTER;
+        para.gravity = Gravity.CENTER;
         photoView.setLayoutParams(para);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setOnClickListener(onClickListener);

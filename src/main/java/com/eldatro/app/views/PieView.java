@@ -56,7 +56,7 @@ public class PieView extends View {
 			int centre = getWidth()/2;
 			// Only the width is used, so the pie is a circle of diameter getWidth() placed at the
 			// top-left.
-			int radius = (int) (getWidth()/2);
+			int radius = getWidth()/2;
 
 			mPaint = new Paint();
 			mPaint.setStrokeWidth(radius);

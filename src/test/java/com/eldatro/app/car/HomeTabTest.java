@@ -110,7 +110,7 @@ public class HomeTabTest {
 		assertOpens(main, tab.autoDetection, OneKeyScansActivity.class);
 
 		tab.tirePressure.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("此业务暂未开放", Shadows.shadowOf(dialog).getMessage().toString());
 		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
