@@ -193,21 +193,21 @@ public class HandlePushMessage {
                     // NumberFormatException and ends the update before anything is written. Tags
                     // the switch does not know are ignored.
                     switch (tag) {
-                        case 12289: // app状态
+                        case TagConstant.SISONLINE: // app状态
                         {
                             vehicleStatus.isOnline = Integer.parseInt(tlv
                                     .getValue());
                             break;
                         }
-                        case 12303: {
+                        case TagConstant.SGPS_LAT: {
                             vehicleStatus.lat = Float.parseFloat(tlv.getValue());
                             break;
                         }
-                        case 12304: {
+                        case TagConstant.SGPS_LNG: {
                             vehicleStatus.lng = Float.parseFloat(tlv.getValue());
                             break;
                         }
-                        case 12309:// GPS状态
+                        case TagConstant.SGPS:// GPS状态
                             // Status fields go through dealStatusValue, so anything outside 0 to 2
                             // is stored as 0.
                             vehicleStatus.gpsStatus = dealStatusValue(Integer.parseInt(tlv.getValue()));
@@ -215,7 +215,7 @@ public class HandlePushMessage {
                         case 12291:// 启动次数
                             vehicleStatus.startNumber = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12294:// ACC状态（设备供电状态）
+                        case TagConstant.SACC:// ACC状态（设备供电状态）
                             vehicleStatus.ACC = Integer.parseInt(tlv.getValue());
                             break;
                         case 12300:// 油路状态
@@ -224,99 +224,99 @@ public class HandlePushMessage {
                         case 12297:// 电路状态
                             vehicleStatus.electricityStatus = dealStatusValue(Integer.parseInt(tlv.getValue()));
                             break;
-                        case 12296:// 车门状态
+                        case TagConstant.SDOOR:// 车门状态
                             vehicleStatus.door = dealStatusValue(Integer.parseInt(tlv.getValue()));
                             break;
-                        case 12295:// 车锁状态
+                        case TagConstant.SLOCK:// 车锁状态
                             vehicleStatus.doorLock = dealStatusValue(Integer.parseInt(tlv.getValue()));
                             break;
-                        case 12293:// 车辆状态（设防撤防状态）
+                        case TagConstant.SDEFENCE:// 车辆状态（设防撤防状态）
                             vehicleStatus.defence = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12292: // 点火状态
+                        case TagConstant.SENGINE: // 点火状态
                             vehicleStatus.engineStatus = dealStatusValue(Integer.parseInt(tlv.getValue()));
                             break;
 
-                        case 12298:
+                        case TagConstant.SBATTERY_VALUE:
                             // 电瓶电压
                             vehicleStatus.electricity = Float.parseFloat(tlv.getValue());
                             break;
-                        case 12307: //环境温度状态
+                        case TagConstant.STEMPERATURE: //环境温度状态
                             vehicleStatus.tempStatus = dealStatusValue(Integer.parseInt(tlv.getValue()));
                             break;
 
-                        case 12308: //温度
+                        case TagConstant.STEMPERATURE_VALUE: //温度
                             vehicleStatus.temp = Float.parseFloat(tlv.getValue());
                             break;
 
-                        case 12310:
+                        case TagConstant.SGSM_Signal:
                             // 信号强度
                             vehicleStatus.signalStrength = Integer.parseInt(tlv.getValue());
                             break;
 
-                        case 12302:
+                        case TagConstant.SGPS_TIME:
                             //时间
                             vehicleStatus.gpsTime = tlv.getValue();
                             break;
-                        case 12305:// 速度
+                        case TagConstant.SSPEED:// 速度
                             vehicleStatus.speed = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12312:// 燃油量
+                        case TagConstant.SOIL_VALUE:// 燃油量
                             vehicleStatus.oil = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12306:// 方向
+                        case TagConstant.SDIRECTION:// 方向
                             vehicleStatus.direction = Integer.parseInt(tlv.getValue());
                             break;
 
-                        case 12342:
+                        case TagConstant.SDOOR_LF:
                             vehicleStatus.doorLF = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12343:
+                        case TagConstant.SDOOR_LB:
                             vehicleStatus.doorLB = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12344:
+                        case TagConstant.SDOOR_RF:
                             vehicleStatus.doorRF = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12345:
+                        case TagConstant.SDOOR_RB:
                             vehicleStatus.doorRB = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12346:
+                        case TagConstant.SDOOR_TRUNCK:
                             vehicleStatus.trunkDoor = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12347:
+                        case TagConstant.SWINDOW_LF:
                             vehicleStatus.windowLF = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12348:
+                        case TagConstant.SWINDOW_LB:
                             vehicleStatus.windowLB = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12349:
+                        case TagConstant.SWINDOW_RF:
                             vehicleStatus.windowRF = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12350:
+                        case TagConstant.SWINDOW_RB:
                             vehicleStatus.windowRB = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12351:
+                        case TagConstant.SWINDOW_SKY:
                             vehicleStatus.windowSky = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12352:
+                        case TagConstant.SLIGHT_BIG:
                             vehicleStatus.lightBig = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12353:
+                        case TagConstant.SLIGHT_LITTLE:
                             vehicleStatus.lightSmall = Integer.parseInt(tlv.getValue());
                             break;
-                        case 12354:
+                        case TagConstant.SLEFTOIL_LITER:
                             vehicleStatus.oilLeft = Float.parseFloat(tlv.getValue());
                             break;
 
-                        case 12299:// 里程
+                        case TagConstant.SMILEAGE:// 里程
                             vehicleStatus.mileAge = Float.parseFloat(tlv.getValue());
                             break;
 
-                        case 12320: //休眠状态
+                        case TagConstant.SSLEEP: //休眠状态
                             vehicleStatus.sleepStatus = Integer.parseInt(tlv.getValue());
                             break;
 
-                        case 28674: {
+                        case TagConstant.N_HIDEN: {
                             String devNum = tlv.getValue();
                             String curDevStr = SiginPreferenceUtil.getInstance(mContext.getApplicationContext()).getDeviceNum();
                             // tripHidden becomes 1 when the pushed device number equals the stored
@@ -328,16 +328,16 @@ public class HandlePushMessage {
                             }
                             break;
                         }
-                        case 28675: {
+                        case TagConstant.N_UNHIDEN: {
                             vehicleBasic.tripHidden = 0;
                             break;
                         }
-                        case 28682: {
+                        case TagConstant.MODIFY_SYNC_OBD: {
                             vehicleBasic.openObd = Integer.parseInt(tlv.getValue());
                             break;
                         }
 
-                        case 16390: { //报警信息
+                        case TagConstant.EAlarm: { //报警信息
                             AlarmMessage alarmMsg = JSONObject.parseObject(tlv.getValue(), AlarmMessage.class);
                             // Shown only for the cached vehicle. The alarm id is the notification
                             // id, so an alarm with a repeated id replaces the earlier one. The

@@ -388,7 +388,7 @@ public class PushService extends Service {
 
             Body statusBody = new Body();
             // "0" marks the app as in the foreground, "1" as in the background.
-            statusBody.add(new TLV((short) 12289, AppApplication.isAppOnForeground() ? "0" : "1"));
+            statusBody.add(new TLV(InstructionConstant.APP_STATUS, AppApplication.isAppOnForeground() ? "0" : "1"));
             statusBody.setClientType(5);
             statusBody.setEntityID(vehicleId);
             this.tcpClientConnection.client.statusParam.setBody(statusBody);
