@@ -28,6 +28,7 @@ import com.eldatro.app.R;
 import com.eldatro.app.adapter.CloudAlbumVideoAdapter;
 import com.eldatro.app.application.AppApplication;
 import com.eldatro.app.bean.CloudVideoAlbumBean;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.bean.WifiRespCmdAndStatus;
 import com.eldatro.app.callback.ItemDownloadIconClickCallBasck;
 import com.eldatro.app.callback.ItemPictureClickCallBack;
@@ -971,7 +972,7 @@ public class CloudAlbumVideoActivity extends AppCompatActivity implements ItemDo
                 if(response != null){
                     Map<Integer,Integer> cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
                     if (cmdAndStatusMap != null && cmdAndStatusMap.size() > 0) {
-                        Integer status = cmdAndStatusMap.get(2016);
+                        Integer status = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
                         if(status != null && status == 1){
                             isNeedStopRecord = true;
                         }

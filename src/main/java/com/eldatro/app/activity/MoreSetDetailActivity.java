@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.eldatro.app.R;
 import com.eldatro.app.adapter.ResolutionRatioAdapter;
 import com.eldatro.app.application.AppApplication;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.bean.ResolutionRatioBean;
 import com.eldatro.app.bean.WifiRespCmdAndStatus;
 import com.eldatro.app.network.Xmlparser;
@@ -102,79 +103,79 @@ public class MoreSetDetailActivity extends Activity {
         listData = new ArrayList<ResolutionRatioBean>();
         ResolutionRatioBean data1 = new ResolutionRatioBean();
         data1.setName("+2.0");
-        data1.setCmd(2005);
+        data1.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data1.setPar(0);
         listData.add(data1);
 
         ResolutionRatioBean data2 = new ResolutionRatioBean();
         data2.setName("+5/3");
-        data2.setCmd(2005);
+        data2.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data2.setPar(1);
         listData.add(data2);
 
         ResolutionRatioBean data3 = new ResolutionRatioBean();
         data3.setName("+4/3");
-        data3.setCmd(2005);
+        data3.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data3.setPar(2);
         listData.add(data3);
 
         ResolutionRatioBean data4 = new ResolutionRatioBean();
         data4.setName("+1.0");
-        data4.setCmd(2005);
+        data4.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data4.setPar(3);
         listData.add(data4);
 
         ResolutionRatioBean data5 = new ResolutionRatioBean();
         data5.setName("+2/3");
-        data5.setCmd(2005);
+        data5.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data5.setPar(4);
         listData.add(data5);
 
         ResolutionRatioBean data6 = new ResolutionRatioBean();
         data6.setName("+1/3");
-        data6.setCmd(2005);
+        data6.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data6.setPar(5);
         listData.add(data6);
 
         ResolutionRatioBean data7 = new ResolutionRatioBean();
         data7.setName("+0.0");
-        data7.setCmd(2005);
+        data7.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data7.setPar(6);
         listData.add(data7);
 
         ResolutionRatioBean data8 = new ResolutionRatioBean();
         data8.setName("-1/3");
-        data8.setCmd(2005);
+        data8.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data8.setPar(7);
         listData.add(data8);
 
         ResolutionRatioBean data9 = new ResolutionRatioBean();
         data9.setName("-2/3");
-        data9.setCmd(2005);
+        data9.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data9.setPar(8);
         listData.add(data9);
 
         ResolutionRatioBean data10 = new ResolutionRatioBean();
         data10.setName("-1.0");
-        data10.setCmd(2005);
+        data10.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data10.setPar(9);
         listData.add(data10);
 
         ResolutionRatioBean data11 = new ResolutionRatioBean();
         data11.setName("-4/3");
-        data11.setCmd(2005);
+        data11.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data11.setPar(10);
         listData.add(data11);
 
         ResolutionRatioBean data12 = new ResolutionRatioBean();
         data12.setName("-5/3");
-        data12.setCmd(2005);
+        data12.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data12.setPar(11);
         listData.add(data12);
 
         ResolutionRatioBean data13 = new ResolutionRatioBean();
         data13.setName("-2.0");
-        data13.setCmd(2005);
+        data13.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_EV);
         data13.setPar(12);
         listData.add(data13);
 
@@ -193,13 +194,13 @@ public class MoreSetDetailActivity extends Activity {
         listData = new ArrayList<ResolutionRatioBean>();
         ResolutionRatioBean data1 = new ResolutionRatioBean();
         data1.setName("NTSC");
-        data1.setCmd(3009);
+        data1.setCmd(CommandCode.WIFIAPP_CMD_TVFORMAT);
         data1.setPar(0);
         listData.add(data1);
 
         ResolutionRatioBean data2 = new ResolutionRatioBean();
         data2.setName("PAL");
-        data2.setCmd(3009);
+        data2.setCmd(CommandCode.WIFIAPP_CMD_TVFORMAT);
         data2.setPar(1);
         listData.add(data2);
 
@@ -269,25 +270,25 @@ public class MoreSetDetailActivity extends Activity {
         listData = new ArrayList<ResolutionRatioBean>();
         ResolutionRatioBean data1 = new ResolutionRatioBean();
         data1.setName("关闭");
-        data1.setCmd(2011);
+        data1.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS);
         data1.setPar(0);
         listData.add(data1);
 
         ResolutionRatioBean data2 = new ResolutionRatioBean();
         data2.setName("低");
-        data2.setCmd(2011);
+        data2.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS);
         data2.setPar(1);
         listData.add(data2);
 
         ResolutionRatioBean data3 = new ResolutionRatioBean();
         data3.setName("中");
-        data3.setCmd(2011);
+        data3.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS);
         data3.setPar(2);
         listData.add(data3);
 
         ResolutionRatioBean data4 = new ResolutionRatioBean();
         data4.setName("高");
-        data4.setCmd(2011);
+        data4.setCmd(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS);
         data4.setPar(3);
         listData.add(data4);
 

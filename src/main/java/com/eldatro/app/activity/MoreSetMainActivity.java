@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.eldatro.app.R;
 import com.eldatro.app.application.AppApplication;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.bean.WifiRespCmdAndStatus;
 import com.eldatro.app.network.Xmlparser;
 import com.eldatro.app.network.okhttputils.OKHttpManager;
@@ -143,12 +144,12 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 	 * 3038 and 2011 0..3. Anything else leaves the view as it was.
 	 */
 	private void showPars() {
-		Integer baoguangStatus = cmdAndStatusMap.get(2005);
+		Integer baoguangStatus = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_EV);
 		if (baoguangStatus != null && baoguangStatus >= 0 && baoguangStatus <= 12) {
 			baoguangTxt
 					.setText(ParsStatusShowText.getBaoguangParsStatusShowText(baoguangStatus));
 		}
-		Integer hdrStatus = cmdAndStatusMap.get(2004);
+		Integer hdrStatus = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_HDR);
 		if (hdrStatus != null && hdrStatus >= 0 && hdrStatus <= 1) {
 			if (hdrStatus == 0) {
 				// The NoEvent setter keeps onCheckedChangeListener silent. Otherwise showing a
@@ -158,7 +159,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 				hdrSb.setCheckedImmediatelyNoEvent(true);
 			}
 		}
-		Integer tvzhishiStatus = cmdAndStatusMap.get(3009);
+		Integer tvzhishiStatus = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_TVFORMAT);
 		if (tvzhishiStatus != null && tvzhishiStatus >= 0 && tvzhishiStatus <= 1) {
 			tvzhishiTxt
 					.setText(ParsStatusShowText.getTVzhishiParsStatusShowText(tvzhishiStatus));
@@ -174,7 +175,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			tingceTxt.setText(ParsStatusShowText.getTinceParsStatusShowText(tingceStatus));
 		}
 
-		Integer gsensorStatus = cmdAndStatusMap.get(2011);
+		Integer gsensorStatus = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS);
 		if (gsensorStatus != null && gsensorStatus >= 0 && gsensorStatus <= 3) {
 			gsensorTxt.setText(ParsStatusShowText
 					.getGsensorParsStatusShowText(gsensorStatus));
@@ -192,7 +193,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.more_set_main_baoguang_item:
 			// The map is still null until the first read finishes or onResume loads it.
-			Integer baoguangStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(2005) : null;
+			Integer baoguangStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_EV) : null;
 			if (isConnect && baoguangStatus != null && baoguangStatus >= 0 && baoguangStatus <= 12) {
 				intent = new Intent();
 				intent.putExtra("which", 1);
@@ -203,7 +204,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.more_set_main_tv_zhishi_item:
-			Integer tvzhishiStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(3009) : null;
+			Integer tvzhishiStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_TVFORMAT) : null;
 			if (isConnect && tvzhishiStatus != null && tvzhishiStatus >= 0 && tvzhishiStatus <= 1) {
 				intent = new Intent();
 				intent.putExtra("which", 2);
@@ -238,7 +239,7 @@ public class MoreSetMainActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.more_set_main_gsensor_item:
-			Integer gsensorStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(2011) : null;
+			Integer gsensorStatus = cmdAndStatusMap != null ? cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_GSENSOR_SENS) : null;
 			if (isConnect && gsensorStatus != null && gsensorStatus >= 0 && gsensorStatus <= 3) {
 				intent = new Intent();
 				intent.putExtra("which", 5);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.eldatro.app.R;
 import com.eldatro.app.application.AppApplication;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.bean.WifiRespCmdAndStatus;
 import com.eldatro.app.bean.WifiRespCmdStatusAndValue;
 import com.eldatro.app.network.Xmlparser;
@@ -533,7 +534,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showPars() {
 
-        Integer audiostatus=cmdAndStatusMap.get(2007);
+        Integer audiostatus=cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_AUDIO);
         if(audiostatus!=null){
             if(audiostatus==1){
                 isOnAudioRecord=true;
@@ -544,7 +545,7 @@ public class RtspPlayActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        Integer videostatus=cmdAndStatusMap.get(2016);
+        Integer videostatus=cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
         if(videostatus!=null){
             if(videostatus==1){
                 isOnRecord=true;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.eldatro.app.R;
 import com.eldatro.app.application.AppApplication;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.bean.WifiRespCmdAndStatus;
 import com.eldatro.app.bean.WifiRespCmdStatusAndValue;
 import com.eldatro.app.network.Xmlparser;
@@ -134,22 +135,22 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
         // The sizes come from the last 3017 and 3028 reads, and stay 0 until one succeeds.
         tfCardTotalSize.setText(StoreSize.formatFileSize(totalSize, false));
         availableCapacity.setText(StoreSize.formatFileSize(availableSize, false));
-        Integer photoSizeStatus = map.get(1002);
+        Integer photoSizeStatus = map.get(CommandCode.WIFIAPP_CMD_CAPTURESIZE);
         if (photoSizeStatus != null && photoSizeStatus >= 0 && photoSizeStatus <= 7) {
             photoSizeTxt.setText(ParsStatusShowText.getPhotoParsStatusShowText(photoSizeStatus));
         }
 
-        Integer recordSizeStatus = map.get(2002);
+        Integer recordSizeStatus = map.get(CommandCode.WIFIAPP_CMD_MOVIE_REC_SIZE);
         if (recordSizeStatus != null && recordSizeStatus >= 0 && recordSizeStatus <= 3) {
             recordSizeTxt.setText(ParsStatusShowText.getVideoParsStatusShowText(recordSizeStatus));
         }
 
-        Integer recordLengthStatus = map.get(2003);
+        Integer recordLengthStatus = map.get(CommandCode.WIFIAPP_CMD_CYCLIC_REC);
         if (recordLengthStatus != null && recordLengthStatus >= 0 && recordLengthStatus <= 3) {
             recordLengthTxt.setText(ParsStatusShowText.getRecordLengthParsStatusShowText(recordLengthStatus));
         }
 
-        Integer recordMoveDetectionSt = map.get(2006);
+        Integer recordMoveDetectionSt = map.get(CommandCode.WIFIAPP_CMD_MOTION_DET);
         if (recordMoveDetectionSt != null && recordMoveDetectionSt >= 0 && recordMoveDetectionSt <= 1) {
             if (recordMoveDetectionSt == 0) {
                 // NoEvent keeps the loading of saved state from sending the command back to the
@@ -160,7 +161,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        Integer recordAudioSt = map.get(2007);
+        Integer recordAudioSt = map.get(CommandCode.WIFIAPP_CMD_MOVIE_AUDIO);
         if (recordAudioSt != null && recordAudioSt >= 0 && recordAudioSt <= 1) {
             if (recordAudioSt == 0) {
                 recordAudio.setCheckedImmediatelyNoEvent(false);
@@ -169,7 +170,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        Integer watermarkSt = map.get(2008);
+        Integer watermarkSt = map.get(CommandCode.WIFIAPP_CMD_DATEIMPRINT);
         if (watermarkSt != null && watermarkSt >= 0 && watermarkSt <= 1) {
             if (watermarkSt == 0) {
                 waterMark.setCheckedImmediatelyNoEvent(false);
@@ -204,7 +205,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 // nothing. The same ranges as in showPars guard the selectedId passed to
                 // ResolutionRatioActivity. which is 1 here, 2 for record size and 3 for record
                 // length.
-                Integer PHOTO_PAR_1002 = map != null ? map.get(1002) : null;
+                Integer PHOTO_PAR_1002 = map != null ? map.get(CommandCode.WIFIAPP_CMD_CAPTURESIZE) : null;
                 if (isConnect && PHOTO_PAR_1002 != null && PHOTO_PAR_1002 >= 0 && PHOTO_PAR_1002 <= 7) {
                     Intent intent11 = new Intent();
                     intent11.putExtra("which", 1);
@@ -214,7 +215,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.set_main_record_size_item://跳转到选择录像大小界面
-                Integer VIDEO_PAR_2002 = map != null ? map.get(2002) : null;
+                Integer VIDEO_PAR_2002 = map != null ? map.get(CommandCode.WIFIAPP_CMD_MOVIE_REC_SIZE) : null;
                 if (isConnect && VIDEO_PAR_2002 != null && VIDEO_PAR_2002 >= 0 && VIDEO_PAR_2002 <= 3) {
                     Intent intent12 = new Intent();
                     intent12.putExtra("which", 2);
@@ -224,7 +225,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.set_main_record_length_item://跳转到选择录像长度界面
-                Integer VIDEO_PAR_2003 = map != null ? map.get(2003) : null;
+                Integer VIDEO_PAR_2003 = map != null ? map.get(CommandCode.WIFIAPP_CMD_CYCLIC_REC) : null;
                 if (isConnect && VIDEO_PAR_2003 != null && VIDEO_PAR_2003 >= 0 && VIDEO_PAR_2003 <= 3) {
                     Intent intent13 = new Intent();
                     intent13.putExtra("which", 3);
@@ -417,7 +418,7 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 Map<Integer, Integer> cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
                 if (cmdAndStatusMap != null && cmdAndStatusMap.size() > 0) {
                     preferenceUtil.setCmdsAndStatus(cmdAndStatusMap);
-                    Integer RECORD_STATUS_2016 = cmdAndStatusMap.get(2016);
+                    Integer RECORD_STATUS_2016 = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
                     if (RECORD_STATUS_2016 != null && RECORD_STATUS_2016 == 1) {
                         // Nothing here resets this, so once set it stays true for the life of the
                         // activity.

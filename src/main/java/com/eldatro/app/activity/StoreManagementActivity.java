@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.eldatro.app.R;
 import com.eldatro.app.application.AppApplication;
+import com.eldatro.app.bean.CommandCode;
 import com.eldatro.app.utils.PreferenceUtil;
 import com.eldatro.app.utils.StoreSize;
 import com.eldatro.app.views.PieView;
@@ -228,7 +229,7 @@ public class StoreManagementActivity extends AppCompatActivity implements View.O
     private int getPicSize(){
         // The status under key 1002 selects an estimated photo size in bytes. A missing or
         // unlisted status falls back to 3 MB.
-        Integer statusObj = cmdsAndStatusMap.get(1002);
+        Integer statusObj = cmdsAndStatusMap.get(CommandCode.WIFIAPP_CMD_CAPTURESIZE);
         int size;
         if(statusObj == null){
             size = 1024*1024*3;
@@ -274,12 +275,12 @@ public class StoreManagementActivity extends AppCompatActivity implements View.O
         // Size is bytes per second times clip seconds. Status 0x00 with time status 2 gives 1024 *
         // 1450 * 180 = 267264000 bytes. If either key 2002 or 2003 is missing, the size falls back
         // to 49152000 bytes.
-        Integer statusObj = cmdsAndStatusMap.get(2002);
+        Integer statusObj = cmdsAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_REC_SIZE);
         int size;
         if (statusObj == null) {
             size = 1024 * 1000 * 48;
         }else {
-            Integer timeObj = cmdsAndStatusMap.get(2003);
+            Integer timeObj = cmdsAndStatusMap.get(CommandCode.WIFIAPP_CMD_CYCLIC_REC);
             if (timeObj == null) {
                 size = 1024 * 1000 * 48;
             } else {
