@@ -256,8 +256,7 @@ public class CarPlatPickerPopWin extends PopupWindow implements View.OnClickList
         if (datas == null || datas.size() < 1) {
             return -1;
         }
-        int index = datas.indexOf(cVlue);
-        return index;
+        return datas.indexOf(cVlue);
     }
 
     /**
@@ -273,8 +272,7 @@ public class CarPlatPickerPopWin extends PopupWindow implements View.OnClickList
         if (index < 0) {
             return datas.get(0);
         }
-        String value = datas.get(index);
-        return value;
+        return datas.get(index);
     }
 
     /**

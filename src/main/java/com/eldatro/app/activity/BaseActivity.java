@@ -262,8 +262,7 @@ public abstract class BaseActivity extends Activity {
 	public String getImei() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		return TelephonyMgr.getDeviceId();
 	}
 
 	// 获取系统版本

@@ -169,8 +169,7 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj = null;
-                                obj = JSONObject.parseObject(t);
+                                JSONObject obj = JSONObject.parseObject(t);
                                 ResultInfo result = obj.getObject("result", ResultInfo.class);
                                 // A non-zero resultCode is a refusal from the server, and its
                                 // message is shown as sent. Only code 0 leads to the success
@@ -242,8 +241,7 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj = null;
-                                obj = JSONObject.parseObject(t);
+                                JSONObject obj = JSONObject.parseObject(t);
                                 ResultInfo result = obj.getObject("result", ResultInfo.class);
                                 if(result.getResultCode() != 0) {
                                     showShortToast(result.getResultMessage());

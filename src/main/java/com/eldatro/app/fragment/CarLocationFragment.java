@@ -563,8 +563,7 @@ public class CarLocationFragment extends Fragment implements View.OnClickListene
         }
 
         protected BitmapDescriptor getBitmapDescriptor(int index) {
-            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), markerDrawable));
-            return icon;
+            return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), markerDrawable));
         }
 
         protected String getTitle(int index) {

@@ -85,8 +85,7 @@ public class PreferenceUtil {
 		
 		// Returns null, not an empty map, when nothing is stored.
 		if(json!=null && !json.equals("")){
-			Map<Integer, Integer> map = gson.fromJson(json, new TypeToken<Map<Integer, Integer>>() {}.getType());
-			return map;
+			return gson.fromJson(json, new TypeToken<Map<Integer, Integer>>() {}.getType());
 		}
 		return null;		
 	}
