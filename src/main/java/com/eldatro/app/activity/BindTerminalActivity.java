@@ -43,7 +43,7 @@ public class BindTerminalActivity extends AppCompatActivity {
      * Request codes for the two child screens. They must stay distinct, because onActivityResult
      * tells results apart only by these values.
      */
-    public static final int RESULT_SELECT_BRAND = 100;
+    public static final int SELECT_CAR_MODEL_REQUEST_CODE = 100;
     public static final int QR_SCAN_REQUEST_CODE = 31;  //scan qrcode request code
 
     public ImageView imgBack;
@@ -298,7 +298,7 @@ public class BindTerminalActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(BindTerminalActivity.this, MyCarSelectModelActivity.class);
-            startActivityForResult(intent, RESULT_SELECT_BRAND);
+            startActivityForResult(intent, SELECT_CAR_MODEL_REQUEST_CODE);
         }
     };
 
@@ -391,7 +391,7 @@ public class BindTerminalActivity extends AppCompatActivity {
 
         // The model branch needs non-null data carrying a "carData" bundle. A cancelled selection
         // leaves the previous model in place.
-        if((requestCode == RESULT_SELECT_BRAND) && (resultCode == RESULT_OK) && (data != null)){
+        if((requestCode == SELECT_CAR_MODEL_REQUEST_CODE) && (resultCode == RESULT_OK) && (data != null)){
             Bundle bundle = data.getBundleExtra("carData");
             vehicleBrandId = bundle.getString("carBrandId");
             vehicleModeId = bundle.getString("carModelId");

@@ -759,7 +759,7 @@ public class MyCarReportActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 

@@ -36,13 +36,13 @@ public class ReportActivity extends FragmentActivity {
 	@ViewInject(id = R.id.cursor)
 	private ImageView cursor;// 动画图片
 	@ViewInject(id = R.id.text1)
-	private TextView t1;
+	private TextView dayTab;
 	@ViewInject(id = R.id.text2)
-	private TextView t2;
+	private TextView monthTab;
 	@ViewInject(id = R.id.text3)
-	private TextView t3;
+	private TextView sectionTab;
 	@ViewInject(id = R.id.text4)
-	private TextView t4;
+	private TextView oilTab;
 	@ViewInject(id = R.id.vPager)
 	private ViewPager mPager;// 页卡内容
 	private List<Fragment> listFragments;
@@ -83,10 +83,10 @@ public class ReportActivity extends FragmentActivity {
 	private void initTextView() {
 		headTitle.setText(R.string.title_activity_my_car_report);
 		headTitle.setEnabled(false);
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
-		t3.setOnClickListener(new MyOnClickListener(2));
-		t4.setOnClickListener(new MyOnClickListener(3));
+		dayTab.setOnClickListener(new MyOnClickListener(0));
+		monthTab.setOnClickListener(new MyOnClickListener(1));
+		sectionTab.setOnClickListener(new MyOnClickListener(2));
+		oilTab.setOnClickListener(new MyOnClickListener(3));
 	}
 	
 	public void goBack(View v) {
@@ -125,9 +125,9 @@ public class ReportActivity extends FragmentActivity {
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 		int three = one * 3;// 页卡1 -> 页卡4 偏移量
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -168,18 +168,18 @@ public class ReportActivity extends FragmentActivity {
 
 			// The animation start was chosen from the old index, so the index is updated only
 			// after the switch.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
 		}
 
 		@Override
-		public void onPageScrolled(int id, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 

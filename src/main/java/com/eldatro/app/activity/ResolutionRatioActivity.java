@@ -103,9 +103,9 @@ public class ResolutionRatioActivity extends Activity {
 	});
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Tapping the already confirmed row, or any row while a request is in flight, sends nothing.
-			if (i != selectedId && !requestPending) {
+			if (position != selectedId && !requestPending) {
 				if (selectedId >= 0 && selectedId < listData.size()) {
 					ResolutionRatioBean oneData = listData.get(selectedId);
 					oneData.setSelected(false);
@@ -115,11 +115,11 @@ public class ResolutionRatioActivity extends Activity {
 					View mview = listView.getChildAt(selectedId - listView.getFirstVisiblePosition());
 					mview.findViewById(R.id.resolution_ration_selected_icon).setVisibility(View.GONE);
 				}
-				listData.get(i).setSelected(true);
+				listData.get(position).setSelected(true);
 				view.findViewById(R.id.resolution_ration_selected_icon).setVisibility(View.VISIBLE);
 				// setCMD reads this on the worker thread, so it must hold the tapped position
 				// until the result message is handled.
-				newSelectedId = i;
+				newSelectedId = position;
 				requestPending = true;
 				AppApplication.getInstance().getExec().execute(new MyRunnable());
 			}

@@ -205,31 +205,31 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 // nothing. The same ranges as in showPars guard the selectedId passed to
                 // ResolutionRatioActivity. which is 1 here, 2 for record size and 3 for record
                 // length.
-                Integer PHOTO_PAR_1002 = map != null ? map.get(CommandCode.WIFIAPP_CMD_CAPTURESIZE) : null;
-                if (isConnect && PHOTO_PAR_1002 != null && PHOTO_PAR_1002 >= 0 && PHOTO_PAR_1002 <= 7) {
+                Integer photoSizeStatus = map != null ? map.get(CommandCode.WIFIAPP_CMD_CAPTURESIZE) : null;
+                if (isConnect && photoSizeStatus != null && photoSizeStatus >= 0 && photoSizeStatus <= 7) {
                     Intent intent11 = new Intent();
                     intent11.putExtra("which", 1);
-                    intent11.putExtra("selectedId", PHOTO_PAR_1002.intValue());
+                    intent11.putExtra("selectedId", photoSizeStatus.intValue());
                     intent11.setClass(this, ResolutionRatioActivity.class);
                     startActivity(intent11);
                 }
                 break;
             case R.id.set_main_record_size_item://跳转到选择录像大小界面
-                Integer VIDEO_PAR_2002 = map != null ? map.get(CommandCode.WIFIAPP_CMD_MOVIE_REC_SIZE) : null;
-                if (isConnect && VIDEO_PAR_2002 != null && VIDEO_PAR_2002 >= 0 && VIDEO_PAR_2002 <= 3) {
+                Integer recordSizeStatus = map != null ? map.get(CommandCode.WIFIAPP_CMD_MOVIE_REC_SIZE) : null;
+                if (isConnect && recordSizeStatus != null && recordSizeStatus >= 0 && recordSizeStatus <= 3) {
                     Intent intent12 = new Intent();
                     intent12.putExtra("which", 2);
-                    intent12.putExtra("selectedId", VIDEO_PAR_2002.intValue());
+                    intent12.putExtra("selectedId", recordSizeStatus.intValue());
                     intent12.setClass(this, ResolutionRatioActivity.class);
                     startActivity(intent12);
                 }
                 break;
             case R.id.set_main_record_length_item://跳转到选择录像长度界面
-                Integer VIDEO_PAR_2003 = map != null ? map.get(CommandCode.WIFIAPP_CMD_CYCLIC_REC) : null;
-                if (isConnect && VIDEO_PAR_2003 != null && VIDEO_PAR_2003 >= 0 && VIDEO_PAR_2003 <= 3) {
+                Integer recordLengthStatus = map != null ? map.get(CommandCode.WIFIAPP_CMD_CYCLIC_REC) : null;
+                if (isConnect && recordLengthStatus != null && recordLengthStatus >= 0 && recordLengthStatus <= 3) {
                     Intent intent13 = new Intent();
                     intent13.putExtra("which", 3);
-                    intent13.putExtra("selectedId", VIDEO_PAR_2003.intValue());
+                    intent13.putExtra("selectedId", recordLengthStatus.intValue());
                     intent13.setClass(this, ResolutionRatioActivity.class);
                     startActivity(intent13);
                 }
@@ -418,8 +418,8 @@ public class SetMainActivity extends AppCompatActivity implements View.OnClickLi
                 Map<Integer, Integer> cmdAndStatusMap = Xmlparser.parserCmdAndStatuslist(response.body().byteStream());
                 if (cmdAndStatusMap != null && cmdAndStatusMap.size() > 0) {
                     preferenceUtil.setCmdsAndStatus(cmdAndStatusMap);
-                    Integer RECORD_STATUS_2016 = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
-                    if (RECORD_STATUS_2016 != null && RECORD_STATUS_2016 == 1) {
+                    Integer recordingStatus = cmdAndStatusMap.get(CommandCode.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
+                    if (recordingStatus != null && recordingStatus == 1) {
                         // Nothing here resets this, so once set it stays true for the life of the
                         // activity.
                         isNeedStopRecord = true;

@@ -31,11 +31,11 @@ public class ReportTabsTest {
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(page(screen, pager) instanceof SectionReportFragment);
 
-		CarScreens.<TextView>field(screen, "t4").performClick();
+		CarScreens.<TextView>field(screen, "oilTab").performClick();
 		CarScreens.idle();
 		assertEquals(3, pager.getCurrentItem());
 		assertTrue(page(screen, pager) instanceof OilReportFragment);
-		CarScreens.<TextView>field(screen, "t1").performClick();
+		CarScreens.<TextView>field(screen, "dayTab").performClick();
 		CarScreens.idle();
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(page(screen, pager) instanceof DayReportFragment);

@@ -28,10 +28,10 @@ public class TcpAddressLocator extends TCPClient implements IAddressLocator {
         if(msg!=null){
             Body body=(Body)msg.getBody();
             // The reply must carry at least one parameter; with an empty list get(0) throws.
-            TLV tag=body.getParameters().get(0);
+            TLV addressTlv=body.getParameters().get(0);
             // The TLV value is the host and the tag is the port, so the tag must lie in 0..65535
             // or InetSocketAddress throws IllegalArgumentException.
-            InetSocketAddress remote=new InetSocketAddress(tag.getValue(),tag.getTag());
+            InetSocketAddress remote=new InetSocketAddress(addressTlv.getValue(),addressTlv.getTag());
             callback.processAddress(remote);
             // Stopping after the first address means each getAddress call reports once.
             this.stop();
