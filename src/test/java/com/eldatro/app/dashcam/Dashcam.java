@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eldatro.app.TestApp;
 import com.eldatro.app.utils.PreferenceUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DashcamServer;
+import standin.Reply;
 import standin.StandIns;
 
 /** Helpers of the dashcam tests: a fresh stand-in dashcam, starting screens, waiting. */
@@ -40,6 +42,16 @@ final class Dashcam {
 		DashcamServer cam = new DashcamServer();
 		StandIns.register(DashcamServer.HOST, cam);
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setCmdsAndStatus(new HashMap<Integer, Integer>());
+		return cam;
+	}
+
+	/** A fresh dashcam whose answer to the command is the given value, with status 0. */
+	static DashcamServer answering(final String cmd, final String value) {
+		final DashcamServer cam = fresh();
+		StandIns.register(DashcamServer.HOST, request -> cmd.equals(request.param("cmd"))
+				? Reply.bytes("text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function><Cmd>" + cmd
+						+ "</Cmd><Status>0</Status><Value>" + value + "</Value></Function>").getBytes(StandardCharsets.UTF_8))
+				: cam.handle(request));
 		return cam;
 	}
 

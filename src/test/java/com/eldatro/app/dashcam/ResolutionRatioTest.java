@@ -9,18 +9,12 @@ import android.widget.ListView;
 import com.eldatro.app.R;
 import com.eldatro.app.activity.ResolutionRatioActivity;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DashcamServer;
-import standin.Reply;
-import standin.Request;
-import standin.Service;
-import standin.StandIns;
 
 /** The video size and loop length lists, and a change the camera has no room for. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,17 +47,7 @@ public class ResolutionRatioTest {
 
 	@Test
 	public void aFullCardKeepsTheVideoSize() {
-		final DashcamServer cam = Dashcam.fresh();
-		StandIns.register(DashcamServer.HOST, new Service() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				if ("2009".equals(request.param("cmd"))) {
-					return Reply.bytes("text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
-							+ "<Function><Cmd>2009</Cmd><Status>0</Status><Value>0</Value></Function>").getBytes(StandardCharsets.UTF_8));
-				}
-				return cam.handle(request);
-			}
-		});
+		final DashcamServer cam = Dashcam.answering("2009", "0");
 		ListView list = choose(2, 0, 2);
 		Dashcam.waitForToast("操作失败");
 		assertEquals(Integer.valueOf(0), cam.setting(2002));

@@ -15,8 +15,6 @@ import com.eldatro.app.activity.RtspPlayActivity;
 import com.eldatro.app.activity.SetMainActivity;
 import com.eldatro.app.application.AppApplication;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DashcamServer;
-import standin.Reply;
-import standin.Request;
-import standin.Service;
-import standin.StandIns;
 
 /** The live view: recording with its running time, photos, sound, live resolution, the way to files and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +71,7 @@ public class RtspPlayTest {
 
 	@Test
 	public void anEmptyFreeSpaceAnswerFailsThePhoto() {
-		final DashcamServer cam = Dashcam.fresh();
-		StandIns.register(DashcamServer.HOST, new Service() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				if ("1003".equals(request.param("cmd"))) {
-					return Reply.bytes("text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
-							+ "<Function><Cmd>1003</Cmd><Status>0</Status><Value></Value></Function>").getBytes(StandardCharsets.UTF_8));
-				}
-				return cam.handle(request);
-			}
-		});
+		final DashcamServer cam = Dashcam.answering("1003", "");
 		ActivityController<RtspPlayActivity> controller = open(cam);
 		RtspPlayActivity live = controller.get();
 		final View record = live.findViewById(R.id.rtsp_play_record_bt);

@@ -184,11 +184,8 @@ public class CarLocationTabTest {
 		assertEquals(0, LocationScreen.markersTitled(tab, "商店").size());
 	}
 
-	@Test
-	public void findCarNavigationWithoutAFixAsksForTheLocation() {
-		MainActivity main = LocationScreen.signInAndOpenMain(PlatformServer.DEMO_USER, PlatformServer.DEMO_PASSWORD);
-		CarLocationFragment tab = LocationScreen.openTab(main);
-
+	/** Opens the find-car popup and waits until it tells where the car is. */
+	private static View findCarPopup(CarLocationFragment tab) {
 		click(tab, R.id.car_location);
 		click(tab, R.id.car_location_navigation);
 		final View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -198,6 +195,15 @@ public class CarLocationTabTest {
 				return text(content, R.id.dialog_location_car_location_district).length() > 0;
 			}
 		});
+		return content;
+	}
+
+	@Test
+	public void findCarNavigationWithoutAFixAsksForTheLocation() {
+		MainActivity main = LocationScreen.signInAndOpenMain(PlatformServer.DEMO_USER, PlatformServer.DEMO_PASSWORD);
+		CarLocationFragment tab = LocationScreen.openTab(main);
+
+		View content = findCarPopup(tab);
 		content.findViewById(R.id.dialog_location_car_location_navigation).performClick();
 		assertEquals(main.getString(R.string.location_person_gps_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -291,15 +297,7 @@ public class CarLocationTabTest {
 		assertEquals(CAR_LAT, cameraTarget(tab).latitude, 1e-4);
 
 		// the find-car popup tells of the car's new place
-		click(tab, R.id.car_location);
-		click(tab, R.id.car_location_navigation);
-		final View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(content, R.id.dialog_location_car_location_district).length() > 0;
-			}
-		});
+		View content = findCarPopup(tab);
 		assertEquals("31,121省31.2,121.4市31.23,121.47区", text(content, R.id.dialog_location_car_location_district));
 	}
 }

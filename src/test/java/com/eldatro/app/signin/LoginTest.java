@@ -70,12 +70,11 @@ public class LoginTest {
 		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 	}
 
-	@Test
-	public void wrongPasswordShowsServiceException() {
-		StandIns.start();
+	/** Logs the demo user in with the password and waits for the service exception message. */
+	private LoginActivity refusedLogin(String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.input_user_name)).setText(PlatformServer.DEMO_USER);
-		((EditText) login.findViewById(R.id.input_password)).setText("wrong");
+		((EditText) login.findViewById(R.id.input_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		final String expected = app.getString(R.string.service_exception);
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -84,6 +83,13 @@ public class LoginTest {
 				return expected.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		return login;
+	}
+
+	@Test
+	public void wrongPasswordShowsServiceException() {
+		StandIns.start();
+		LoginActivity login = refusedLogin("wrong");
 		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 		assertFalse(SharedPreferenceUtil.getBooleanValue(app, "isLogin"));
 		assertNull(SerializableFileUtil.readerObject());
@@ -101,17 +107,7 @@ public class LoginTest {
 			}
 		});
 		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.input_user_name)).setText(PlatformServer.DEMO_USER);
-			((EditText) login.findViewById(R.id.input_password)).setText(PlatformServer.DEMO_PASSWORD);
-			login.findViewById(R.id.btn_login).performClick();
-			final String expected = app.getString(R.string.service_exception);
-			TestApp.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return expected.equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			LoginActivity login = refusedLogin(PlatformServer.DEMO_PASSWORD);
 			assertFalse(login.loadDialog.isShowing());
 			assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 			assertFalse(SharedPreferenceUtil.getBooleanValue(app, "isLogin"));
