@@ -169,14 +169,21 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj = JSONObject.parseObject(t);
-                                ResultInfo result = obj.getObject("result", ResultInfo.class);
+                                JSONObject obj;
+                                try {
+                                    obj = JSONObject.parseObject(t);
+                                } catch (Exception e) {
+                                    obj = null;
+                                }
+                                ResultInfo result = obj == null ? null : obj.getObject("result", ResultInfo.class);
                                 // A non-zero resultCode is a refusal from the server, and its
                                 // message is shown as sent. Only code 0 leads to the success
-                                // dialog.
-                                if(result.getResultCode() != 0) {
+                                // dialog, and only while this screen is still open.
+                                if (result == null) {
+                                    showShortToast(mContext.getString(R.string.service_exception));
+                                } else if(result.getResultCode() != 0) {
                                     showShortToast(result.getResultMessage());
-                                }else{
+                                }else if (!isFinishing()) {
 
                                     android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(BindTerminalActivity.this);
                                     dialogBuilder.setTitle(R.string.dialog_title_hint).setMessage(R.string.bind_terminal_sucesse).setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
@@ -241,11 +248,18 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj = JSONObject.parseObject(t);
-                                ResultInfo result = obj.getObject("result", ResultInfo.class);
-                                if(result.getResultCode() != 0) {
+                                JSONObject obj;
+                                try {
+                                    obj = JSONObject.parseObject(t);
+                                } catch (Exception e) {
+                                    obj = null;
+                                }
+                                ResultInfo result = obj == null ? null : obj.getObject("result", ResultInfo.class);
+                                if (result == null) {
+                                    showShortToast(mContext.getString(R.string.service_exception));
+                                } else if(result.getResultCode() != 0) {
                                     showShortToast(result.getResultMessage());
-                                }else{
+                                }else if (!isFinishing()) {
 
                                     android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(BindTerminalActivity.this);
                                     dialogBuilder.setTitle(R.string.dialog_title_hint).setMessage(R.string.bind_terminal_sucesse).setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {

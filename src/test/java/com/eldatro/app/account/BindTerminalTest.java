@@ -1,6 +1,7 @@
 package com.eldatro.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
 import standin.StandIns;
 
 /** BindTerminalActivity with the scanner and the car model pickers. */
@@ -172,6 +176,42 @@ public class BindTerminalTest {
 		waitForBound(bind);
 		assertEquals(imei, car.imei);
 		confirmLogout(bind);
+	}
+
+	@Test
+	public void aReplyWithoutResultIsAServiceErrorAndALeftScreenShowsNoSuccess() throws Exception {
+		final PlatformServer.Car car = Account.newCustomerWithCar();
+		BindTerminalActivity bind = fromDrawer(Account.signIn(Account.owner(car)));
+		final String imei = car.imei + "1";
+		bind.switchImg.performClick();
+		((EditText) bind.findViewById(R.id.bind_terminal_serinal_edit)).setText(imei);
+		StandIns.register(PlatformServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				return "/basic/car/changeDevice".equals(request.path) ? Reply.text("text/html", "")
+						: StandIns.platform().handle(request);
+			}
+		});
+		try {
+			bind.findViewById(R.id.bind_terminal_ok).performClick();
+			Account.waitForToast(bind.getString(R.string.service_exception));
+		} finally {
+			StandIns.register(PlatformServer.HOST, StandIns.platform());
+		}
+
+		// back while the change is on its way: the platform's success comes to a closed screen
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		bind.findViewById(R.id.bind_terminal_ok).performClick();
+		bind.finish();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return imei.equals(car.imei);
+			}
+		});
+		Thread.sleep(500); // the reply's way back
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
