@@ -8,9 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.eldatro.app.R;
 import com.eldatro.app.bean.Customer;
 import com.eldatro.app.bean.Option;
+import com.eldatro.app.bean.ResultInfo;
 import com.eldatro.app.bean.TotalInfo;
 import com.eldatro.app.bean.VehicleBasicInfo;
 import com.eldatro.app.log.LogClass;
@@ -127,6 +129,18 @@ public class DiagnosisSettingActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
+                        ResultInfo result = null;
+                        try {
+                            result = JSONObject.parseObject(s).getObject("result", ResultInfo.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (result != null && result.getResultCode() != 0) {
+                            // Refused: the switch goes back to the state it had before the tap.
+                            Toast.makeText(mContext, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                            slipButton.setCheck(!checkStatus);
+                            return;
+                        }
                         // The message reflects the state sent in this request.
                         Toast.makeText(mContext, String.format("诊断设置已%s", checkStatus
                                 ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();

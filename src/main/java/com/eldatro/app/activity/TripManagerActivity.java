@@ -8,9 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.eldatro.app.R;
 import com.eldatro.app.bean.Customer;
 import com.eldatro.app.bean.Option;
+import com.eldatro.app.bean.ResultInfo;
 import com.eldatro.app.bean.TotalInfo;
 import com.eldatro.app.bean.VehicleBasicInfo;
 import com.eldatro.app.log.LogClass;
@@ -139,6 +141,18 @@ public class TripManagerActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
+                    ResultInfo result = null;
+                    try {
+                        result = JSONObject.parseObject(s).getObject("result", ResultInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (result != null && result.getResultCode() != 0) {
+                        // Refused: the switch goes back to the last state the server accepted.
+                        Toast.makeText(mContext, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                        slipButton.setCheck(!checkState);
+                        return;
+                    }
                     Toast.makeText(mContext, String.format("隐藏行踪已%s", checkState ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
                     // The stored value follows the state sent in this request, and is
                     // written to the file so the next initView restores it.

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.StandIns;
@@ -140,6 +141,30 @@ public class SettingsTest {
 		slide(pwd.slipButton, true);
 		assertTrue(SiginPreferenceUtil.getInstance(pwd).getControlCarStatus());
 		assertTrue(Account.start(PwdVerifyActivity.class, new Intent()).slipButton.getCheckStatus());
+	}
+
+	@Test
+	public void aRefusedTripOrDiagnosisSwitchGoesBackAndKeepsTheStoredState() {
+		PlatformServer.Car car = Account.newCustomerWithCar();
+		MainActivity main = Account.signIn(Account.owner(car));
+		Account.owner(car).cars.remove(car); // the car left the account on the platform since this sign-in
+		Account.drawer(main).txtSafeSetting.performClick();
+		SecuritySettingActivity security = Account.next(main, SecuritySettingActivity.class);
+
+		security.findViewById(R.id.trip_manager_layout).performClick();
+		TripManagerActivity trip = Account.next(security, TripManagerActivity.class);
+		slide(trip.slipButton, true);
+		Account.waitForToast("车辆不存在");
+		assertFalse(trip.slipButton.getCheckStatus());
+		assertEquals(0, SerializableFileUtil.readerObject().getTotalInfos().get(0).vehicleBasicInfo.tripHidden);
+
+		security.findViewById(R.id.diagnosis_setting_layout).performClick();
+		DiagnosisSettingActivity diagnosis = Account.next(security, DiagnosisSettingActivity.class);
+		ShadowToast.reset();
+		slide(diagnosis.slipButton, true);
+		Account.waitForToast("车辆不存在");
+		assertFalse(diagnosis.slipButton.getCheckStatus());
+		assertEquals(0, SerializableFileUtil.readerObject().getTotalInfos().get(0).vehicleBasicInfo.openObd);
 	}
 
 	@Test
