@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 // 升级
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(android.R.string.dialog_alert_title)

@@ -28,16 +28,22 @@ import com.eldatro.app.utils.SharedPreferenceUtil;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
 import standin.StandIns;
 
 /** MainActivity's part of the session: automatic login at start, the update dialog, and logout (exit=true). */
@@ -47,14 +53,14 @@ public class SessionTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** The account a former login left behind (prefs only, no Option yet), then the app's start up to MainActivity. */
-	private MainActivity startWithSavedLogin(String userName, String password) {
+	private ActivityController<MainActivity> startWithSavedLogin(String userName, String password) {
 		StandIns.start();
 		SharedPreferenceUtil.saveBoolean(app, "isLogin", true);
 		SharedPreferenceUtil.saveString(app, "UserName", userName);
 		SharedPreferenceUtil.saveString(app, "UserPwd", password);
 		WelecomeActivity welcome = Robolectric.buildActivity(WelecomeActivity.class).setup().get();
 		Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
 	private Option waitForOption() {
@@ -72,7 +78,7 @@ public class SessionTest {
 	public void savedLoginSignsInAgainAtStart() {
 		PlatformServer platform = startPlatform();
 		platform.addCustomer("13900000401", "auto-pwd").name = "自动登录";
-		startWithSavedLogin("13900000401", "auto-pwd");
+		startWithSavedLogin("13900000401", "auto-pwd").get();
 
 		Option option = waitForOption();
 		assertEquals("自动登录", option.getCustomer().getName());
@@ -86,7 +92,7 @@ public class SessionTest {
 		platform.addCustomer("13900000402", "upd-pwd");
 		platform.needUpdate = true;
 		try {
-			MainActivity main = startWithSavedLogin("13900000402", "upd-pwd");
+			MainActivity main = startWithSavedLogin("13900000402", "upd-pwd").get();
 			TestApp.waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -111,6 +117,34 @@ public class SessionTest {
 			assertEquals("http://203.0.113.10/download/obdcar.apk", update.getStringExtra("downLoadUrl"));
 		} finally {
 			platform.needUpdate = false;
+		}
+	}
+
+	@Test
+	public void anUpdateOfferedAfterMainIsGoneShowsNoDialog() throws Exception {
+		PlatformServer platform = startPlatform();
+		platform.addCustomer("13900000403", "gone-pwd");
+		platform.needUpdate = true;
+		final CountDownLatch gone = new CountDownLatch(1);
+		StandIns.register(PlatformServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				if ("/basic/customer/phoneLogin".equals(request.path)) {
+					gone.await(10, TimeUnit.SECONDS);
+				}
+				return StandIns.platform().handle(request);
+			}
+		});
+		try {
+			startWithSavedLogin("13900000403", "gone-pwd").destroy();
+			gone.countDown();
+			waitForOption();
+			Thread.sleep(300); // the update message follows the saved Option
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowDialog.getLatestDialog());
+		} finally {
+			platform.needUpdate = false;
+			StandIns.register(PlatformServer.HOST, StandIns.platform());
 		}
 	}
 
