@@ -98,25 +98,24 @@ public class UserSettingsAdapter extends BaseAdapter {
 		Object item = strs.get(position);
 
 		if (item instanceof String) {
-			// Text and icons are set only when a row is first inflated. A recycled view is
-			// returned unchanged.
+			// Text and icons are set on every call, also on a recycled view.
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.activity_user_settings_item, parent, false);
-				TextView settings = (TextView) convertView.findViewById(R.id.tv_settings);
-				settings.setText((String) item);
-				ImageView forward = (ImageView) convertView.findViewById(R.id.img_forward);
-				CircleImageView forwardCircle = (CircleImageView) convertView.findViewById(R.id.img_forward_circle);
-				// Row 0 shows the round icon instead of the arrow. The icon is read from the file
-				// "userlogo" in the "afinalCache" disk cache directory.
-				if (position == 0) {
-					forward.setVisibility(View.GONE);
-					forwardCircle.setVisibility(View.VISIBLE);
-					// 加载缩略图片资源
-					fb.display(forwardCircle, Uri.fromFile(new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "userlogo")).toString());
-				} else {
-					forwardCircle.setVisibility(View.GONE);
-					forward.setVisibility(View.VISIBLE);
-				}
+			}
+			TextView settings = (TextView) convertView.findViewById(R.id.tv_settings);
+			settings.setText((String) item);
+			ImageView forward = (ImageView) convertView.findViewById(R.id.img_forward);
+			CircleImageView forwardCircle = (CircleImageView) convertView.findViewById(R.id.img_forward_circle);
+			// Row 0 shows the round icon instead of the arrow. The icon is read from the file
+			// "userlogo" in the "afinalCache" disk cache directory.
+			if (position == 0) {
+				forward.setVisibility(View.GONE);
+				forwardCircle.setVisibility(View.VISIBLE);
+				// 加载缩略图片资源
+				fb.display(forwardCircle, Uri.fromFile(new File(Utils.getDiskCacheDir(mContext, "afinalCache"), "userlogo")).toString());
+			} else {
+				forwardCircle.setVisibility(View.GONE);
+				forward.setVisibility(View.VISIBLE);
 			}
 
 		} else {

@@ -13,8 +13,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.eldatro.app.R;
 import com.eldatro.app.TestApp;
@@ -135,6 +138,16 @@ public class MyInfoTest {
 			Intent started = shadowOf(info).getNextStartedActivity();
 			assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnTextAndArrow() {
+		MyInfoActivity info = openFromMyTab(Account.signInDemo());
+		ListAdapter rows = ((HeaderViewListAdapter) info.mListview.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(2, rows.getView(0, null, info.mListview), info.mListview);
+		assertEquals(info.getString(R.string.set_pass_word), ((TextView) reused.findViewById(R.id.tv_settings)).getText().toString());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.img_forward).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.img_forward_circle).getVisibility());
 	}
 
 	@Test
