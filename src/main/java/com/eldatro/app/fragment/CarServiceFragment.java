@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.eldatro.app.R;
+
 import net.tsz.afinal.FinalActivity;
 
 /**
@@ -21,7 +23,7 @@ public class CarServiceFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View viewRoot = inflater.inflate(0, container,
+        View viewRoot = inflater.inflate(R.layout.fragment_car_service, container,
                 false);
 
         // Injection runs after inflate so annotated fields bind to views inside the returned root.

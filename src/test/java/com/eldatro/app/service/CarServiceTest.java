@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -18,12 +19,14 @@ import com.eldatro.app.activity.CarRentalActivity;
 import com.eldatro.app.activity.CarRentalModelActivity;
 import com.eldatro.app.activity.MyCarServiceActivity;
 import com.eldatro.app.activity.TodayOilPriceActivity;
+import com.eldatro.app.fragment.CarServiceFragment;
 import com.eldatro.app.widget.XListView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,6 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The car-owner services: the menu, designated drivers, rental companies and their cars, from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarServiceTest {
+
+	@Test
+	public void serviceFragmentShowsItsView() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CarServiceFragment fragment = new CarServiceFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertTrue(fragment.getView().isShown());
+	}
 
 	@Test
 	public void menuOpensEachServiceAndTheOilPrice() {
