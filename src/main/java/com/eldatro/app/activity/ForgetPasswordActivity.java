@@ -129,7 +129,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(String t) {
                             super.onSuccess(t);
-                            LogClass.WriteLogToSdCard(TAG, t);
+                            // the reply holds the code: not written to the log
+                            LogClass.WriteLogToSdCard(TAG, "auth code response received");
                             JSONObject obj = JSONObject.parseObject(t);
                             ResultInfo result = obj.getObject("result",
                                     ResultInfo.class);

@@ -124,7 +124,8 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onSuccess(String t) {
                     super.onSuccess(t);
 
-                    LogClass.WriteLogToSdCard("Register", t);
+                    // the reply holds the code: not written to the log
+                    LogClass.WriteLogToSdCard("Register", "auth code response received");
                     JSONObject obj = JSONObject.parseObject(t);
                     ResultInfo result = obj.getObject("result", ResultInfo.class);
                     if (result.getResultCode() != 0) {

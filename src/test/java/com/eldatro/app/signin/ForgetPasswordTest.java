@@ -50,7 +50,7 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
-	public void resetIsAcceptedAndTheNewPasswordSignsIn() {
+	public void resetIsAcceptedAndTheNewPasswordSignsIn() throws Exception {
 		PlatformServer.Customer customer = startPlatform().addCustomer("13900000404", "old-pwd");
 		ForgetPasswordActivity forget = openForget("13900000404");
 		assertEquals("13900000404", ((EditText) forget.findViewById(R.id.input_phone_num)).getText().toString());
@@ -66,7 +66,7 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
-	public void wrongCodeAndDifferentPasswordsAreRefused() {
+	public void wrongCodeAndDifferentPasswordsAreRefused() throws Exception {
 		startPlatform().addCustomer("13900000406", "old-pwd");
 		ForgetPasswordActivity forget = openForget("13900000406");
 		getCode(forget);

@@ -47,7 +47,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void newUserRegistersAndThenLogsIn() {
+	public void newUserRegistersAndThenLogsIn() throws Exception {
 		RegisterActivity register = openRegister();
 		type(register, R.id.input_phone_num, "13900000403");
 		getCode(register);
@@ -65,7 +65,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void codeAndPasswordChecksStopTheRegistration() {
+	public void codeAndPasswordChecksStopTheRegistration() throws Exception {
 		RegisterActivity register = openRegister();
 		type(register, R.id.input_phone_num, "13900000405");
 		getCode(register);

@@ -1,14 +1,21 @@
 package com.eldatro.app.signin;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.eldatro.app.R;
 import com.eldatro.app.TestApp;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
 
 /** Small helpers for driving the sign-in screens. */
 final class Screens {
@@ -33,8 +40,11 @@ final class Screens {
 		});
 	}
 
-	/** Taps "get code" on Register/ForgetPassword and waits until the screen took the code (it locks the phone field). */
-	static void getCode(Activity activity) {
+	/**
+	 * Taps "get code" on Register/ForgetPassword and waits until the screen took the code (it locks the phone field);
+	 * the code is not written to the app's storage log.
+	 */
+	static void getCode(Activity activity) throws IOException {
 		final EditText phone = (EditText) activity.findViewById(R.id.input_phone_num);
 		click(activity, R.id.get_sms_code);
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -43,5 +53,12 @@ final class Screens {
 				return !phone.isFocusable();
 			}
 		});
+		String code = "\"" + StandIns.platform().authCodes.get(phone.getText().toString()) + "\"";
+		for (File dir : new File[] {activity.getExternalFilesDir(null), activity.getFilesDir()}) {
+			File log = new File(dir, "log.txt");
+			if (log.exists()) {
+				assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(code));
+			}
+		}
 	}
 }
