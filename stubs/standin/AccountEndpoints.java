@@ -7,7 +7,7 @@
  * vehicleID among those customers' cars.
  * updateByPhone changes the customer's fields, including user name and phone (a new phone re-keys the customer);
  * the password it carries comes only RSA-encrypted (every profile edit resends it), so it leaves the customer's
- * password unknown and the plain passWord of the next login becomes it (see PlatformServer).
+ * password unknown and the password of the next login becomes it (see PlatformServer).
  * updateDriverFile keeps the driving-licence dates on the customer; the login reply hands them back.
  * Kept here: the car model catalogue (brands in PlatformServer.brands, series and models here), insurance companies
  * and each car's insurance, alert switches and chosen consultants, and the consultants (account managers) of the

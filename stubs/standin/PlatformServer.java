@@ -13,10 +13,12 @@
  * updateURL; SMS codes: authCode). A refused request gets resultCode 1 and a message.
  * SMS codes are not sent anywhere: the last code "sent" to each phone is kept in authCodes and
  * handed back in option.authCode, as the app expects.
- * The RSA-encrypted fields (input1/input2) cannot be decrypted here (no private key) and are
- * ignored: login checks the plain userName/passWord. A new password that arrives only encrypted
- * (withEncrypt=1: changePasswordAfterRetrieve here, updateByPhone in AccountEndpoints) leaves the
- * customer's password unknown (null), and the plain passWord of the next phoneLogin becomes it.
+ * The platform's RSA key pair is its own (StandIns points the app's RSA_PUBLIC_KEY at its public
+ * half): login checks the plain userName and the password it decrypts from input2. Other
+ * RSA-encrypted fields are ignored (screens that encrypt with the app's built-in key send what
+ * only the real platform opens). A new password that arrives only encrypted (withEncrypt=1:
+ * changePasswordAfterRetrieve here, updateByPhone in AccountEndpoints) leaves the customer's
+ * password unknown (null), and the password of the next phoneLogin becomes it.
  * Images it hands out (head icons, brand logos) are small PNGs it makes itself; with needUpdate
  * on, updateURL points at updateFile under the same host. */
 package standin;
@@ -32,8 +34,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +50,8 @@ import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.crypto.Cipher;
+
 public class PlatformServer implements Service {
 
     public static final String HOST = "203.0.113.10";
@@ -54,6 +61,10 @@ public class PlatformServer implements Service {
 
     private static final String HEAD_ICON_PATH = "/upload/headIcon/";
     private static final String UPDATE_PATH = "/download/obdcar.apk";
+
+    /** The platform's own RSA key pair, and its public half as the app takes it (Base64 of X.509). */
+    private final KeyPair keys = newKeys();
+    public final String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 
     /** Login replies ask the app to update (updateVersion, updateURL) when true. */
     public boolean needUpdate;
@@ -79,7 +90,7 @@ public class PlatformServer implements Service {
     public static class Customer {
         public int id;
         public String userName;
-        /** null: unknown (it came only encrypted); the next phoneLogin's plain passWord becomes it. */
+        /** null: unknown (it came only encrypted); the password of the next phoneLogin becomes it. */
         public String password;
         public String name = "";
         public String phone;
@@ -330,11 +341,35 @@ public class PlatformServer implements Service {
         return null;
     }
 
+    private static KeyPair newKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of an RSA field encrypted with publicKey; null when it is missing or made with another key. */
+    private String decrypt(String field) {
+        if (field == null) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(field)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     // ---- endpoints
 
     private Reply phoneLogin(Request r) {
         Customer c = customers.get(r.param("userName"));
-        String passWord = r.param("passWord");
+        String passWord = decrypt(r.param("input2"));
         if (c == null || passWord == null || passWord.isEmpty()
                 || (c.password != null && !c.password.equals(passWord))) {
             return fail("用户名或密码错误");

@@ -88,7 +88,6 @@ public class LoginActivity extends AppCompatActivity {
 								FinalHttp fh;
 								AjaxParams params = new AjaxParams();
 								params.put("userName", userName);
-								params.put("passWord", userPwd);
 								params.put("version", String.valueOf(APKUtil.getAppVersionCode(getApplicationContext())));//插入当前应用程序的版本号
 								params.put("phoneType", "2");
 								params.put("phoneID", imei);// 手机imei
@@ -101,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
 								String ec_username = null;
 								String ec_pwd = null;
 								try {
-									ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userName.getBytes("UTF-8"),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY9Z+N8D9GF3o29rX/tnFj+iSbZw+h7tLQmWaMZOvi+UIfDQGMZgosnSN6eEIXtNtUWo0anWuiLx0S/U6dDTuTHFxLU+5pLiWUa4hk+bOGTxAszv5PJ3j2ye51n/3TPOCY1TciJa6BJ1+8KRFv9ejOWwIDAQAB"));
-									ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userPwd.getBytes("UTF-8"),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY9Z+N8D9GF3o29rX/tnFj+iSbZw+h7tLQmWaMZOvi+UIfDQGMZgosnSN6eEIXtNtUWo0anWuiLx0S/U6dDTuTHFxLU+5pLiWUa4hk+bOGTxAszv5PJ3j2ye51n/3TPOCY1TciJa6BJ1+8KRFv9ejOWwIDAQAB"));
+									ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userName.getBytes("UTF-8"),ConstantUtils.RSA_PUBLIC_KEY));
+									ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userPwd.getBytes("UTF-8"),ConstantUtils.RSA_PUBLIC_KEY));
 									params.put("input1", ec_username);
 									params.put("input2", ec_pwd);
 								} catch (Exception e) {

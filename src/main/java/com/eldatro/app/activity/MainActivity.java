@@ -563,7 +563,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     AjaxParams params = new AjaxParams();
                     params.put("userName", userName);
-                    params.put("passWord", userPwd);
                     params.put("version", APKUtil.getAppVersionCode(appApplication.getApplicationContext()) + "");
                     params.put("phoneType", "2");
                     params.put("phoneID", imei);
@@ -577,9 +576,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     try {
                         String ec_username = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userName.getBytes("UTF-8"),
-                                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY9Z+N8D9GF3o29rX/tnFj+iSbZw+h7tLQmWaMZOvi+UIfDQGMZgosnSN6eEIXtNtUWo0anWuiLx0S/U6dDTuTHFxLU+5pLiWUa4hk+bOGTxAszv5PJ3j2ye51n/3TPOCY1TciJa6BJ1+8KRFv9ejOWwIDAQAB"));
+                                ConstantUtils.RSA_PUBLIC_KEY));
                         String ec_pwd = RSACoder.encryptBASE64(RSACoder.encryptByPublicKey(userPwd.getBytes("UTF-8"),
-                                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY9Z+N8D9GF3o29rX/tnFj+iSbZw+h7tLQmWaMZOvi+UIfDQGMZgosnSN6eEIXtNtUWo0anWuiLx0S/U6dDTuTHFxLU+5pLiWUa4hk+bOGTxAszv5PJ3j2ye51n/3TPOCY1TciJa6BJ1+8KRFv9ejOWwIDAQAB"));
+                                ConstantUtils.RSA_PUBLIC_KEY));
                         params.put("input1", ec_username);
                         params.put("input2", ec_pwd);
                     } catch (Exception e) {
@@ -587,7 +586,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         return;
                     }
 
-                    // params carry the plain password, so only the URL is logged
+                    // params carry the credentials, so only the URL is logged
                     LogClass.WriteLogToSdCard(TAG, ConstantUtils.PHONE_LOGIN_URL);
 
                     FinalHttp fh = new FinalHttp();

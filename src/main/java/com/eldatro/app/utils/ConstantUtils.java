@@ -230,8 +230,8 @@ public class ConstantUtils {
 	//TCP主机端口
 	public static final String TCP_HOST_URL_PORT = "3004";
 
-	// RSA公钥字符串
-	public static final String RSA_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY"
+	// RSA公钥字符串 (not final: the key of the platform that the app talks to)
+	public static String RSA_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgFGdDEn7ZPGVk8OOrnakY"
 			+ "9Z+N8D9GF3o29rX/tnFj+iSbZw+h7tLQmWaMZOvi+UIfDQGMZgosnSN6"
 			+ "eEIXtNtUWo0anWuiLx0S/U6dDTuTHFxLU+5pLiWUa4hk+bOGTxAszv5P"
 			+ "J3j2ye51n/3TPOCY1TciJa6BJ1+8KRFv9ejOWwIDAQAB";

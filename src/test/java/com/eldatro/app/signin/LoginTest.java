@@ -18,6 +18,7 @@ import com.eldatro.app.bean.Option;
 import com.eldatro.app.utils.SerializableFileUtil;
 import com.eldatro.app.utils.SharedPreferenceUtil;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -55,6 +56,18 @@ public class LoginTest {
 		assertEquals("演示用户", option.getCustomer().getName());
 		assertEquals(PlatformServer.DEMO_PASSWORD, option.getCustomer().getCustomerPassword());
 		assertEquals(1001, option.getTotalInfos().get(0).vehicleBasicInfo.vehicleID);
+	}
+
+	@Test
+	public void thePasswordTravelsOnlyEncrypted() {
+		List<Request> logins = Screens.recordLogins();
+		try {
+			TestApp.signIn(PlatformServer.DEMO_USER, PlatformServer.DEMO_PASSWORD);
+			assertEquals(1, logins.size());
+			assertFalse(logins.get(0).params.containsValue(PlatformServer.DEMO_PASSWORD));
+		} finally {
+			StandIns.register(PlatformServer.HOST, StandIns.platform());
+		}
 	}
 
 	@Test

@@ -11,10 +11,16 @@ import com.eldatro.app.TestApp;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PlatformServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
 import standin.StandIns;
 
 /** Small helpers for driving the sign-in screens. */
@@ -38,6 +44,22 @@ final class Screens {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Keeps each login request that the platform stand-in gets until the platform is registered again. */
+	static List<Request> recordLogins() {
+		StandIns.start();
+		final List<Request> logins = new CopyOnWriteArrayList<Request>();
+		StandIns.register(PlatformServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				if ("/basic/customer/phoneLogin".equals(request.path)) {
+					logins.add(request);
+				}
+				return StandIns.platform().handle(request);
+			}
+		});
+		return logins;
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.eldatro.app.utils.SerializableFileUtil;
 import com.eldatro.app.utils.SharedPreferenceUtil;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -78,12 +79,19 @@ public class SessionTest {
 	public void savedLoginSignsInAgainAtStart() {
 		PlatformServer platform = startPlatform();
 		platform.addCustomer("13900000401", "auto-pwd").name = "自动登录";
-		startWithSavedLogin("13900000401", "auto-pwd").get();
+		List<Request> logins = Screens.recordLogins();
+		try {
+			startWithSavedLogin("13900000401", "auto-pwd").get();
 
-		Option option = waitForOption();
-		assertEquals("自动登录", option.getCustomer().getName());
-		assertEquals("auto-pwd", option.getCustomer().getCustomerPassword());
-		assertTrue(platform.customer("13900000401").loggedIn);
+			Option option = waitForOption();
+			assertEquals("自动登录", option.getCustomer().getName());
+			assertEquals("auto-pwd", option.getCustomer().getCustomerPassword());
+			assertTrue(platform.customer("13900000401").loggedIn);
+			// the password travels only encrypted
+			assertFalse(logins.get(0).params.containsValue("auto-pwd"));
+		} finally {
+			StandIns.register(PlatformServer.HOST, StandIns.platform());
+		}
 	}
 
 	@Test
