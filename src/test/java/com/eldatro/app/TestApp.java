@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import standin.PlatformServer;
+import standin.Reply;
+import standin.Request;
+import standin.Service;
 import standin.StandIns;
 
 /** What the tests share: the stand-ins, waiting for the app's background work, and signing in through LoginActivity. */
@@ -77,6 +80,16 @@ public final class TestApp {
 			}
 		});
 		return login;
+	}
+
+	/** Has the platform stand-in answer the path with the reply instead, until the platform is registered again. */
+	public static void platformAnswers(final String path, final Reply reply) {
+		StandIns.register(PlatformServer.HOST, new Service() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				return path.equals(request.path) ? reply : StandIns.platform().handle(request);
+			}
+		});
 	}
 
 	/** Signs in as the platform stand-in's demo user, who has a bound car. */

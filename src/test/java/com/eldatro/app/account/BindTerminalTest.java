@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.Reply;
-import standin.Request;
-import standin.Service;
 import standin.StandIns;
 
 /** BindTerminalActivity with the scanner and the car model pickers. */
@@ -185,13 +183,7 @@ public class BindTerminalTest {
 		final String imei = car.imei + "1";
 		bind.switchImg.performClick();
 		((EditText) bind.findViewById(R.id.bind_terminal_serinal_edit)).setText(imei);
-		StandIns.register(PlatformServer.HOST, new Service() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				return "/basic/car/changeDevice".equals(request.path) ? Reply.text("text/html", "")
-						: StandIns.platform().handle(request);
-			}
-		});
+		TestApp.platformAnswers("/basic/car/changeDevice", Reply.text("text/html", ""));
 		try {
 			bind.findViewById(R.id.bind_terminal_ok).performClick();
 			Account.waitForToast(bind.getString(R.string.service_exception));

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PlatformServer;
 import standin.Reply;
 import standin.Request;
-import standin.Service;
 import standin.StandIns;
 
 /** LoginActivity: logging in against the platform stand-in, the input checks, and the terms link. */
@@ -112,13 +111,7 @@ public class LoginTest {
 	public void aReplyThatIsNotJsonShowsServiceExceptionAndClosesTheDialog() {
 		StandIns.start();
 		// the platform's "busy" page instead of the login's JSON
-		StandIns.register(PlatformServer.HOST, new Service() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				return "/basic/customer/phoneLogin".equals(request.path) ? Reply.text("text/html", "<html>busy</html>")
-						: StandIns.platform().handle(request);
-			}
-		});
+		TestApp.platformAnswers("/basic/customer/phoneLogin", Reply.text("text/html", "<html>busy</html>"));
 		try {
 			LoginActivity login = refusedLogin(PlatformServer.DEMO_PASSWORD);
 			assertFalse(login.loadDialog.isShowing());
