@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.eldatro.app.R;
 import com.eldatro.app.bean.Customer;
 import com.eldatro.app.bean.Option;
@@ -169,13 +168,7 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj;
-                                try {
-                                    obj = JSONObject.parseObject(t);
-                                } catch (Exception e) {
-                                    obj = null;
-                                }
-                                ResultInfo result = obj == null ? null : obj.getObject("result", ResultInfo.class);
+                                ResultInfo result = ResultInfo.of(t);
                                 // A non-zero resultCode is a refusal from the server, and its
                                 // message is shown as sent. Only code 0 leads to the success
                                 // dialog, and only while this screen is still open.
@@ -248,13 +241,7 @@ public class BindTerminalActivity extends AppCompatActivity {
                                 Log.d(TAG, t);
                                 LogClass.WriteLogToSdCard(TAG, t);
 
-                                JSONObject obj;
-                                try {
-                                    obj = JSONObject.parseObject(t);
-                                } catch (Exception e) {
-                                    obj = null;
-                                }
-                                ResultInfo result = obj == null ? null : obj.getObject("result", ResultInfo.class);
+                                ResultInfo result = ResultInfo.of(t);
                                 if (result == null) {
                                     showShortToast(mContext.getString(R.string.service_exception));
                                 } else if(result.getResultCode() != 0) {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.eldatro.app.R;
 import com.eldatro.app.bean.Customer;
 import com.eldatro.app.bean.Option;
@@ -141,12 +140,7 @@ public class TripManagerActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
-                    ResultInfo result = null;
-                    try {
-                        result = JSONObject.parseObject(s).getObject("result", ResultInfo.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    ResultInfo result = ResultInfo.of(s);
                     if (result != null && result.getResultCode() != 0) {
                         // Refused: the switch goes back to the last state the server accepted.
                         Toast.makeText(mContext, result.getResultMessage(), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package com.eldatro.app.bean;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -33,5 +35,17 @@ public class ResultInfo implements Serializable {
 
 	public void setResultMessage(String resultMessage) {
 		this.resultMessage = resultMessage;
+	}
+
+	/**
+	 * The "result" of a server reply, or null when the reply is empty, not JSON or has none.
+	 */
+	public static ResultInfo of(String reply) {
+		try {
+			JSONObject obj = JSONObject.parseObject(reply);
+			return obj == null ? null : obj.getObject("result", ResultInfo.class);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
